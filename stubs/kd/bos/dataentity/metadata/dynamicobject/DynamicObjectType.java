@@ -1,0 +1,32 @@
+// Stand-in for the form platform's entity type: the fields read from the metadata file.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType {
+    private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType(String name, Map<String, ?> fields) {
+        this.name = name;
+        if (!fields.containsKey("id")) {
+            properties.add(new DynamicSimpleProperty("id", "long"));
+        }
+        fields.forEach((key, spec) -> properties.add(DynamicProperty.of(key, spec)));
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return properties.get(name);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the form platform's data model of a view.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IDataModel {
+    DynamicObject getDataEntity();
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean changed);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the form platform's container (panel) control.
+package kd.bos.form.container;
+
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the form platform's logger factory: java.util.logging underneath.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public final class LogFactory {
+    private LogFactory() {
+    }
+
+    public static Log getLog(Class<?> type) {
+        Logger logger = Logger.getLogger(type.getName());
+        return new Log() {
+            @Override
+            public void info(String format, Object... args) {
+                logger.fine(format);
+            }
+
+            @Override
+            public void error(String format, Object... args) {
+                Throwable cause = args.length > 0 && args[args.length - 1] instanceof Throwable
+                    ? (Throwable) args[args.length - 1] : null;
+                logger.log(Level.WARNING, format, cause);
+            }
+
+            @Override
+            public void error(Throwable e) {
+                logger.log(Level.WARNING, e.getMessage(), e);
+            }
+        };
+    }
+}
