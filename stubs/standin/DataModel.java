@@ -1,29 +1,50 @@
-// The stand-in data model of a view: its data entity, the changed flag, values set with their events.
+// The stand-in data model of a view: its data entity, the fields changed, values set with their events.
 package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.DefaultValueCalculator;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.IFieldHandle;
 import kd.bos.mvc.form.FormView;
 
 public class DataModel implements IDataModel {
     private final FormView view;
+    private final MainEntityType type;
     private DynamicObject dataEntity;
-    private boolean changed;
+    private final Set<String> changed = new LinkedHashSet<>();
 
-    public DataModel(FormView view, DynamicObjectType type) {
+    public DataModel(FormView view, MainEntityType type) {
         this.view = view;
+        this.type = type;
         this.dataEntity = new DynamicObject(type);
+    }
+
+    /** New data with the defaults of the form's metadata; no change events. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(type);
+        for (IDataEntityProperty prop : type.getProperties()) {
+            Object value = DefaultValueCalculator.value(((IFieldHandle) prop).getDefValue2());
+            if (value != null) {
+                dataEntity.set(prop.getName(), toFieldValue(prop.getName(), value));
+            }
+        }
+        changed.clear();
     }
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+        changed.clear();
     }
 
     @Override
@@ -32,25 +53,58 @@ public class DataModel implements IDataModel {
     }
 
     @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return type.getProperty(key);
+    }
+
+    @Override
     public Object getValue(String key) {
         return dataEntity.get(key);
     }
 
+    /** Sets a value; when it differs from the old one the view records it and fires propertyChanged. */
     @Override
     public void setValue(String key, Object value) {
         Object converted = toFieldValue(key, value);
+        Object old = dataEntity.get(key);
+        if (same(old, converted)) {
+            return;
+        }
         dataEntity.set(key, converted);
-        changed = true;
-        view.changed(key, converted);
+        changed.add(key);
+        view.changed(key, old, dataEntity.get(key));
+    }
+
+    private static boolean same(Object a, Object b) {
+        boolean aEmpty = a == null || "".equals(a);
+        boolean bEmpty = b == null || "".equals(b);
+        if (aEmpty || bEmpty) {
+            return aEmpty && bEmpty;
+        }
+        Object x = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
+        Object y = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;
+        if (x instanceof Number && y instanceof Number || x instanceof Date && y instanceof Date) {
+            return Query.compare(x, y) == 0;
+        }
+        return x.equals(y);
     }
 
     /** A basedata field set by id holds the referenced row; a multi-basedata one its rows. */
     private Object toFieldValue(String key, Object value) {
-        IDataEntityProperty prop = dataEntity.getDynamicObjectType().getProperty(key);
+        IDataEntityProperty prop = type.getProperty(key);
         if (!(prop instanceof DynamicProperty) || value == null) {
             return value;
         }
         DynamicProperty p = (DynamicProperty) prop;
+        if ("date".equals(p.getKind()) && value instanceof Date) {
+            java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+            return Date.from(((Date) value).toInstant().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant());
+        }
         if ("basedata".equals(p.getKind()) && !(value instanceof DynamicObject)) {
             return Store.row(p.getRefEntity(), value);
         }
@@ -61,20 +115,39 @@ public class DataModel implements IDataModel {
             }
             return Store.mulBasedata(p.getRefEntity(), ids);
         }
-        if ("mulbasedata".equals(p.getKind()) && value instanceof Collection
-            && !(value instanceof kd.bos.dataentity.entity.DynamicObjectCollection)) {
+        if ("mulbasedata".equals(p.getKind()) && value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
             return Store.mulBasedata(p.getRefEntity(), value);
         }
         return value;
     }
 
+    /** Changed when a field was set since the data was loaded, unless code marked it no business change. */
     @Override
     public boolean getDataChanged() {
-        return changed;
+        for (String key : changed) {
+            IDataEntityProperty prop = type.getProperty(key);
+            if (prop == null || dataEntity.getDataEntityState().isBizChanged(prop.getOrdinal())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
-    public void setDataChanged(boolean changed) {
-        this.changed = changed;
+    public void setDataChanged(boolean dataChanged) {
+        if (!dataChanged) {
+            changed.clear();
+        }
+    }
+
+    /** The display names of the changed fields. */
+    @Override
+    public String getChangeDesc() {
+        List<String> names = new ArrayList<>();
+        for (String key : changed) {
+            IDataEntityProperty prop = type.getProperty(key);
+            names.add(prop == null ? key : prop.getDisplayName().getLocaleValue());
+        }
+        return String.join(", ", names);
     }
 }

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 
 /** One form or entity: entity, fields, controls, operations, plugins, listPlugins. */
@@ -69,21 +70,40 @@ public class Meta {
         return entity == null ? id : entity;
     }
 
-    /** The entity type built from the fields of the data entity's file. */
-    public static synchronized MainEntityType typeOf(String entityId) {
-        Meta meta = of(entityId);
+    /**
+     * The entity type of a form or entity: the fields of its data entity, with the display names
+     * ("names") and default values ("defaults") of the entity and of the form.
+     */
+    public static synchronized MainEntityType typeOf(String id) {
+        Meta meta = of(id);
         if (meta == null) {
-            return new MainEntityType(entityId, new LinkedHashMap<>());
+            return new MainEntityType(id, new LinkedHashMap<>());
         }
-        Meta entityMeta = meta.json.containsKey("entity") ? of(meta.entityId()) : meta;
-        if (entityMeta == null) {
-            return new MainEntityType(meta.entityId(), new LinkedHashMap<>());
+        if (meta.type == null) {
+            Meta entityMeta = meta.json.containsKey("entity") ? of(meta.entityId()) : meta;
+            JSONObject fields = entityMeta == null ? null : entityMeta.json.getJSONObject("fields");
+            MainEntityType type = new MainEntityType(meta.entityId(), fields == null ? new LinkedHashMap<>() : fields);
+            for (Meta m : new Meta[] {entityMeta, meta}) {
+                if (m == null) {
+                    continue;
+                }
+                m.map("names").forEach((k, v) -> prop(type, k).setDisplayName(v));
+                JSONObject defaults = m.json.getJSONObject("defaults");
+                if (defaults != null) {
+                    defaults.forEach((k, v) -> prop(type, k).setDefValue(v));
+                }
+            }
+            meta.type = type;
         }
-        if (entityMeta.type == null) {
-            JSONObject fields = entityMeta.json.getJSONObject("fields");
-            entityMeta.type = new MainEntityType(entityMeta.id, fields == null ? new LinkedHashMap<>() : fields);
+        return meta.type;
+    }
+
+    private static DynamicProperty prop(MainEntityType type, String key) {
+        DynamicProperty prop = (DynamicProperty) type.getProperty(key);
+        if (prop == null) {
+            throw new IllegalStateException("no field " + key + " in " + type.getName());
         }
-        return entityMeta.type;
+        return prop;
     }
 
     public Map<String, String> map(String key) {

@@ -9,10 +9,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -21,6 +28,8 @@ public final class Platform {
     private static final List<String> JOURNAL = new ArrayList<>();
     private static final List<FormView> VIEWS = new ArrayList<>();
     private static FormView current;
+    private static final List<Object[]> CONFIRMS = new ArrayList<>();
+    private static int pages;
 
     private Platform() {
     }
@@ -29,7 +38,10 @@ public final class Platform {
         JOURNAL.clear();
         VIEWS.clear();
         current = null;
+        CONFIRMS.clear();
+        pages = 0;
         Store.reset();
+        MutexHelper.reset();
         RequestContext.get().setCurrUserId(1L);
     }
 
@@ -44,12 +56,60 @@ public final class Platform {
         return lines;
     }
 
-    /** Opens a form (a list for list parameters) as a child of the parent view, or at the top. */
+    /** Opens a form (a list for list parameters) as a child of the parent view, or at the top; null when refused. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
+        String target = parameter.getOpenStyle().getTargetKey();
+        if (parent != null && target != null) {
+            // a form shown in a container takes the place of the one shown there before
+            VIEWS.removeIf(v -> v.getParent() == parent && target.equals(v.getFormShowParameter().getOpenStyle().getTargetKey()));
+        }
+        // the platform keeps show parameters as JSON: custom parameters come back as JSON values
+        Map<String, Object> params = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()), Feature.OrderedField);
+        parameter.getCustomParams().clear();
+        parameter.setCustomParams(params);
         FormView view = parameter instanceof ListShowParameter ? new ListView(parameter, parent) : new FormView(parameter, parent);
         VIEWS.add(view);
-        view.open();
+        if (!view.open()) {
+            VIEWS.remove(view);
+            return null;
+        }
         return view;
+    }
+
+    /** Keeps a view that was not opened through the platform (a page of another app). */
+    public static void register(FormView view) {
+        VIEWS.add(view);
+    }
+
+    public static String newPageId(String formId) {
+        return formId + "#" + (++pages);
+    }
+
+    public static FormView findPage(String pageId) {
+        for (FormView view : VIEWS) {
+            if (view.getPageId().equals(pageId)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A confirm box shown by a view, waiting for `answer`. */
+    public static void confirm(FormView view, ConfirmCallBackListener listener) {
+        CONFIRMS.add(new Object[] {view, listener});
+    }
+
+    /** Answers the last confirm box: Yes (or OK), No, Cancel. */
+    public static void answer(String answer) {
+        if (CONFIRMS.isEmpty()) {
+            throw new IllegalStateException("no confirm box is open");
+        }
+        Object[] confirm = CONFIRMS.remove(CONFIRMS.size() - 1);
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[1];
+        MessageBoxResult result = "OK".equals(answer) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(answer);
+        if (listener != null && listener.getPlugin() != null) {
+            listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(confirm[0], listener.getCallBackId(), result));
+        }
     }
 
     public static FormView current() {

@@ -91,6 +91,12 @@ public class Run {
                 }
                 ((ListView) view).select(pks);
                 break;
+            case "click":
+                view.click(rest);
+                break;
+            case "answer":
+                Platform.answer(rest);
+                break;
             case "op":
                 view.invokeOperation(rest);
                 break;
@@ -143,25 +149,37 @@ public class Run {
                     FormShowParameter bare = new FormShowParameter();
                     bare.setFormId(value);
                     parent = new FormView(bare, null);
+                    Platform.register(parent);
                 }
                 parameter.setParentFormId(value);
             } else {
-                parameter.setCustomParam(key, parse(value, null));
+                parameter.setCustomParam(key, param(value));
             }
         }
         FormView view = Platform.open(parameter, parent);
-        Platform.say("opened " + args[0] + " " + Platform.describe(parameter));
-        Platform.setCurrent(view);
+        if (view != null) {
+            Platform.say("opened " + args[0] + " " + Platform.describe(parameter));
+            Platform.setCurrent(view);
+        }
     }
 
     /** `set <field> <value>`: a field of the model, else the text of a control. */
     private void set(FormView view, String key, String text) {
-        IDataEntityProperty prop = view.getModel().getDataEntity().getDynamicObjectType().getProperty(key);
+        IDataEntityProperty prop = view.getModel().getProperty(key);
         if (prop == null) {
             view.state(key, "text", text);
             return;
         }
         view.getModel().setValue(key, parse(text, ((DynamicProperty) prop).getKind()));
+    }
+
+    /** A custom parameter: a JSON value (true, 2, "text", [..], {..}), else the text itself. */
+    private static Object param(String text) {
+        try {
+            return JSON.parse(text);
+        } catch (RuntimeException e) {
+            return text;
+        }
     }
 
     /** A scenario value: null, true/false, a number, a date, [1,2], or text. */

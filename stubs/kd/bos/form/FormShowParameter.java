@@ -13,6 +13,9 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private OperationStatus status = OperationStatus.ADDNEW;
     private String parentFormId;
+    private String parentPageId;
+    private String appId;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -65,5 +68,29 @@ public class FormShowParameter {
 
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

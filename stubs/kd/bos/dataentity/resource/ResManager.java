@@ -1,4 +1,5 @@
-// Stand-in for the form platform's resource strings: the text given is the text shown.
+// Stand-in for the form platform's resource strings: the text given is the text shown, formatted
+// with the arguments when there are any.
 package kd.bos.dataentity.resource;
 
 public final class ResManager {
@@ -6,6 +7,6 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String systemType, Object... args) {
-        return text;
+        return args == null || args.length == 0 ? text : String.format(text, args);
     }
 }

@@ -4,4 +4,7 @@ package kd.bos.form.container;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
+    public void setCollapse(boolean collapse) {
+        state("collapse", collapse);
+    }
 }

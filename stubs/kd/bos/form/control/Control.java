@@ -1,12 +1,16 @@
 // Stand-in for the form platform's control: its state is kept and shown by the view.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.form.IFormView;
 import kd.bos.mvc.form.FormView;
 
 public class Control {
     private String key;
     private IFormView view;
+    private final List<Object> listeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -22,6 +26,15 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    protected void addListener(Object listener) {
+        listeners.add(listener);
+    }
+
+    /** The listeners registered on this control, for the view to call. */
+    public List<Object> getListeners() {
+        return listeners;
     }
 
     /** Records a state of this control on its view (shown after each scenario line). */

@@ -3,6 +3,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,25 +13,35 @@ import java.util.function.Consumer;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.MutexHelper;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import standin.DataModel;
 import standin.Meta;
 import standin.PageCache;
@@ -41,10 +52,13 @@ public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.filter.", "kd.bos.list.", "kd.bos.ext.form.control.",
         "kd.bos.ext.form.container."};
+    /** Plain operation types a view runs even when its metadata does not list the key. */
+    private static final List<String> PLAIN_TYPES = java.util.Arrays.asList("refresh", "close", "save", "donothing");
 
     protected final Meta meta;
     private final FormShowParameter showParameter;
     private final FormView parent;
+    private final String pageId;
     private final DataModel model;
     private final PageCache pageCache = new PageCache();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
@@ -56,9 +70,12 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter showParameter, FormView parent) {
         this.showParameter = showParameter;
         this.parent = parent;
+        this.pageId = Platform.newPageId(showParameter.getFormId());
         this.meta = Meta.of(showParameter.getFormId());
-        String entity = meta == null ? showParameter.getFormId() : meta.entityId();
-        this.model = new DataModel(this, Meta.typeOf(entity));
+        this.model = new DataModel(this, Meta.typeOf(showParameter.getFormId()));
+        if (parent != null) {
+            showParameter.setParentPageId(parent.getPageId());
+        }
     }
 
     public String getFormId() {
@@ -74,8 +91,11 @@ public class FormView implements IFormView {
         return "plugins";
     }
 
-    /** Creates the plug-ins and fires the opening events: data is created or loaded, then bound. */
-    public void open() {
+    /**
+     * Creates the plug-ins and fires the opening events: preOpenForm (which may refuse the open),
+     * initialize, registerListener, data created or loaded, beforeBindData, afterBindData.
+     */
+    public boolean open() {
         if (meta != null) {
             for (String className : meta.list(pluginsKey())) {
                 try {
@@ -87,32 +107,48 @@ public class FormView implements IFormView {
                 }
             }
         }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
+        fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            Platform.say("open refused: " + preOpen.getCancelMessage());
+            return false;
+        }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
+        bind();
+        return true;
+    }
+
+    protected void bind() {
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 
     protected void loadData() {
         Object pk = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
-        if (pk == null || "".equals(pk)) {
-            model.setDataEntity(new DynamicObject(model.getDataEntity().getDynamicObjectType()));
+        if (pk == null || "".equals(pk) || Long.valueOf(0L).equals(pk)) {
+            model.createNewData();
             fire(p -> p.afterCreateNewData(new EventObject(this)));
             return;
         }
-        DynamicObject row = Store.load(model.getDataEntity().getDynamicObjectType().getName(), pk);
+        DynamicObject row = Store.load(model.getDataEntityType().getName(), pk);
         if (row == null) {
             Platform.say("no data " + pk);
+            model.createNewData();
             return;
         }
         if (showParameter.getStatus() == OperationStatus.ADDNEW) {
             // a copy: the platform fills the new data with the values of the copied row
+            model.createNewData();
             row.raw().remove("id");
-            row.raw().forEach((key, value) -> model.setValue(key, value));
+            row.raw().forEach(model::setValue);
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         } else {
             model.setDataEntity(row);
+            if (showParameter.getStatus() == OperationStatus.EDIT) {
+                MutexHelper.require(getEntityId(), "modify", String.valueOf(pk));
+            }
             fire(p -> p.afterLoadData(new EventObject(this)));
         }
     }
@@ -126,7 +162,7 @@ public class FormView implements IFormView {
     /** Records a control state, shown after the scenario line. */
     public void state(String key, String name, Object value) {
         states.computeIfAbsent(key, k -> new LinkedHashMap<>()).put(name, value);
-        Platform.say(key + "." + name + " = " + Platform.fmt(value));
+        say(key + "." + name + " = " + Platform.fmt(value));
     }
 
     public Object stateOf(String key, String name) {
@@ -134,9 +170,21 @@ public class FormView implements IFormView {
         return state == null ? null : state.get(name);
     }
 
-    /** Called by the model when a value is set. */
-    public void changed(String key, Object value) {
-        Platform.say(key + " = " + Platform.fmt(value));
+    /** Records a line, marked with the form when it is not the current one. */
+    public void say(String line) {
+        FormView current = Platform.current();
+        Platform.say(current == null || current == this ? line : "[" + getFormId() + "] " + line);
+    }
+
+    /** Called by the model when a value changed: recorded, then propertyChanged. */
+    public void changed(String key, Object oldValue, Object newValue) {
+        say(key + " = " + Platform.fmt(newValue));
+        IDataEntityProperty prop = model.getProperty(key);
+        if (prop != null) {
+            PropertyChangedArgs args = new PropertyChangedArgs(prop,
+                new ChangeData[] {new ChangeData(0, model.getDataEntity(), oldValue, newValue)});
+            fire(p -> p.propertyChanged(args));
+        }
     }
 
     @Override
@@ -162,7 +210,7 @@ public class FormView implements IFormView {
 
     private Control newControl(String key) {
         String className = meta == null ? null : meta.map("controls").get(key);
-        IDataEntityProperty prop = model.getDataEntity().getDynamicObjectType().getProperty(key);
+        IDataEntityProperty prop = model.getProperty(key);
         if (className == null && prop instanceof DynamicProperty) {
             String kind = ((DynamicProperty) prop).getKind();
             className = "basedata".equals(kind) ? "BasedataEdit" : "mulbasedata".equals(kind) ? "MulBasedataEdit"
@@ -206,8 +254,30 @@ public class FormView implements IFormView {
         return parent;
     }
 
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Platform.findPage(pageId);
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    /** The entity of the form, as the platform names it: the form's own id. */
+    @Override
+    public String getEntityId() {
+        return getFormId();
+    }
+
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+        say("status " + status);
     }
 
     @Override
@@ -218,27 +288,88 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            state(key, "enable", enable);
+        }
+    }
+
+    /** The client is sent the value again: the record already holds it. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        state(key, "metadata", metadata);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
-        Platform.say("error: " + message);
+        say("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        say("success: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        say("confirm: " + message + " (" + options + ")");
+        Platform.confirm(this, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        say("confirm: " + message + (detail == null || detail.isEmpty() ? "" : " [" + detail + "]") + " (" + options
+            + ", buttons " + buttonNames.values() + ")");
+        Platform.confirm(this, listener);
     }
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        Platform.say("shows " + parameter.getFormId() + " " + Platform.describe(parameter));
+        if (parameter instanceof ListShowParameter && parameter.getFormId() == null) {
+            parameter.setFormId(((ListShowParameter) parameter).getBillFormId());
+        }
+        say("shows " + parameter.getFormId() + " " + Platform.describe(parameter));
         Platform.open(parameter, this);
     }
 
+    @Override
+    public void sendFormAction(IFormView view) {
+        say("form action of " + ((FormView) view).getFormId() + " sent");
+    }
+
+    /** The client proxy records the actions it is given. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (name, param) -> say("client " + name + " " + Platform.fmt(param));
+        }
+        return null;
+    }
+
+    @Override
     public void returnDataToParent(Object data) {
         this.returnData = data;
     }
 
+    /** beforeClosed (which may keep the form open), then closed and the parent told. */
     @Override
     public void close() {
         if (closed) {
             return;
         }
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(event));
+        if (event.isCancel()) {
+            return;
+        }
         closed = true;
-        Platform.say("closed " + getFormId());
+        say("closed " + getFormId());
         Platform.closed(this);
         if (parent != null) {
             parent.childClosed(this, returnData);
@@ -253,21 +384,43 @@ public class FormView implements IFormView {
     protected void childClosed(FormView child, Object data) {
     }
 
-    /** Runs an operation: beforeDoOperation, its plain type unless cancelled, afterDoOperation. */
+    /** A click on a control: its click listeners are called. */
+    public void click(String key) {
+        Control control = getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("no control " + key + " on " + getFormId());
+        }
+        for (Object listener : new ArrayList<>(control.getListeners())) {
+            if (listener instanceof ClickListener) {
+                ((ClickListener) listener).click(new EventObject(control));
+            }
+        }
+    }
+
+    @Override
     public OperationResult invokeOperation(String key) {
+        return invokeOperation(key, OperateOption.create());
+    }
+
+    /** Runs an operation: beforeDoOperation, its plain type unless cancelled, afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String key, OperateOption option) {
         String type = meta == null ? null : meta.map("operations").get(key);
+        if (type == null && PLAIN_TYPES.contains(key)) {
+            type = key;
+        }
         if (type == null) {
             throw new IllegalArgumentException("no operation " + key + " on " + getFormId());
         }
-        FormOperate operate = new FormOperate(key, type, this);
+        FormOperate operate = new FormOperate(key, type, this, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            Platform.say("op " + key + ": cancelled");
+            say("op " + key + ": cancelled");
             return null;
         }
         OperationResult result = execute(type);
-        Platform.say("op " + key + ": " + (result.isSuccess() ? "success" : "failed")
+        say("op " + key + ": " + (result.isSuccess() ? "success" : "failed")
             + (result.getMessage() == null ? "" : ", " + result.getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         fire(p -> p.afterDoOperation(after));
@@ -280,16 +433,23 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         switch (type) {
             case "save":
-                String missing = missingMandatory();
-                if (missing != null) {
-                    result.setSuccess(false);
-                    result.setMessage("请填写“" + missing + "”。");
-                    return result;
-                }
-                Store.put(data.getDynamicObjectType().getName(), data);
-                Platform.say("stored " + data.getDynamicObjectType().getName() + " " + data.getPkValue());
-                result.getSuccessPkIds().add(data.getPkValue());
-                model.setDataChanged(false);
+                return store(result, null);
+            case "submit":
+                return store(result, "B");
+            case "unsubmit":
+                return store(result, "A");
+            case "audit":
+            case "submiteffect":
+                return store(result, "C");
+            case "refresh":
+                refresh();
+                return result;
+            case "modify":
+                MutexHelper.require(getEntityId(), "modify", String.valueOf(data.getPkValue()));
+                setStatus(OperationStatus.EDIT);
+                return result;
+            case "viewflowchart":
+                WorkflowServiceHelper.viewFlowchartWithEntityNumber(pageId, getEntityId(), data.getPkValue());
                 return result;
             case "close":
                 close();
@@ -301,13 +461,47 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Checks the fields made mandatory, sets the bill status when given, and stores the data. */
+    private OperationResult store(OperationResult result, String billStatus) {
+        DynamicObject data = model.getDataEntity();
+        String missing = missingMandatory();
+        if (missing != null) {
+            result.setSuccess(false);
+            result.setMessage("请填写“" + missing + "”。");
+            return result;
+        }
+        if (billStatus != null) {
+            data.set("billstatus", billStatus);
+        }
+        String entity = data.getDynamicObjectType().getName();
+        Store.put(entity, data);
+        say("stored " + entity + " " + data.getPkValue() + (billStatus == null ? "" : ", billstatus " + billStatus));
+        result.getSuccessPkIds().add(data.getPkValue());
+        model.setDataChanged(false);
+        return result;
+    }
+
+    /** Reloads the stored data (new data when none is stored) and binds it again. */
+    private void refresh() {
+        DynamicObject row = Store.load(model.getDataEntityType().getName(), model.getDataEntity().getPkValue());
+        if (row == null) {
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        } else {
+            model.setDataEntity(row);
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        }
+        bind();
+    }
+
     /** The first field made mandatory that holds no value, or null. */
     private String missingMandatory() {
         for (Map.Entry<String, Map<String, Object>> e : states.entrySet()) {
             if (Boolean.TRUE.equals(e.getValue().get("mustInput"))) {
                 Object value = model.getDataEntity().get(e.getKey());
-                if (value == null || "".equals(value) || (value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
-                    return e.getKey();
+                if (value == null || "".equals(value) || value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+                    IDataEntityProperty prop = model.getProperty(e.getKey());
+                    return prop == null ? e.getKey() : prop.getDisplayName().getLocaleValue();
                 }
             }
         }
@@ -316,45 +510,48 @@ public class FormView implements IFormView {
 
     /** The lookup of a basedata field: its listeners may add filters or cancel; the rows it offers. */
     public void f7(String field) {
-        DynamicProperty prop = (DynamicProperty) model.getDataEntity().getDynamicObjectType().getProperty(field);
-        BasedataEdit edit = getControl(field);
+        DynamicProperty prop = (DynamicProperty) model.getProperty(field);
+        Control edit = getControl(field);
         ListShowParameter lookup = new ListShowParameter();
         lookup.setFormId(prop.getRefEntity());
         lookup.setBillFormId(prop.getRefEntity());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, prop, lookup);
-        for (BeforeF7SelectListener listener : edit.getF7Listeners()) {
-            listener.beforeF7Select(event);
+        for (Object listener : new ArrayList<>(edit.getListeners())) {
+            if (listener instanceof BeforeF7SelectListener && !event.isCancel()) {
+                ((BeforeF7SelectListener) listener).beforeF7Select(event);
+            }
         }
         if (event.isCancel()) {
-            Platform.say("f7 " + field + ": cancelled");
+            say("f7 " + field + ": cancelled");
             return;
         }
-        lookup(field, prop.getRefEntity(), lookup.getCaption(), event.getCustomQFilters());
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
+        lookup(field, prop.getRefEntity(), lookup.getCaption(), filters);
     }
 
     protected void lookup(String field, String entity, String caption, List<QFilter> filters) {
-        Platform.say("f7 " + field + (caption == null ? "" : " \"" + caption + "\"") + " filters " + filters);
+        say("f7 " + field + (caption == null ? "" : " \"" + caption + "\"") + " filters " + filters);
         for (DynamicObject row : Store.find(entity, filters.toArray(new QFilter[0]))) {
-            Platform.say("  lists " + row);
+            say("  lists " + row);
         }
     }
 
     /** Everything the view holds, for the scenario line `show`. */
     public void show() {
-        Platform.say("form " + getFormId() + " " + showParameter.getStatus() + ", changed " + model.getDataChanged()
+        say("form " + getFormId() + " " + showParameter.getStatus() + ", changed " + model.getDataChanged()
             + (showParameter.getCaption() == null ? "" : ", caption " + showParameter.getCaption()));
-        DynamicObjectType type = model.getDataEntity().getDynamicObjectType();
-        for (IDataEntityProperty prop : type.getProperties()) {
+        for (IDataEntityProperty prop : model.getDataEntityType().getProperties()) {
             Object value = model.getDataEntity().get(prop.getName());
-            if (value != null && !"".equals(value)) {
-                Platform.say("  " + prop.getName() + " = " + Platform.fmt(value));
+            if (value != null && !"".equals(value) && !Long.valueOf(0L).equals(value)) {
+                say("  " + prop.getName() + " = " + Platform.fmt(value));
             }
         }
         showStates();
     }
 
     protected void showStates() {
-        states.forEach((key, state) -> Platform.say("  " + key + " " + Platform.fmt(state)));
-        Platform.say("  page cache " + pageCache);
+        states.forEach((key, state) -> say("  " + key + " " + Platform.fmt(state)));
+        say("  page cache " + pageCache);
     }
 }

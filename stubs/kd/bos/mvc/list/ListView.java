@@ -121,13 +121,13 @@ public class ListView extends FormView implements ITreeListView {
         BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, field);
         for (Control control : new ArrayList<>(getControls().values())) {
             if (control instanceof FilterContainer) {
-                for (BeforeFilterF7SelectListener listener : ((FilterContainer) control).getF7Listeners()) {
-                    listener.beforeF7Select(event);
+                for (Object listener : control.getListeners()) {
+                    ((BeforeFilterF7SelectListener) listener).beforeF7Select(event);
                 }
             }
         }
         String head = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
-        DynamicProperty prop = (DynamicProperty) getModel().getDataEntity().getDynamicObjectType().getProperty(head);
+        DynamicProperty prop = (DynamicProperty) getModel().getProperty(head);
         lookup(field, prop.getRefEntity(), null, event.getCustomQFilters());
     }
 
@@ -136,7 +136,7 @@ public class ListView extends FormView implements ITreeListView {
         Platform.say("list " + getFormId() + " of " + meta.entityId() + ", selected " + selected);
         String tree = meta.json.getString("tree");
         if (tree != null) {
-            DynamicProperty prop = (DynamicProperty) getModel().getDataEntity().getDynamicObjectType().getProperty(tree);
+            DynamicProperty prop = (DynamicProperty) getModel().getProperty(tree);
             Platform.say("  tree filter " + treeModel.getTreeFilter());
             for (DynamicObject node : Store.find(prop.getRefEntity(), treeModel.getTreeFilter().toArray(new QFilter[0]))) {
                 Platform.say("  node " + node);

@@ -16,6 +16,9 @@ public class DynamicObjectType {
             properties.add(new DynamicSimpleProperty("id", "long"));
         }
         fields.forEach((key, spec) -> properties.add(DynamicProperty.of(key, spec)));
+        for (int i = 0; i < properties.size(); i++) {
+            ((DynamicProperty) properties.get(i)).setOrdinal(i);
+        }
     }
 
     public String getName() {

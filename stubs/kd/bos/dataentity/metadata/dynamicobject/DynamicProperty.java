@@ -3,14 +3,20 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldDefValue;
+import kd.bos.entity.property.IFieldHandle;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
     private final String name;
     private final String kind;
     private final String refEntity;
+    private String displayName;
+    private Object defValue;
+    private int ordinal;
 
     public DynamicProperty(String name, String kind, String refEntity) {
         this.name = name;
@@ -35,6 +41,34 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    /** The default value the form's metadata gives the field ("$user": the current user, "$now"). */
+    @Override
+    public FieldDefValue getDefValue2() {
+        return defValue == null ? null : new FieldDefValue(defValue);
+    }
+
+    public void setDefValue(Object defValue) {
+        this.defValue = defValue;
     }
 
     /** text, int, long, decimal, date, datetime, boolean, combo, basedata, mulbasedata or entry. */

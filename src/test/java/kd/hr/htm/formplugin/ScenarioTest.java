@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import standin.Platform;
 import standin.Run;
 
 /** Plays scenario lines on the stand-in platform, as the start does, and reads what they did. */
@@ -17,6 +18,16 @@ public abstract class ScenarioTest {
             said.forEach(s -> out.append(s).append('\n'));
         }
         return out.toString();
+    }
+
+    /** A value of the current form's data. */
+    protected static Object value(String key) {
+        return Platform.current().getModel().getValue(key);
+    }
+
+    /** The id of a reference of the current form's data, or 0. */
+    protected static long id(String key) {
+        return Platform.current().getModel().getDataEntity().getLong(key + ".id");
     }
 
     protected static void assertHas(String out, String expected) {

@@ -1,0 +1,32 @@
+package kd.hr.htm.business.domain.service.apply;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.htm.business.domain.service.impl.apply.QuitApplyServiceImpl;
+
+/**
+ * 离职申请服务
+ */
+public interface IQuitApplyService {
+
+    static IQuitApplyService getInstance() {
+        return new QuitApplyServiceImpl();
+    }
+
+    /**
+     * 行政组织所属的 HR 业务单元
+     *
+     * @param adminOrgId 行政组织 id
+     * @return 业务单元 id，行政组织不存在时为 null
+     */
+    Long getOrgByAdminOrg(Long adminOrgId);
+
+    /**
+     * 人员卡片的参数：头像、姓名、工号、性别、劳动关系、部门、公司、任职、上级和组织负责人
+     *
+     * @param bill 离职单据
+     * @return 可修改的参数 Map
+     */
+    Map<String, Object> buildPersonCardParams(DynamicObject bill);
+}

@@ -1,0 +1,23 @@
+package kd.hr.htm.business.domain.service.hpfs;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.hr.htm.business.domain.service.impl.hpfs.HpfsDataDomainServiceImpl;
+
+/**
+ * 人员变动（hpfs）数据服务
+ */
+public interface IHpfsDataDomainService {
+
+    static IHpfsDataDomainService getInstance() {
+        return new HpfsDataDomainServiceImpl();
+    }
+
+    /**
+     * 变动操作的规则给字段的默认值
+     *
+     * @param actionId 变动操作 id
+     * @param field    字段标识，例如 laborrelstatus
+     * @return 默认值（基础资料），没有时为空集合
+     */
+    DynamicObjectCollection gettNewChgRuleMapDefultValues(Long actionId, String field);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the form platform's label metadata.
+package kd.bos.metadata.form.control;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.form.ControlAp;
+
+public class LabelAp extends ControlAp {
+    public void setName(LocaleString name) {
+        props.put("text", name.getLocaleValue());
+    }
+
+    public void setBackColor(String color) {
+        props.put("backColor", color);
+    }
+
+    public void setLineHeight(String lineHeight) {
+        props.put("lineHeight", lineHeight);
+    }
+}

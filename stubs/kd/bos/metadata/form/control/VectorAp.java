@@ -1,0 +1,22 @@
+// Stand-in for the form platform's vector icon metadata.
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class VectorAp extends ControlAp {
+    public void setfontClass(String fontClass) {
+        props.put("fontClass", fontClass);
+    }
+
+    public void setAlignSelf(String alignSelf) {
+        props.put("alignSelf", alignSelf);
+    }
+
+    public void setNeedHoverClass(boolean needHoverClass) {
+        props.put("needHoverClass", needHoverClass);
+    }
+
+    public void setClickable(boolean clickable) {
+        props.put("clickable", clickable);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the HR platform's export column: its id in the rows and its caption.
+package kd.hr.hbp.business.servicehelper;
+
+public class HRExportHeadObject {
+    private final String columnId;
+    private final String columnAlias;
+
+    public HRExportHeadObject(String columnId, String columnAlias) {
+        this.columnId = columnId;
+        this.columnAlias = columnAlias;
+    }
+
+    public String getColumnId() {
+        return columnId;
+    }
+
+    public String getColumnAlias() {
+        return columnAlias;
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the HR platform's calls into the other HR apps (person data "hrpi", files "hspm"):
+// each called method is answered from the rows of the stand-in store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public final class HRMServiceHelper {
+    private HRMServiceHelper() {
+    }
+
+    public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
+        switch (service + "." + method) {
+            case "IHRPIPersonService.getPersonInfo":
+                return map(Store.row("hrpi_person", args[0]));
+            case "IHRPIPersonService.listPersonAttachs":
+                return maps((String) args[1], new QFilter("person", "=", args[0]));
+            case "IHRPIEmployeeService.listEmployeeAttachs":
+                return maps((String) args[1], new QFilter("employee", "=", args[0]));
+            case "IHRPIEmployeeService.getEmpentrel":
+                List<Map<String, Object>> rels = maps("hrpi_empentrel", new QFilter("employee", "=", args[0]));
+                return rels.isEmpty() ? null : rels.get(0);
+            case "IHRPIPersonSyncService.listFieldsInfo":
+                return maps((String) args[1], new QFilter("id", "=", args[2]));
+            default:
+                throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
+        }
+    }
+
+    public static Object invokeHRService(String app, String service, String method, Object[] args) {
+        if ("IHSPMService.getErmanfile".equals(service + "." + method)) {
+            return map(Store.row("hspm_ermanfile", args[0]));
+        }
+        throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
+    }
+
+    private static List<Map<String, Object>> maps(String entity, QFilter filter) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DynamicObject row : Store.find(entity, filter)) {
+            result.add(map(row));
+        }
+        return result;
+    }
+
+    /** A row as the HR services hand it on: plain values, and a reference as its id under "x" and "x_id". */
+    private static Map<String, Object> map(DynamicObject row) {
+        if (row == null) {
+            return null;
+        }
+        Map<String, Object> map = new LinkedHashMap<>(row.raw());
+        for (IDataEntityProperty prop : row.getDynamicObjectType().getProperties()) {
+            if (prop instanceof DynamicProperty && "basedata".equals(((DynamicProperty) prop).getKind())) {
+                Long id = Store.toId(row.raw().get(prop.getName()));
+                map.put(prop.getName(), id);
+                map.put(prop.getName() + "_id", id);
+            }
+        }
+        return map;
+    }
+}

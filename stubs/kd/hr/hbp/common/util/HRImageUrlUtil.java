@@ -1,0 +1,15 @@
+// Stand-in for the HR platform's image addresses: a stored image path under the image service's
+// address, set by the system property standin.imageUrl (this machine by default).
+package kd.hr.hbp.common.util;
+
+public final class HRImageUrlUtil {
+    private HRImageUrlUtil() {
+    }
+
+    public static String getImageFullUrl(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http")) {
+            return path;
+        }
+        return System.getProperty("standin.imageUrl", "http://localhost/image/") + path;
+    }
+}
