@@ -175,6 +175,10 @@ public final class Platform {
         if (value instanceof Object[]) {
             return fmt(java.util.Arrays.asList((Object[]) value));
         }
-        return String.valueOf(value);
+        if (value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+            || value instanceof Enum || value instanceof DynamicObject) {
+            return String.valueOf(value);
+        }
+        return JSON.toJSONString(value);
     }
 }

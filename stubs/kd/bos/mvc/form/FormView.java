@@ -75,6 +75,7 @@ public class FormView implements IFormView {
         this.model = new DataModel(this, Meta.typeOf(showParameter.getFormId()));
         if (parent != null) {
             showParameter.setParentPageId(parent.getPageId());
+            showParameter.setParentFormId(parent.getFormId());
         }
     }
 

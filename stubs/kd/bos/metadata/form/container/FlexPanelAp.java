@@ -1,9 +1,31 @@
 // Stand-in for the form platform's flex panel metadata.
 package kd.bos.metadata.form.container;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.metadata.form.ControlAp;
 
 public class FlexPanelAp extends ControlAp {
+    private final List<ControlAp> items = new ArrayList<>();
+
+    public List<ControlAp> getItems() {
+        return items;
+    }
+
+    /** The panel's settings with those of its items. */
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        if (!items.isEmpty()) {
+            List<Object> children = new ArrayList<>();
+            items.forEach(item -> children.add(item.createControl()));
+            control.put("items", children);
+        }
+        return control;
+    }
+
     public void setDirection(String direction) {
         props.put("direction", direction);
     }

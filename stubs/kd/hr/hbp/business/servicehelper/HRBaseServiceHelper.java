@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import standin.Platform;
 import standin.Store;
 
 public class HRBaseServiceHelper {
@@ -30,5 +31,18 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Stores the row (a new one gets its id) and returns it. */
+    public Object saveOne(DynamicObject row) {
+        Store.put(entityName, row);
+        Platform.say("stored " + entityName + " " + row.getPkValue());
+        return row.getPkValue();
+    }
+
+    public void save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            saveOne(row);
+        }
     }
 }

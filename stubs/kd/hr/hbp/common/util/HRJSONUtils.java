@@ -1,7 +1,11 @@
 // Stand-in for the HR platform's JSON helpers.
 package kd.hr.hbp.common.util;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import net.sf.json.JSONObject;
 
 public final class HRJSONUtils {
     private HRJSONUtils() {
@@ -16,5 +20,18 @@ public final class HRJSONUtils {
             return ((Number) value).longValue();
         }
         return value == null || String.valueOf(value).trim().isEmpty() ? null : Long.valueOf(String.valueOf(value).trim());
+    }
+
+    /** A JSON object, bean or map as a map of texts (json-lib reads it). */
+    public static Map<String, String> convertJSONObjectToMap(Object value) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (value != null) {
+            JSONObject json = JSONObject.fromObject(value);
+            for (Object key : json.keySet()) {
+                Object item = json.get(key);
+                map.put(String.valueOf(key), item == null ? null : String.valueOf(item));
+            }
+        }
+        return map;
     }
 }

@@ -2,7 +2,9 @@ package kd.hr.htm.business.domain.service.apply;
 
 import java.util.Map;
 
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.hr.htm.business.domain.service.impl.apply.QuitApplyServiceImpl;
 
 /**
@@ -29,4 +31,13 @@ public interface IQuitApplyService {
      * @return 可修改的参数 Map
      */
     Map<String, Object> buildPersonCardParams(DynamicObject bill);
+
+    /**
+     * 撤销离职申请：离职流程终止（离职状态已终止，记录终止人和终止时间），未完成的活动随之终止，页面数据同步
+     *
+     * @param quitApplyId 离职单据 id
+     * @param model       页面数据模型
+     * @return (是否成功, 失败原因)
+     */
+    Tuple<Boolean, String> handleTerminationWithDataModel(Long quitApplyId, IDataModel model);
 }

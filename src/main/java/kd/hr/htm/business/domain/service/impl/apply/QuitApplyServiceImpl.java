@@ -1,13 +1,23 @@
 package kd.hr.htm.business.domain.service.impl.apply;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.htm.business.domain.repository.QuitApplyHelper;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyService;
+import kd.hr.htm.common.enums.ActivityStatusEnum;
+import kd.hr.htm.common.enums.ActivityTypeEnum;
+import kd.hr.htm.common.enums.QuitStatusEnum;
 
 public class QuitApplyServiceImpl implements IQuitApplyService {
 
@@ -42,6 +52,43 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         params.put("orgleader", leader(department == null ? null : department.getDynamicObject("leader")));
         params.put("orgleader2", leader(department == null ? null : department.getDynamicObject("parent.leader")));
         return params;
+    }
+
+    @Override
+    public Tuple<Boolean, String> handleTerminationWithDataModel(Long quitApplyId, IDataModel model) {
+        DynamicObject bill = QuitApplyHelper.getInstance().queryOne("id,quitstatus,terminator,terminationtime", quitApplyId);
+        if (bill == null) {
+            return new Tuple<>(false, ResManager.loadKDString("数据已不存在，可能被其他人删除了。",
+                "QuitApplyServiceImpl_0", "hr-htm-business"));
+        }
+        if (!QuitStatusEnum.PENDING.getStatus().equals(bill.getString("quitstatus"))) {
+            return new Tuple<>(false, ResManager.loadKDString("只可终止单据状态为“待离职”的单据。",
+                "QuitApplyServiceImpl_1", "hr-htm-business"));
+        }
+        bill.set("quitstatus", QuitStatusEnum.TERMINATED.getStatus());
+        bill.set("terminator", RequestContext.get().getCurrUserId());
+        bill.set("terminationtime", new Date());
+        QuitApplyHelper.getInstance().saveOne(bill);
+        terminateActivities(quitApplyId);
+        boolean changed = model.getDataChanged();
+        model.setValue("quitstatus", bill.get("quitstatus"));
+        model.setValue("terminator", bill.get("terminator"));
+        model.setValue("terminationtime", bill.get("terminationtime"));
+        model.setDataChanged(changed);
+        return new Tuple<>(true, null);
+    }
+
+    /** 离职单据未完成的活动随离职流程终止 */
+    private static void terminateActivities(Long quitApplyId) {
+        for (ActivityTypeEnum type : ActivityTypeEnum.values()) {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(type.getEntity());
+            for (DynamicObject activity : helper.query("id," + type.getStatusNumber(), new QFilter[] {
+                new QFilter("quitapply", "=", quitApplyId),
+                new QFilter(type.getStatusNumber(), "=", ActivityStatusEnum.PENDING.getStatus())})) {
+                activity.set(type.getStatusNumber(), ActivityStatusEnum.TERMINATED.getStatus());
+                helper.saveOne(activity);
+            }
+        }
     }
 
     /** 人员的姓名和头像，没有人员时为 null */
