@@ -91,6 +91,9 @@ public class Run {
                 }
                 ((ListView) view).select(pks);
                 break;
+            case "link":
+                ((ListView) view).link(args[0], Long.valueOf(args[1]));
+                break;
             case "click":
                 view.click(rest);
                 break;
@@ -165,6 +168,10 @@ public class Run {
 
     /** `set <field> <value>`: a field of the model, else the text of a control. */
     private void set(FormView view, String key, String text) {
+        if (view instanceof ListView) {
+            ((ListView) view).setFilterValue(key, parse(text, null));
+            return;
+        }
         IDataEntityProperty prop = view.getModel().getProperty(key);
         if (prop == null) {
             view.state(key, "text", text);

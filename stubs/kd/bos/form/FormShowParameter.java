@@ -16,6 +16,7 @@ public class FormShowParameter {
     private String parentPageId;
     private String appId;
     private boolean hasRight;
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -92,5 +93,13 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

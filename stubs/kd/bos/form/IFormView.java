@@ -47,6 +47,8 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void showOperationResult(OperationResult result);
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);

@@ -21,6 +21,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
@@ -33,6 +34,7 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -44,6 +46,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import standin.DataModel;
 import standin.Meta;
+import standin.Operations;
 import standin.PageCache;
 import standin.Platform;
 import standin.Store;
@@ -339,6 +342,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        say("operation result: " + (result.isSuccess() ? "success" : "failed")
+            + (result.getMessage() == null ? "" : ", " + result.getMessage()));
+    }
+
+    @Override
     public void sendFormAction(IFormView view) {
         say("form action of " + ((FormView) view).getFormId() + " sent");
     }
@@ -381,8 +390,12 @@ public class FormView implements IFormView {
         return closed;
     }
 
-    /** A form shown from this one has closed. */
+    /** A form shown from this one has closed: its close callback is called with the data it returned. */
     protected void childClosed(FormView child, Object data) {
+        CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+        if (callBack != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(child, callBack.getActionId(), data));
+        }
     }
 
     /** A click on a control: its click listeners are called. */
@@ -434,14 +447,11 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         switch (type) {
             case "save":
-                return store(result, null);
             case "submit":
-                return store(result, "B");
             case "unsubmit":
-                return store(result, "A");
             case "audit":
             case "submiteffect":
-                return store(result, "C");
+                return store(result, type);
             case "refresh":
                 refresh();
                 return result;
@@ -462,15 +472,17 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Checks the fields made mandatory, sets the bill status when given, and stores the data. */
-    private OperationResult store(OperationResult result, String billStatus) {
+    /** Checks the fields made mandatory and the bill status rule, sets the status, and stores the data. */
+    private OperationResult store(OperationResult result, String type) {
         DynamicObject data = model.getDataEntity();
         String missing = missingMandatory();
-        if (missing != null) {
+        String error = missing != null ? "请填写“" + missing + "”。" : Operations.statusCheck(type, data);
+        if (error != null) {
             result.setSuccess(false);
-            result.setMessage("请填写“" + missing + "”。");
+            result.setMessage(error);
             return result;
         }
+        String billStatus = Operations.targetStatus(type);
         if (billStatus != null) {
             data.set("billstatus", billStatus);
         }

@@ -121,7 +121,9 @@ public class QuitApplyBillTest extends ScenarioTest {
 
     @Test
     public void anotherChangeInFlightIsConfirmedBeforeSubmit() {
-        play("data quitapply.json", "open htm_quitapply pk=5001 status=EDIT");
+        play("data quitapply.json");
+        Store.row("htm_quitapplybasebill", 5001L).set("billstatus", "A");
+        play("open htm_quitapply pk=5001 status=EDIT");
         String out = play("op donothing_submit");
         assertHas(out, "confirm: 检测到赵六已有调动申请，是否继续？");
         out = play("answer No");
