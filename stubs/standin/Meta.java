@@ -87,7 +87,12 @@ public class Meta {
                 if (m == null) {
                     continue;
                 }
-                m.map("names").forEach((k, v) -> prop(type, k).setDisplayName(v));
+                // names of fields (names of operations are read by the operation)
+                m.map("names").forEach((k, v) -> {
+                    if (type.getProperty(k) != null) {
+                        type.getProperty(k).setDisplayName(v);
+                    }
+                });
                 JSONObject defaults = m.json.getJSONObject("defaults");
                 if (defaults != null) {
                     defaults.forEach((k, v) -> prop(type, k).setDefValue(v));

@@ -32,14 +32,14 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
     private static final Map<String, Map<Long, DynamicObject>> ROWS = new LinkedHashMap<>();
-    private static long nextId = 1_000_001L;
+    private static long nextId = 4_000_000_001L;
 
     private Store() {
     }
 
     public static void reset() {
         ROWS.clear();
-        nextId = 1_000_001L;
+        nextId = 4_000_000_001L;
     }
 
     public static synchronized long newId() {

@@ -131,6 +131,11 @@ public class DynamicObject {
         return (Date) get(key);
     }
 
+    public LocaleString getLocaleString(String key) {
+        Object value = get(key);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : String.valueOf(value));
+    }
+
     public DynamicObject getDynamicObject(String key) {
         return (DynamicObject) get(key);
     }

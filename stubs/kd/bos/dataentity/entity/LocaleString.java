@@ -2,7 +2,7 @@
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
-    private final String value;
+    private String value;
 
     public LocaleString(String value) {
         this.value = value;
@@ -10,6 +10,10 @@ public class LocaleString {
 
     public String getLocaleValue() {
         return value;
+    }
+
+    public void setLocaleValue(String value) {
+        this.value = value;
     }
 
     @Override

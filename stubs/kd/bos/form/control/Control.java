@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.mvc.form.FormView;
 
 public class Control {
@@ -26,6 +27,10 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        addListener(listener);
     }
 
     protected void addListener(Object listener) {

@@ -2,7 +2,9 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 
 public class FormOperate extends AbstractOperate {
     private final IFormView view;
@@ -16,6 +18,12 @@ public class FormOperate extends AbstractOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    /** The operation's name, from the form's metadata "names". */
+    public LocaleString getOperateName() {
+        String name = ((FormView) view).getMeta().map("names").get(getOperateKey());
+        return new LocaleString(name == null ? getOperateKey() : name);
     }
 
     public OperateOption getOption() {

@@ -39,6 +39,16 @@ public abstract class AbstractFormPlugin implements ClickListener {
         return view.getControl(key);
     }
 
+    /** This plug-in listens to the clicks of those controls. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control != null) {
+                control.addClickListener(this);
+            }
+        }
+    }
+
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 

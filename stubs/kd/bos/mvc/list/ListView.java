@@ -270,7 +270,12 @@ public class ListView extends FormView implements ITreeListView {
         say("list " + getFormId() + " of " + meta.entityId() + ", selected " + selected);
         for (FilterColumn column : filterColumns) {
             if (!column.getDefaultValues().isEmpty()) {
-                say("  filter " + column.getFieldName() + " = " + Platform.fmt(column.getDefaultValues()));
+                StringBuilder options = new StringBuilder();
+                if (column instanceof CommonBaseDataFilterColumn) {
+                    ((CommonBaseDataFilterColumn) column).getComboItems().forEach(i -> options.append(
+                        options.length() == 0 ? ", options " : " ").append(i.getValue()).append(":").append(i.getCaption()));
+                }
+                say("  filter " + column.getFieldName() + " = " + Platform.fmt(column.getDefaultValues()) + options);
             }
         }
         String tree = meta.json.getString("tree");

@@ -14,7 +14,7 @@ public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
     private final String name;
     private final String kind;
     private final String refEntity;
-    private String displayName;
+    private LocaleString displayName;
     private Object defValue;
     private int ordinal;
 
@@ -45,11 +45,14 @@ public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
 
     @Override
     public LocaleString getDisplayName() {
-        return new LocaleString(displayName == null ? name : displayName);
+        if (displayName == null) {
+            displayName = new LocaleString(name);
+        }
+        return displayName;
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.displayName = new LocaleString(displayName);
     }
 
     @Override

@@ -2,8 +2,11 @@
 package kd.hr.hbp.business.servicehelper;
 
 public class HRExportHeadObject {
-    private final String columnId;
-    private final String columnAlias;
+    private String columnId;
+    private String columnAlias;
+
+    public HRExportHeadObject() {
+    }
 
     public HRExportHeadObject(String columnId, String columnAlias) {
         this.columnId = columnId;
@@ -16,5 +19,13 @@ public class HRExportHeadObject {
 
     public String getColumnAlias() {
         return columnAlias;
+    }
+
+    public void setColumnId(String columnId) {
+        this.columnId = columnId;
+    }
+
+    public void setColumnAlias(String columnAlias) {
+        this.columnAlias = columnAlias;
     }
 }

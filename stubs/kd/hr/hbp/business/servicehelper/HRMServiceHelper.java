@@ -3,6 +3,7 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
+import standin.Platform;
 import standin.Store;
 
 public final class HRMServiceHelper {
@@ -36,10 +38,36 @@ public final class HRMServiceHelper {
     }
 
     public static Object invokeHRService(String app, String service, String method, Object[] args) {
-        if ("IHSPMService.getErmanfile".equals(service + "." + method)) {
-            return map(Store.row("hspm_ermanfile", args[0]));
+        switch (service + "." + method) {
+            case "IHSPMService.getErmanfile":
+                return map(Store.row("hspm_ermanfile", args[0]));
+            case "ISSCTaskService.terminateOrDeleteTasks":
+                // the shared-service centre: a task nobody took yet is deleted, a task taken is terminated
+                for (Object taskId : (Collection<?>) args[0]) {
+                    DynamicObject task = Store.row("ssc_task", taskId);
+                    if (task == null || "0".equals(task.getString("status"))) {
+                        Store.delete("ssc_task", taskId);
+                        Platform.say("ssc task " + taskId + " deleted");
+                    } else {
+                        task.set("status", "terminated");
+                        Platform.say("ssc task " + taskId + " terminated");
+                    }
+                }
+                return null;
+            default:
+                throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
         }
-        throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
+    }
+
+    /** Calls into another app's business service; the call is recorded and answered as succeeded. */
+    public static Object invokeBizService(String cloud, String app, String service, String method, Object[] args) {
+        if ("IHSPMService.quitRevoke".equals(service + "." + method)) {
+            Platform.say(app + " " + method + " " + Platform.fmt(args[0]));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("success", true);
+            return result;
+        }
+        throw new UnsupportedOperationException("no stand-in for " + cloud + " " + app + " " + service + "." + method);
     }
 
     private static List<Map<String, Object>> maps(String entity, QFilter filter) {

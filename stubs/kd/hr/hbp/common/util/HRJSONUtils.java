@@ -1,8 +1,12 @@
 // Stand-in for the HR platform's JSON helpers.
 package kd.hr.hbp.common.util;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import net.sf.json.JSONObject;
@@ -33,5 +37,14 @@ public final class HRJSONUtils {
             }
         }
         return map;
+    }
+
+    /** A JSON array text as a list of that element type. */
+    public static <T> List<T> cast(String json, Class<?> collectionType, Class<T> elementType) throws IOException {
+        try {
+            return JSON.parseArray(json, elementType);
+        } catch (RuntimeException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -17,4 +17,15 @@ public final class ObjectUtils {
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
+
+    /** 数字、数字文本或数据对象的 long 值，空为 null */
+    public static Long getLongValOfObject(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            value = ((kd.bos.dataentity.entity.DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return isEmpty(value) ? null : Long.valueOf(String.valueOf(value).trim());
+    }
 }

@@ -122,8 +122,8 @@ public class QuitApplyBillTest extends ScenarioTest {
     @Test
     public void anotherChangeInFlightIsConfirmedBeforeSubmit() {
         play("data quitapply.json");
-        Store.row("htm_quitapplybasebill", 5001L).set("billstatus", "A");
-        play("open htm_quitapply pk=5001 status=EDIT");
+        Store.row("htm_quitapplybasebill", 3000005001L).set("billstatus", "A");
+        play("open htm_quitapply pk=3000005001 status=EDIT");
         String out = play("op donothing_submit");
         assertHas(out, "confirm: 检测到赵六已有调动申请，是否继续？");
         out = play("answer No");
@@ -131,7 +131,7 @@ public class QuitApplyBillTest extends ScenarioTest {
         out = play("op donothing_submit", "answer Yes");
         assertHas(out, "op real_submit: success");
         assertHas(out, "op refresh: success");
-        assertHas(out, "lock modify of htm_quitapply 5001 released");
+        assertHas(out, "lock modify of htm_quitapply 3000005001 released");
     }
 
     @Test
@@ -147,30 +147,30 @@ public class QuitApplyBillTest extends ScenarioTest {
 
     @Test
     public void aStoredBillShowsItsHeader() {
-        String out = play("data quitapply.json", "open htm_quitapply pk=5001");
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000005001");
         assertHas(out, "lblbillno.text = QA-0001");
         assertHas(out, "lblorg.text = 华东人力业务单元");
         assertHas(out, "lblaffaction.text = 离职");
         assertHas(out, "lblquittype.text = 代离职申请");
         assertHas(out, "lblquitstatus.metadata = {key=lblquitstatus, text=待离职, fontSize=12, foreColor=#FF991C");
         assertHasNot(out, "collapse");
-        out = play("open htm_quitapply pk=5002");
+        out = play("open htm_quitapply pk=3000005002");
         assertHas(out, "panel_person.collapse = true");
         assertHas(out, "attachmentPanel.collapse = true");
-        out = play("open htm_quitapply pk=5003", "op viewflowchart");
-        assertHas(out, "flowchart of htm_quitapplyemp 5003 shown");
+        out = play("open htm_quitapply pk=3000005003", "op viewflowchart");
+        assertHas(out, "flowchart of htm_quitapplyemp 3000005003 shown");
         assertHas(out, "op viewflowchart: cancelled");
     }
 
     @Test
     public void onlyPendingBillsAreTerminated() {
-        String out = play("data quitapply.json", "open htm_quitapply pk=5001", "op donothing_termination");
-        assertHas(out, "shows htm_termquitapply (Modal, ADDNEW, params {pkIds=[5001]})");
-        out = play("open htm_quitapply pk=5002", "op donothing_termination");
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000005001", "op donothing_termination");
+        assertHas(out, "shows htm_termquitapply (Modal, ADDNEW, params {pkIds=[3000005001]})");
+        out = play("open htm_quitapply pk=3000005002", "op donothing_termination");
         assertHas(out, "error: 只可终止单据状态为“待离职”的单据。");
         assertHas(out, "op refresh: success");
-        Store.row("htm_quitapplybasebill", 5001L).set("billstatus", "A");
-        out = play("open htm_quitapply pk=5001", "op donothing_termination");
+        Store.row("htm_quitapplybasebill", 3000005001L).set("billstatus", "A");
+        out = play("open htm_quitapply pk=3000005001", "op donothing_termination");
         assertHas(out, "error: 只可终止单据状态为“已提交/审批中/审批通过（待离职）/待重新提交”的单据。");
     }
 
@@ -205,9 +205,9 @@ public class QuitApplyBillTest extends ScenarioTest {
 
     @Test
     public void closingTheBillRefreshesItsParent() {
-        String out = play("data quitapply.json", "open htm_quitapply pk=5001 parent=htm_listparent", "close");
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000005001 parent=htm_listparent", "close");
         assertHas(out, "[htm_listparent] op refresh: success");
-        out = play("open htm_quitapply pk=5001 parent=htm_listparent sourceSSCMenu=\"true\"", "close");
+        out = play("open htm_quitapply pk=3000005001 parent=htm_listparent sourceSSCMenu=\"true\"", "close");
         assertHasNot(out, "op refresh");
         assertHas(out, "closed htm_quitapply");
     }

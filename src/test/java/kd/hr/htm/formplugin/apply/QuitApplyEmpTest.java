@@ -18,8 +18,8 @@ public class QuitApplyEmpTest extends ScenarioTest {
         assertHas(out, "open refused: 无“员工离职申请”的“查询”权限，请联系管理员。");
         out = play("user 5", "open htm_quitapplyemp");
         assertHas(out, "open refused: 无“员工离职申请”的“新增”权限，请联系管理员。");
-        out = play("open htm_quitapplyemp pk=5003 parent=wf_approval");
-        assertHas(out, "opened htm_quitapplyemp (MainNewTabPage, VIEW, pk 5003");
+        out = play("open htm_quitapplyemp pk=3000005003 parent=wf_approval");
+        assertHas(out, "opened htm_quitapplyemp (MainNewTabPage, VIEW, pk 3000005003");
     }
 
     @Test
@@ -37,7 +37,7 @@ public class QuitApplyEmpTest extends ScenarioTest {
     @Test
     public void anEmployeeWithALiveBillSeesItWithItsActivities() {
         String out = play("data quitapply.json", "user 3", "open htm_quitapplyemp");
-        assertHas(out, "opened htm_quitapplyemp (MainNewTabPage, VIEW, pk 5003, caption 员工离职申请");
+        assertHas(out, "opened htm_quitapplyemp (MainNewTabPage, VIEW, pk 3000005003, caption 员工离职申请");
         assertHas(out, "shows htm_activitypanel (InContainer in handle_panel0");
         assertHas(out, "name.text = 工作交接\nlbl_status.metadata = {key=lbl_status, text=待处理");
         assertHas(out, "time.text = 2026-12-03 09:00\nlbl_handler.text = 管理员-admin；周九-hr01");
@@ -45,7 +45,7 @@ public class QuitApplyEmpTest extends ScenarioTest {
         assertHas(out, "shows htm_activitypanel (InContainer in handle_panel2");
         assertHas(out, "name.text = 费用结算\nlbl_handler.text = -");
         assertHas(out, "rightpanel.visible = true");
-        out = play("open htm_quitapplyemp pk=5004 parent=wf_approval");
+        out = play("open htm_quitapplyemp pk=3000005004 parent=wf_approval");
         assertHas(out, "bar_viewflowchart.visible = false");
     }
 
@@ -58,12 +58,12 @@ public class QuitApplyEmpTest extends ScenarioTest {
     @Test
     public void aBillChangedMeanwhileIsNotSavedOrEdited() {
         play("data quitapply.json", "user 2", "open htm_quitapplyemp");
-        Store.load("{\"htm_quitapplybasebill\": [{\"id\": 6001, \"applytype\": \"emp\", \"quitstatus\": \"0\", \"person\": 10}]}");
+        Store.load("{\"htm_quitapplybasebill\": [{\"id\": 3000006001, \"applytype\": \"emp\", \"quitstatus\": \"0\", \"person\": 10}]}");
         String out = play("op save");
         assertHas(out, "error: 申请信息已变更，请退出后重新操作。");
         assertHas(out, "op save: cancelled");
         play("user 3", "open htm_quitapplyemp");
-        Store.row("htm_quitapplybasebill", 5003L).set("quitstatus", "2");
+        Store.row("htm_quitapplybasebill", 3000005003L).set("quitstatus", "2");
         out = play("op edit");
         assertHas(out, "op refresh: success\nop edit: cancelled");
         out = play("op modify");
@@ -75,12 +75,12 @@ public class QuitApplyEmpTest extends ScenarioTest {
         play("data quitapply.json", "user 3", "open htm_quitapplyemp");
         String out = play("op donothing_unsubmit");
         assertHas(out, "error: 申请信息已变更，请退出后重新操作。");
-        Store.row("htm_quitapplybasebill", 5003L).set("billstatus", "G");
+        Store.row("htm_quitapplybasebill", 3000005003L).set("billstatus", "G");
         out = play("op donothing_unsubmit");
         assertHas(out, "message to [3]: 离职申请撤销通知");
         assertHas(out, "success: 撤销成功\nclosed htm_quitapplyemp");
-        assertEquals("2", Store.row("htm_quitapplybasebill", 5003L).getString("quitstatus"));
-        assertEquals(3L, Store.row("htm_quitapplybasebill", 5003L).getLong("terminator"));
+        assertEquals("2", Store.row("htm_quitapplybasebill", 3000005003L).getString("quitstatus"));
+        assertEquals(3L, Store.row("htm_quitapplybasebill", 3000005003L).getLong("terminator"));
         assertEquals("2", Store.row("htm_coophandle", 1L).getString("coopstatus"));
         assertNull(Store.row("htm_coophandle", 2L).raw().get("coopstatus"));
     }

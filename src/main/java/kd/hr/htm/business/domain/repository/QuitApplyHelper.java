@@ -1,5 +1,7 @@
 package kd.hr.htm.business.domain.repository;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -42,6 +44,16 @@ public class QuitApplyHelper extends HRBaseServiceHelper {
     public DynamicObject getEmpBill(Long personId, Long billId) {
         QFilter filter = livePersonBill(personId, billId).and("applytype", "=", QuitApplyTypeEnum.EMP.getName());
         return queryOne("id,billno,name,billstatus,quitstatus", new QFilter[] {filter});
+    }
+
+    /** 这些 id 的单据 */
+    public DynamicObject[] query(String fields, List<Long> ids) {
+        return query(fields, new QFilter[] {new QFilter("id", "in", ids)});
+    }
+
+    /** 按排序（例如 "contractenddate,id asc"）查询 */
+    public DynamicObject[] queryWithOrder(String fields, QFilter[] filters, String orderBy) {
+        return query(fields, filters, orderBy);
     }
 
     private static QFilter livePersonBill(Long personId, Long excludeBillId) {

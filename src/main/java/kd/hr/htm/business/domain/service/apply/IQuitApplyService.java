@@ -1,5 +1,6 @@
 package kd.hr.htm.business.domain.service.apply;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.Tuple;
@@ -40,4 +41,24 @@ public interface IQuitApplyService {
      * @return (是否成功, 失败原因)
      */
     Tuple<Boolean, String> handleTerminationWithDataModel(Long quitApplyId, IDataModel model);
+
+    /**
+     * 终止离职流程：单据须可终止（见 IQuitApplyValidateService.terminationValidate），记录终止原因和说明
+     *
+     * @param quitApplyIds 离职单据 id
+     * @param reasonId     终止原因 id
+     * @param detail       终止说明
+     * @return (是否成功, 失败原因)：有一张不可终止时都不终止
+     */
+    Tuple<Boolean, String> handleTermination(List<Long> quitApplyIds, Object reasonId, String detail);
+
+    /**
+     * 撤回离职单据：终止其离职流程，终止原因和说明取自页面
+     */
+    Tuple<Boolean, String> handleRevokeWithDataModel(List<Long> quitApplyIds, IDataModel model);
+
+    /**
+     * 终止或删除离职单据活动在共享服务中心的任务
+     */
+    void terminateOrDeleteTaskSSC(DynamicObject[] quitApplies);
 }

@@ -1,7 +1,9 @@
 package kd.hr.htm.business.domain.service.impl.apply;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
@@ -11,10 +13,12 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.htm.business.domain.repository.QuitApplyHelper;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyService;
+import kd.hr.htm.business.domain.service.apply.IQuitApplyValidateService;
 import kd.hr.htm.common.enums.ActivityStatusEnum;
 import kd.hr.htm.common.enums.ActivityTypeEnum;
 import kd.hr.htm.common.enums.QuitStatusEnum;
@@ -65,17 +69,65 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
             return new Tuple<>(false, ResManager.loadKDString("只可终止单据状态为“待离职”的单据。",
                 "QuitApplyServiceImpl_1", "hr-htm-business"));
         }
-        bill.set("quitstatus", QuitStatusEnum.TERMINATED.getStatus());
-        bill.set("terminator", RequestContext.get().getCurrUserId());
-        bill.set("terminationtime", new Date());
-        QuitApplyHelper.getInstance().saveOne(bill);
-        terminateActivities(quitApplyId);
+        terminate(bill, null, null);
         boolean changed = model.getDataChanged();
         model.setValue("quitstatus", bill.get("quitstatus"));
         model.setValue("terminator", bill.get("terminator"));
         model.setValue("terminationtime", bill.get("terminationtime"));
         model.setDataChanged(changed);
         return new Tuple<>(true, null);
+    }
+
+    @Override
+    public Tuple<Boolean, String> handleTermination(List<Long> quitApplyIds, Object reasonId, String detail) {
+        DynamicObject[] bills = QuitApplyHelper.getInstance().query("id,billno,billstatus,quitstatus", quitApplyIds);
+        for (DynamicObject bill : bills) {
+            String reason = IQuitApplyValidateService.getInstance().terminationValidate(bill);
+            if (reason != null) {
+                return new Tuple<>(false, reason);
+            }
+        }
+        for (DynamicObject bill : bills) {
+            terminate(bill, reasonId, detail);
+        }
+        return new Tuple<>(true, null);
+    }
+
+    @Override
+    public Tuple<Boolean, String> handleRevokeWithDataModel(List<Long> quitApplyIds, IDataModel model) {
+        DynamicObject reason = (DynamicObject) model.getValue("terminationreason");
+        return handleTermination(quitApplyIds, reason == null ? null : reason.getPkValue(),
+            (String) model.getValue("terminationdetail"));
+    }
+
+    @Override
+    public void terminateOrDeleteTaskSSC(DynamicObject[] quitApplies) {
+        List<Long> taskIds = new ArrayList<>();
+        for (DynamicObject bill : quitApplies) {
+            for (ActivityTypeEnum type : ActivityTypeEnum.values()) {
+                for (DynamicObject activity : new HRBaseServiceHelper(type.getEntity()).query("id,activityins",
+                    new QFilter[] {new QFilter("quitapply", "=", bill.getPkValue()),
+                        new QFilter("activityins.ssctaskid", ">", 0L)})) {
+                    taskIds.add(activity.getLong("activityins.ssctaskid"));
+                }
+            }
+        }
+        if (!taskIds.isEmpty()) {
+            HRMServiceHelper.invokeHRService("ssc", "ISSCTaskService", "terminateOrDeleteTasks", new Object[] {taskIds});
+        }
+    }
+
+    /** 离职流程终止：离职状态已终止，记录终止人、时间、原因和说明，未完成的活动随之终止 */
+    private static void terminate(DynamicObject bill, Object reasonId, String detail) {
+        bill.set("quitstatus", QuitStatusEnum.TERMINATED.getStatus());
+        bill.set("terminator", RequestContext.get().getCurrUserId());
+        bill.set("terminationtime", new Date());
+        if (reasonId != null) {
+            bill.set("terminationreason", reasonId);
+            bill.set("terminationdetail", detail);
+        }
+        QuitApplyHelper.getInstance().saveOne(bill);
+        terminateActivities(bill.getLong("id"));
     }
 
     /** 离职单据未完成的活动随离职流程终止 */

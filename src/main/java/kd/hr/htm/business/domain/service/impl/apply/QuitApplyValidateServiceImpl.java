@@ -17,7 +17,9 @@ import kd.hr.htm.business.domain.repository.QuitApplyHelper;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyValidateService;
 import kd.hr.htm.common.enums.PageStatusEnum;
 import kd.hr.htm.common.enums.PerChgStatusEnum;
+import kd.hr.htm.common.enums.QuitApplySubmitTypeEnum;
 import kd.hr.htm.common.enums.QuitApplyTypeEnum;
+import kd.hr.htm.common.enums.QuitStatusEnum;
 
 public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
     /** 已提交、审批通过、审批中 */
@@ -76,5 +78,55 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         info.put("ermanfile", ermanFile.getPkValue());
         info.put("person", personId);
         return new Tuple<>(PageStatusEnum.NEW.getValue(), info);
+    }
+
+    @Override
+    public void batchSubmitValidate(DynamicObject[] bills, Map<Integer, Tuple<Boolean, String>> errorLog,
+        Map<Integer, String> perChgLog, QuitApplySubmitTypeEnum submitType) {
+        Map<Long, Tuple<String, String>> perChgResult = perchgValidate(bills);
+        for (int i = 0; i < bills.length; i++) {
+            DynamicObject bill = bills[i];
+            String billStatus = bill.getString("billstatus");
+            if (!"A".equals(billStatus) && !"G".equals(billStatus)) {
+                errorLog.put(i, new Tuple<>(Boolean.FALSE, MessageFormat.format(ResManager.loadKDString(
+                    "单据“{0}”的状态不是暂存或待重新提交，不能提交。", "QuitApplyValidateServiceImpl_2", "hr-htm-business"),
+                    bill.getString("billno"))));
+            } else if (!QuitStatusEnum.PENDING.getStatus().equals(bill.getString("quitstatus"))) {
+                errorLog.put(i, new Tuple<>(Boolean.FALSE, MessageFormat.format(ResManager.loadKDString(
+                    "单据“{0}”的离职状态不是待离职，不能提交。", "QuitApplyValidateServiceImpl_3", "hr-htm-business"),
+                    bill.getString("billno"))));
+            }
+            Tuple<String, String> perChg = perChgResult.get(bill.getLong("person.id"));
+            if (PerChgStatusEnum.WARNING.getStatus().equals(perChg.item1)) {
+                perChgLog.put(i, perChg.item2);
+            }
+        }
+    }
+
+    @Override
+    public void batchUnSubmitValidate(DynamicObject[] bills, Map<Integer, String> errorLog, String appId) {
+        for (int i = 0; i < bills.length; i++) {
+            DynamicObject bill = bills[i];
+            if (!"B".equals(bill.getString("billstatus"))) {
+                errorLog.put(i, MessageFormat.format(ResManager.loadKDString("单据“{0}”的状态不是已提交，不能撤销。",
+                    "QuitApplyValidateServiceImpl_4", "hr-htm-business"), bill.getString("billno")));
+            } else if (!QuitStatusEnum.PENDING.getStatus().equals(bill.getString("quitstatus"))) {
+                errorLog.put(i, MessageFormat.format(ResManager.loadKDString("单据“{0}”的离职状态不是待离职，不能撤销。",
+                    "QuitApplyValidateServiceImpl_5", "hr-htm-business"), bill.getString("billno")));
+            }
+        }
+    }
+
+    @Override
+    public String terminationValidate(DynamicObject bill) {
+        String billStatus = bill.getString("billstatus");
+        if (!QuitStatusEnum.PENDING.getStatus().equals(bill.getString("quitstatus"))) {
+            return ResManager.loadKDString("只可终止单据状态为“待离职”的单据。", "QuitApplyValidateServiceImpl_6", "hr-htm-business");
+        }
+        if (!isProcessing(billStatus) && !"G".equals(billStatus)) {
+            return ResManager.loadKDString("只可终止单据状态为“已提交/审批中/审批通过（待离职）/待重新提交”的单据。",
+                "QuitApplyValidateServiceImpl_7", "hr-htm-business");
+        }
+        return null;
     }
 }
