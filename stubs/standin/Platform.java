@@ -63,6 +63,11 @@ public final class Platform {
             // a form shown in a container takes the place of the one shown there before
             VIEWS.removeIf(v -> v.getParent() == parent && target.equals(v.getFormShowParameter().getOpenStyle().getTargetKey()));
         }
+        // a base form shown by its pk finds the pk among its parameters too
+        if (parameter instanceof BaseShowParameter && !(parameter instanceof kd.bos.bill.BillShowParameter)
+            && ((BaseShowParameter) parameter).getPkId() != null) {
+            parameter.setCustomParam("pkId", ((BaseShowParameter) parameter).getPkId());
+        }
         // the platform keeps show parameters as JSON: custom parameters come back as JSON values
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()), Feature.OrderedField);
         parameter.getCustomParams().clear();

@@ -78,7 +78,9 @@ public class Run {
                 break;
             case "list":
                 ListShowParameter list = new ListShowParameter();
-                list.setBillFormId(args[0]);
+                Meta listMeta = Meta.of(args[0]);
+                String billForm = listMeta == null ? null : listMeta.json.getString("billForm");
+                list.setBillFormId(billForm == null ? args[0] : billForm);
                 open(list, args);
                 break;
             case "set":

@@ -11,7 +11,7 @@ public class FormShowParameter {
     private String caption;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
-    private OperationStatus status = OperationStatus.ADDNEW;
+    private OperationStatus status;
     private String parentFormId;
     private String parentPageId;
     private String appId;
@@ -55,8 +55,13 @@ public class FormShowParameter {
         return openStyle;
     }
 
+    /** The status set, else ADDNEW. */
     public OperationStatus getStatus() {
-        return status;
+        return status == null ? OperationStatus.ADDNEW : status;
+    }
+
+    protected boolean isStatusSet() {
+        return status != null;
     }
 
     public void setStatus(OperationStatus status) {
@@ -93,6 +98,11 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    /** The client is sent the form at once: every form of the stand-in is. */
+    public void setSendToClient(boolean sendToClient) {
+        // nothing waits to be sent here
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -41,6 +41,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
@@ -428,6 +429,9 @@ public class FormView implements IFormView {
         }
         FormOperate operate = new FormOperate(key, type, this, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        if (this instanceof IListView) {
+            before.setListSelectedData(((IListView) this).getSelectedRows());
+        }
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             say("op " + key + ": cancelled");

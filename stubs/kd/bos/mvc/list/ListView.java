@@ -31,7 +31,11 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.BillClosedCallBackEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -47,6 +51,7 @@ public class ListView extends FormView implements ITreeListView {
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<QFilter> pluginFilters = new ArrayList<>();
     private Object focusRowPkId;
+    private ListDataProvider dataProvider = new ListDataProvider();
 
     public ListView(FormShowParameter showParameter, FormView parent) {
         super(showParameter, parent);
@@ -66,6 +71,11 @@ public class ListView extends FormView implements ITreeListView {
         }
         FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
         firedList(p -> p.filterContainerInit(args));
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
+        firedList(p -> p.beforeCreateListDataProvider(providerArgs));
+        if (providerArgs.getListDataProvider() != null) {
+            dataProvider = providerArgs.getListDataProvider();
+        }
         setFilter();
     }
 
@@ -126,11 +136,12 @@ public class ListView extends FormView implements ITreeListView {
         return null;
     }
 
-    /** The rows the list shows. */
+    /** The rows the list shows, read through its data provider. */
     public List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(pluginFilters);
         filterColumns.forEach(c -> filters.add(columnFilter(c.getFieldName())));
-        return Store.find(meta.entityId(), filters.toArray(new QFilter[0]));
+        dataProvider.setSource(getModel().getDataEntityType(), () -> Store.find(meta.entityId(), filters.toArray(new QFilter[0])));
+        return dataProvider.getData(0, Integer.MAX_VALUE);
     }
 
     @Override
@@ -238,6 +249,8 @@ public class ListView extends FormView implements ITreeListView {
         parameter.setStatus(status);
         parameter.setPkId(pk);
         parameter.getOpenStyle().setShowType(getFormShowParameter().getOpenStyle().getShowType());
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
+        firedList(p -> p.beforeShowBill(event));
         showForm(parameter);
     }
 
@@ -286,8 +299,15 @@ public class ListView extends FormView implements ITreeListView {
                 say("  node " + node);
             }
         }
+        List<String> columns = meta.list("columns");
         for (DynamicObject row : rows()) {
-            say("  row " + row);
+            StringBuilder cells = new StringBuilder();
+            for (String column : columns) {
+                PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
+                firedList(p -> p.packageData(event));
+                cells.append(cells.length() == 0 ? " " : ", ").append(column).append("=").append(Platform.fmt(event.getFormatValue()));
+            }
+            say("  row " + row + cells);
         }
         showStates();
     }

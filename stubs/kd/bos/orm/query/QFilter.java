@@ -17,6 +17,10 @@ public class QFilter {
         this.value = value;
     }
 
+    public static QFilter isNotNull(String property) {
+        return new QFilter(property, "is not null", null);
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[] {"and", filter});
         return this;

@@ -20,6 +20,21 @@ public class DynamicObjectType {
         }
     }
 
+    private DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    /** A type of its own with the same properties (run-time properties are added to the copy only). */
+    public DynamicObjectType copy() {
+        DynamicObjectType copy = new DynamicObjectType(name);
+        copy.properties.addAll(properties);
+        return copy;
+    }
+
+    public void addProperty(DynamicProperty property) {
+        properties.add(property);
+    }
+
     public String getName() {
         return name;
     }

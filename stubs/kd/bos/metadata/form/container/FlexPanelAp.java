@@ -26,6 +26,22 @@ public class FlexPanelAp extends ControlAp {
         return control;
     }
 
+    public void setId(String id) {
+        props.put("id", id);
+    }
+
+    public void setName(kd.bos.dataentity.entity.LocaleString name) {
+        props.put("name", name.getLocaleValue());
+    }
+
+    public void setClickable(boolean clickable) {
+        props.put("clickable", clickable);
+    }
+
+    public void setMarginTop(String marginTop) {
+        props.put("marginTop", marginTop);
+    }
+
     public void setDirection(String direction) {
         props.put("direction", direction);
     }

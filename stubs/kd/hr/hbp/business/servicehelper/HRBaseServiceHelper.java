@@ -16,8 +16,10 @@ import standin.Store;
 public class HRBaseServiceHelper {
     private final String entityName;
 
+    /** The data of a form is that of its entity. */
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
+        Meta meta = Meta.of(entityName);
+        this.entityName = meta == null ? entityName : meta.entityId();
     }
 
     public String getEntityName() {

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
+import standin.Hrcs;
 import standin.Platform;
 import standin.Store;
 
@@ -32,6 +33,23 @@ public final class HRMServiceHelper {
                 return rels.isEmpty() ? null : rels.get(0);
             case "IHRPIPersonSyncService.listFieldsInfo":
                 return maps((String) args[1], new QFilter("id", "=", args[2]));
+            case "IHRCSActivityService.getActivityInsOPRecColl":
+                return Hrcs.logs((QFilter) args[1], (String) args[2], (Integer) args[3]);
+            case "IHRCSActivityService.assignActivityIns":
+                Hrcs.assign(args[0], (Collection<?>) args[1], "assign", (String) args[2]);
+                return null;
+            case "IHRCSActivityService.transferActivityIns":
+                Hrcs.transfer(args[0], args[1], (String) args[2]);
+                return null;
+            case "IHRCSActivityService.rejectActivityIns":
+                Hrcs.reject(args[0], (String) args[1]);
+                return null;
+            case "IHRCSActivityService.consentActivityIns":
+                Hrcs.consent(args[0], args[1], (String) args[2]);
+                return null;
+            case "IHRCSActivityService.addActivityInsHandler":
+                Hrcs.addHandler(args[0], args[1]);
+                return null;
             default:
                 throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
         }

@@ -49,6 +49,16 @@ public class HRFlexPanelAp {
             return this;
         }
 
+        public Builder setClickable(boolean clickable) {
+            panel.setClickable(clickable);
+            return this;
+        }
+
+        public Builder setMarginTop(String marginTop) {
+            panel.setMarginTop(marginTop);
+            return this;
+        }
+
         public FlexPanelAp build() {
             return panel;
         }

@@ -6,7 +6,7 @@ package kd.hr.htm.common.enums;
 public enum ActivityTypeEnum {
     COOP("coop", "htm_coophandle", "coopstatus"),
     INTERVIEW("interview", "htm_interviewmanage", "interviewstatus"),
-    FILETRANSLETTER("filetransletter", "htm_filetranslettermanage", "filetranstatus"),
+    FILETRANSLETTER("filetransletter", "htm_filetransletterbase", "filetranstatus"),
     CERTIFY("certify", "htm_certifymange", "certissuestatus");
 
     private final String type;
@@ -31,13 +31,19 @@ public enum ActivityTypeEnum {
         return statusNumber;
     }
 
-    /** 类型值对应的状态字段，未知类型为 null */
-    public static String getStatusNumber(String type) {
+    /** 类型值对应的枚举，未知类型为 null */
+    public static ActivityTypeEnum of(String type) {
         for (ActivityTypeEnum value : values()) {
             if (value.type.equals(type)) {
-                return value.statusNumber;
+                return value;
             }
         }
         return null;
+    }
+
+    /** 类型值对应的状态字段，未知类型为 null */
+    public static String getStatusNumber(String type) {
+        ActivityTypeEnum value = of(type);
+        return value == null ? null : value.statusNumber;
     }
 }

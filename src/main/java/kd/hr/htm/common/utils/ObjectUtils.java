@@ -14,6 +14,11 @@ public final class ObjectUtils {
         return org.apache.commons.lang3.ObjectUtils.isEmpty(value);
     }
 
+    /** null 或只有空白的文本 */
+    public static boolean isBlank(Object value) {
+        return value == null || String.valueOf(value).trim().isEmpty();
+    }
+
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -23,6 +23,19 @@ public final class QuitDateUtils {
         return calendar.getTime();
     }
 
+    /**
+     * 两个日期相差的天数（按天计）
+     *
+     * @return 天数文本，截止日期已过时为 "-"
+     */
+    public static String getDateDiff(Date from, Date to) {
+        if (from == null || to == null) {
+            return "-";
+        }
+        long days = (setDateZero(to).getTime() - setDateZero(from).getTime()) / (24L * 3600L * 1000L);
+        return days < 0 ? "-" : String.valueOf(days);
+    }
+
     /** 按格式截取日期，例如 yyyy-MM-dd 去掉时间部分 */
     public static Date formateDate(Date date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);

@@ -14,4 +14,7 @@ public interface IQuitStaffService {
 
     /** 离职申请撤销后通知离职员工 */
     void sendQuitTermMsg(DynamicObject quitApply);
+
+    /** 离职活动完成后通知离职员工 */
+    void sendQuitActivityMsg(Long quitApplyId, String activityNumber);
 }
