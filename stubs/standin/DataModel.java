@@ -53,6 +53,11 @@ public class DataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
     public MainEntityType getDataEntityType() {
         return type;
     }

@@ -19,6 +19,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -42,6 +43,7 @@ public final class Platform {
         pages = 0;
         Store.reset();
         MutexHelper.reset();
+        kd.bos.cache.AppCache.clear();
         RequestContext.get().setCurrUserId(1L);
     }
 
@@ -112,8 +114,16 @@ public final class Platform {
         Object[] confirm = CONFIRMS.remove(CONFIRMS.size() - 1);
         ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[1];
         MessageBoxResult result = "OK".equals(answer) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(answer);
-        if (listener != null && listener.getPlugin() != null) {
-            listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(confirm[0], listener.getCallBackId(), result));
+        AbstractFormPlugin plugin = listener == null ? null : listener.getPlugin();
+        if (listener != null && plugin == null) {
+            for (AbstractFormPlugin candidate : ((FormView) confirm[0]).getPlugins()) {
+                if (candidate.getPluginName().equals(listener.getPluginName())) {
+                    plugin = candidate;
+                }
+            }
+        }
+        if (plugin != null) {
+            plugin.confirmCallBack(new MessageBoxClosedEvent(confirm[0], listener.getCallBackId(), result));
         }
     }
 
@@ -183,6 +193,13 @@ public final class Platform {
         if (value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
             || value instanceof Enum || value instanceof DynamicObject) {
             return String.valueOf(value);
+        }
+        try {
+            if (value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                return String.valueOf(value);
+            }
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
         }
         return JSON.toJSONString(value);
     }

@@ -93,6 +93,9 @@ public class Run {
                 }
                 ((ListView) view).select(pks);
                 break;
+            case "print":
+                Print.print(args[0], Long.valueOf(args[1]));
+                break;
             case "link":
                 ((ListView) view).link(args[0], Long.valueOf(args[1]));
                 break;

@@ -40,6 +40,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showMessage(String message);
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,

@@ -8,6 +8,8 @@ import kd.bos.entity.MainEntityType;
 public interface IDataModel {
     DynamicObject getDataEntity();
 
+    DynamicObject getDataEntity(boolean includeEntry);
+
     MainEntityType getDataEntityType();
 
     IDataEntityProperty getProperty(String key);

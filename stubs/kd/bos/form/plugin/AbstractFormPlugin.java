@@ -27,6 +27,10 @@ public abstract class AbstractFormPlugin implements ClickListener {
         return view;
     }
 
+    public String getPluginName() {
+        return getClass().getName();
+    }
+
     public IDataModel getModel() {
         return view.getModel();
     }

@@ -320,6 +320,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        say("message: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         say("confirm: " + message + " (" + options + ")");
         Platform.confirm(this, listener);
@@ -442,6 +447,10 @@ public class FormView implements IFormView {
             + (result.getMessage() == null ? "" : ", " + result.getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         fire(p -> p.afterDoOperation(after));
+        if ("printpreview".equals(type) && result.isSuccess()) {
+            Object pk = this instanceof IListView ? ((IListView) this).getFocusRowPkId() : model.getDataEntity().getPkValue();
+            standin.Print.print(meta.json.getString("printTemplate"), pk);
+        }
         return result;
     }
 
@@ -462,6 +471,9 @@ public class FormView implements IFormView {
             case "modify":
                 MutexHelper.require(getEntityId(), "modify", String.valueOf(data.getPkValue()));
                 setStatus(OperationStatus.EDIT);
+                return result;
+            case "printpreview":
+                // the preview is printed when it opens, after the operation
                 return result;
             case "viewflowchart":
                 WorkflowServiceHelper.viewFlowchartWithEntityNumber(pageId, getEntityId(), data.getPkValue());

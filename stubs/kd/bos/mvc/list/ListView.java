@@ -155,9 +155,11 @@ public class ListView extends FormView implements ITreeListView {
         return treeModel;
     }
 
+    /** Selects rows; the last one selected has the focus. */
     public void select(List<Object> pks) {
         selected.clear();
         selected.addAll(pks);
+        focusRowPkId = pks.isEmpty() ? null : pks.get(pks.size() - 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package kd.hr.htm.business.application;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.hr.htm.business.application.impl.HtmToHrcsAppServiceImpl;
 
 /**
@@ -13,4 +15,10 @@ public interface IHtmToHrcsAppService {
 
     /** 活动实例的任务状态是否还可提交、转交：待处理可以，已完成或完成后被驳回的不可以 */
     boolean canSubmitStatus(String taskStatus);
+
+    /** 用户加入活动实例的处理人 */
+    OperationResult activityAddHandler(DynamicObject activityIns, Long userId);
+
+    /** 用户同意（完成）活动实例的任务 */
+    OperationResult consentTask(Long activityInsId, Long userId, String opinion);
 }

@@ -54,9 +54,6 @@ public class AdminTroLetterEditPlugin extends HRDataBaseEdit {
 
   @Override
   public void beforeBindData(EventObject e) {
-    // Clears the changed flag before any defaults are written, so opening the form does not start
-    // out marked as modified.
-    getModel().setDataChanged(false);
     FormShowParameter formShowParameter = getView().getFormShowParameter();
     // An empty or missing isEditPage means the read-only record pane. Any non-empty value means
     // the editable letter form.
@@ -72,6 +69,9 @@ public class AdminTroLetterEditPlugin extends HRDataBaseEdit {
       getView().setVisible(false, "letterpane_flex"); //隐藏信件 pane
       setValueHandle();
     }
+    // Clears the changed flag after the defaults are written, so opening the form does not start
+    // out marked as modified.
+    getModel().setDataChanged(false);
 
   }
 
@@ -85,7 +85,7 @@ public class AdminTroLetterEditPlugin extends HRDataBaseEdit {
     long quitApplyId = dataEntity.getLong("quitapply.id");
     DynamicObject fileTransLetter = adminTroLetterService.getFileTransLetterHandleByQuitApplyId(quitApplyId);
     getModel().setValue("filerecdep", fileTransLetter.get("filerecdep"));
-    getModel().setValue("filerecaddr", fileTransLetter.get("ffilerecaddr"));
+    getModel().setValue("filerecaddr", fileTransLetter.get("filerecaddr"));
     getModel().setValue("postcode", fileTransLetter.get("postcode"));
     getModel().setValue("contact", fileTransLetter.get("contact"));
     getModel().setValue("phone", fileTransLetter.get("phone"));

@@ -118,7 +118,7 @@ public class QuitApplyListTest extends ScenarioTest {
         assertHas(out, "lbl_allnum=共选择1条数据，其中：, lbl_fitnum=0");
         assertHas(out, "[htm_termquitapplybatch] confirm.visible = false");
         assertHas(out, "[htm_termquitapplybatch] terminationreason.enable = false");
-        assertHas(out, "btn_cancel.metadata = {text={\"localeValue\":\"关闭\"}}");
+        assertHas(out, "btn_cancel.metadata = {text=关闭}");
         out = play("focus htm_termquitapplybatch", "click exportexcel");
         assertHas(out, "client download ");
         out = play("close", "select 3000005003,3000005002,3000005001", "op list_termination");
