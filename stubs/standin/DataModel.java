@@ -42,8 +42,14 @@ public class DataModel implements IDataModel {
         changed.clear();
     }
 
-    public void setDataEntity(DynamicObject dataEntity) {
-        this.dataEntity = dataEntity;
+    /** The data, typed by the form (a form may add fields, an entry, to those of its entity). */
+    public void setDataEntity(DynamicObject data) {
+        if (data.getDynamicObjectType() != type) {
+            DynamicObject typed = new DynamicObject(type);
+            typed.raw().putAll(data.raw());
+            data = typed;
+        }
+        this.dataEntity = data;
         changed.clear();
     }
 
@@ -65,6 +71,23 @@ public class DataModel implements IDataModel {
     @Override
     public IDataEntityProperty getProperty(String key) {
         return type.getProperty(key);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** The current row: the last one selected in the entry's grid, else the first. */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        int[] rows = ((kd.bos.form.control.EntryGrid) view.getControl(entryKey)).getSelectRows();
+        return rows.length == 0 ? 0 : rows[rows.length - 1];
     }
 
     @Override

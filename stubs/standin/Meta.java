@@ -81,8 +81,14 @@ public class Meta {
         }
         if (meta.type == null) {
             Meta entityMeta = meta.json.containsKey("entity") ? of(meta.entityId()) : meta;
-            JSONObject fields = entityMeta == null ? null : entityMeta.json.getJSONObject("fields");
-            MainEntityType type = new MainEntityType(meta.entityId(), fields == null ? new LinkedHashMap<>() : fields);
+            Map<String, Object> fields = new LinkedHashMap<>();
+            for (Meta m : new Meta[] {entityMeta, meta}) {
+                // a form adds its own fields (an entry of its own) to those of its entity
+                if (m != null && m.json.getJSONObject("fields") != null) {
+                    fields.putAll(m.json.getJSONObject("fields"));
+                }
+            }
+            MainEntityType type = new MainEntityType(meta.entityId(), fields);
             for (Meta m : new Meta[] {entityMeta, meta}) {
                 if (m == null) {
                     continue;

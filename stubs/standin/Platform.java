@@ -44,6 +44,7 @@ public final class Platform {
         Store.reset();
         MutexHelper.reset();
         kd.bos.cache.AppCache.clear();
+        kd.bos.dlock.DLock.reset();
         RequestContext.get().setCurrUserId(1L);
     }
 
@@ -168,6 +169,21 @@ public final class Platform {
             text.add("params " + fmt(p.getCustomParams()));
         }
         return text.toString();
+    }
+
+    /** The texts of a control's metadata and its items, in order. */
+    public static List<String> texts(Object metadata) {
+        List<String> texts = new ArrayList<>();
+        if (metadata instanceof Map) {
+            Object text = ((Map<?, ?>) metadata).get("text");
+            if (text != null && !"".equals(text)) {
+                texts.add(String.valueOf(text));
+            }
+            ((Map<?, ?>) metadata).values().forEach(v -> texts.addAll(texts(v)));
+        } else if (metadata instanceof Collection) {
+            ((Collection<?>) metadata).forEach(v -> texts.addAll(texts(v)));
+        }
+        return texts;
     }
 
     /** A value as the scenario output shows it. */

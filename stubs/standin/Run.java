@@ -53,6 +53,9 @@ public class Run {
     public List<String> exec(String line) {
         try {
             play(line.trim());
+        } catch (kd.bos.exception.KDException e) {
+            // the platform shows a business exception's message
+            Platform.say("error: " + e.getMessage());
         } catch (IOException | RuntimeException e) {
             Platform.say("exception: " + e);
         }
@@ -95,6 +98,16 @@ public class Run {
                 break;
             case "print":
                 Print.print(args[0], Long.valueOf(args[1]));
+                break;
+            case "row":
+                int[] rows = new int[args.length - 1];
+                for (int i = 1; i < args.length; i++) {
+                    rows[i - 1] = Integer.parseInt(args[i]);
+                }
+                ((kd.bos.form.control.EntryGrid) view.getControl(args[0])).selectRows(rows);
+                break;
+            case "workflow":
+                Workflow.participants(args[0], args[1]);
                 break;
             case "link":
                 ((ListView) view).link(args[0], Long.valueOf(args[1]));

@@ -40,6 +40,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showTipNotification(String message);
+
     void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);

@@ -1,4 +1,5 @@
-// Stand-in for the form platform's logger factory: java.util.logging underneath.
+// Stand-in for the form platform's logger factory: java.util.logging underneath, at its fine level
+// (the platform writes its logs to files, not to the page).
 package kd.bos.logging;
 
 import java.util.logging.Level;
@@ -20,12 +21,12 @@ public final class LogFactory {
             public void error(String format, Object... args) {
                 Throwable cause = args.length > 0 && args[args.length - 1] instanceof Throwable
                     ? (Throwable) args[args.length - 1] : null;
-                logger.log(Level.WARNING, format, cause);
+                logger.log(Level.FINE, format, cause);
             }
 
             @Override
             public void error(Throwable e) {
-                logger.log(Level.WARNING, e.getMessage(), e);
+                logger.log(Level.FINE, e.getMessage(), e);
             }
         };
     }

@@ -12,6 +12,10 @@ public class EntryProp extends DynamicProperty {
         this.itemType = itemType;
     }
 
+    public EntryType getItemType() {
+        return itemType;
+    }
+
     public EntryType getDynamicCollectionItemPropertyType() {
         return itemType;
     }

@@ -13,6 +13,8 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -56,7 +58,13 @@ public abstract class AbstractFormPlugin implements ClickListener {
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
+    }
+
     public void initialize() {
+    }
+
+    public void onGetControl(OnGetControlArgs args) {
     }
 
     public void registerListener(EventObject e) {

@@ -27,6 +27,26 @@ public class ControlAp {
         props.put("fontSize", size);
     }
 
+    public void setBackColor(String color) {
+        props.put("backColor", color);
+    }
+
+    public void setWidth(kd.bos.dataentity.entity.LocaleString width) {
+        props.put("width", width.getLocaleValue());
+    }
+
+    public void setHeight(kd.bos.dataentity.entity.LocaleString height) {
+        props.put("height", height.getLocaleValue());
+    }
+
+    public void setAlignSelf(String alignSelf) {
+        props.put("alignSelf", alignSelf);
+    }
+
+    public void setClickable(boolean clickable) {
+        props.put("clickable", clickable);
+    }
+
     public void setGrow(int grow) {
         props.put("grow", grow);
     }

@@ -15,6 +15,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -35,6 +36,8 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -117,6 +120,11 @@ public class FormView implements IFormView {
         if (preOpen.isCancel()) {
             Platform.say("open refused: " + preOpen.getCancelMessage());
             return false;
+        }
+        LoadCustomControlMetasArgs customMetas = new LoadCustomControlMetasArgs(showParameter);
+        fire(p -> p.loadCustomControlMetas(customMetas));
+        for (Map<String, Object> item : customMetas.getItems()) {
+            say("custom controls " + item.get("id") + ": " + String.join(" ", Platform.texts(item)));
         }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
@@ -203,6 +211,11 @@ public class FormView implements IFormView {
         Control control = controls.get(key);
         if (control == null) {
             control = newControl(key);
+            if (control == null) {
+                OnGetControlArgs args = new OnGetControlArgs(this, key);
+                fire(p -> p.onGetControl(args));
+                control = args.getControl();
+            }
             if (control == null) {
                 return null;
             }
@@ -299,9 +312,15 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The client is sent the value again: the record already holds it. */
+    /** The client is sent the value again; an entry's rows are recorded. */
     @Override
     public void updateView(String key) {
+        Object value = model.getDataEntity().get(key);
+        if (value instanceof DynamicObjectCollection && model.getProperty(key) instanceof kd.bos.entity.property.EntryProp) {
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                say(key + " row " + Platform.fmt(row.raw()));
+            }
+        }
     }
 
     @Override
@@ -317,6 +336,11 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         say("success: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        say("tip: " + message);
     }
 
     @Override

@@ -34,10 +34,6 @@ public class FlexPanelAp extends ControlAp {
         props.put("name", name.getLocaleValue());
     }
 
-    public void setClickable(boolean clickable) {
-        props.put("clickable", clickable);
-    }
-
     public void setMarginTop(String marginTop) {
         props.put("marginTop", marginTop);
     }
@@ -58,7 +54,11 @@ public class FlexPanelAp extends ControlAp {
         props.put("alignItems", alignItems);
     }
 
-    public void setHeight(String height) {
-        props.put("height", height);
+    public void setAlignContent(String alignContent) {
+        props.put("alignContent", alignContent);
+    }
+
+    public void setRadius(String radius) {
+        props.put("radius", radius);
     }
 }

@@ -9,10 +9,6 @@ public class LabelAp extends ControlAp {
         props.put("text", name.getLocaleValue());
     }
 
-    public void setBackColor(String color) {
-        props.put("backColor", color);
-    }
-
     public void setLineHeight(String lineHeight) {
         props.put("lineHeight", lineHeight);
     }

@@ -8,15 +8,8 @@ public class VectorAp extends ControlAp {
         props.put("fontClass", fontClass);
     }
 
-    public void setAlignSelf(String alignSelf) {
-        props.put("alignSelf", alignSelf);
-    }
-
     public void setNeedHoverClass(boolean needHoverClass) {
         props.put("needHoverClass", needHoverClass);
     }
 
-    public void setClickable(boolean clickable) {
-        props.put("clickable", clickable);
-    }
 }

@@ -79,13 +79,42 @@ public final class HRMServiceHelper {
 
     /** Calls into another app's business service; the call is recorded and answered as succeeded. */
     public static Object invokeBizService(String cloud, String app, String service, String method, Object[] args) {
-        if ("IHSPMService.quitRevoke".equals(service + "." + method)) {
-            Platform.say(app + " " + method + " " + Platform.fmt(args[0]));
-            Map<String, Object> result = new LinkedHashMap<>();
-            result.put("success", true);
-            return result;
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", true);
+        switch (service + "." + method) {
+            case "IHSPMService.quitRevoke":
+            case "IHSPMService.quitEffect":
+                Platform.say(app + " " + method + " " + Platform.fmt(args[0]));
+                return result;
+            case "IHPFSPersonChgService.isSuccessBill":
+                result.put("data", !Store.find("hpfs_chgrecord", personChange((Map<?, ?>) args[0])).isEmpty());
+                return result;
+            case "IHPFSPersonChgService.saveEffectBill":
+                // the person-change app keeps the change of the quit bill, not effective yet
+                Map<?, ?> bill = (Map<?, ?>) args[0];
+                DynamicObject change = new DynamicObject(standin.Meta.typeOf("hpfs_chgrecord"));
+                change.set("bizbillid", Store.toId(bill.get("billId")));
+                change.set("action", Store.toId(bill.get("actionId")));
+                change.set("person", Store.toId(bill.get("personId")));
+                change.set("name", "离职");
+                change.set("effectstatus", "0");
+                Store.put("hpfs_chgrecord", change);
+                Platform.say("hpfs person change of bill " + bill.get("billId") + " saved");
+                return result;
+            case "IHPFSPersonChgService.handleSuccess":
+                for (DynamicObject record : Store.find("hpfs_chgrecord", personChange((Map<?, ?>) args[0]))) {
+                    record.set("effectstatus", "1");
+                    Store.put("hpfs_chgrecord", record);
+                    Platform.say("hpfs person change " + record.getPkValue() + " effective");
+                }
+                return result;
+            default:
+                throw new UnsupportedOperationException("no stand-in for " + cloud + " " + app + " " + service + "." + method);
         }
-        throw new UnsupportedOperationException("no stand-in for " + cloud + " " + app + " " + service + "." + method);
+    }
+
+    private static QFilter personChange(Map<?, ?> bill) {
+        return new QFilter("bizbillid", "=", bill.get("billId")).and("action", "=", bill.get("actionId"));
     }
 
     private static List<Map<String, Object>> maps(String entity, QFilter filter) {

@@ -35,7 +35,7 @@ public class HRFlexPanelAp {
         }
 
         public Builder setHeight(String height) {
-            panel.setHeight(height);
+            panel.setHeight(new kd.bos.dataentity.entity.LocaleString(height));
             return this;
         }
 

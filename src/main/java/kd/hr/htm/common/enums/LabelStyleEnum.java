@@ -6,7 +6,8 @@ package kd.hr.htm.common.enums;
 public enum LabelStyleEnum {
     ORANGE("#FF991C", "#FFF5E8", "#FFCC8A"),
     GREEN("#1BA854", "#E8F6EE", "#8DD4A9"),
-    GRAY("#666666", "#F2F2F2", "#CCCCCC");
+    GRAY("#666666", "#F2F2F2", "#CCCCCC"),
+    ESTIMATE("#999999", "#F5F5F5", "#D9D9D9");
 
     private final String color;
     private final String bgColor;

@@ -657,10 +657,11 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
      */
     private void handleRetry() {
         DynamicObject dy = this.getModel().getDataEntity();
+        boolean isAddSuccess = false;
         try {
             // The lock keeps two retries on the same bill from syncing at the same time. If it is
             // not acquired, the user sees the message and nothing is synced.
-            boolean isAddSuccess = this.addDLock(dy);
+            isAddSuccess = this.addDLock(dy);
             if (!isAddSuccess) {
                 throw new KDBizException(ResManager.loadKDString("正在为该员工进行“离职同步”，请稍后重试。", "QuitHandlePlugin_11",
                         "hr-htm-formplugin"));
@@ -687,8 +688,10 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
                 IQuitEffectCallBizRpcService.getInstance().callRpcService(this.getModel().getDataEntity());
             }
         } finally {
-            // Runs on success, on a thrown message and on a failed lock alike.
-            this.releaseDLock(dy);
+            // Only a lock this retry took is released, so the lock of a sync that is running stays.
+            if (isAddSuccess) {
+                this.releaseDLock(dy);
+            }
         }
     }
 

@@ -70,14 +70,14 @@ public class ActivityTest extends ScenarioTest {
 
     @Test
     public void interviewAnswersAreBuiltAndLoaded() {
-        play("data quitapply.json", "user 5", "open htm_interviewmanage pk=2");
+        play("data quitapply.json", "user 5", "open htm_interviewmanage pk=3100000002");
         play("set answerone1 true", "set answerone3 true");
         assertEquals("1,3", value("answerone"));
         play("set answerone1 false");
         assertEquals("3", value("answerone"));
         String out = play("op donothing_submit");
         assertHas(out, "stored htm_interviewanswer");
-        play("user 1", "open htm_interviewmanage pk=1 source=\"manager\"");
+        play("user 1", "open htm_interviewmanage pk=3100000001 source=\"manager\"");
         assertEquals(Boolean.TRUE, value("answerone1"));
         assertEquals(Boolean.FALSE, value("answerone2"));
         assertEquals(Boolean.TRUE, value("answerone3"));
@@ -86,7 +86,7 @@ public class ActivityTest extends ScenarioTest {
 
     @Test
     public void transferHandsTheActivityOn() {
-        play("data quitapply.json", "user 5", "list htm_interviewhandle", "link name 2", "focus htm_interviewmanage");
+        play("data quitapply.json", "user 5", "list htm_interviewhandle", "link name 3100000002", "focus htm_interviewmanage");
         String out = play("op donothing_transfer");
         assertHas(out, "shows htm_activitytransfer (Modal, ADDNEW, caption 转交 - 离职面谈");
         out = play("focus htm_activitytransfer", "f7 handler");
@@ -131,8 +131,8 @@ public class ActivityTest extends ScenarioTest {
         out = play("user 1", "list htm_coopmanage", "show");
         assertHas(out, "row htm_coophandle#1");
         assertHasNot(out, "row htm_coophandle#4");
-        out = play("list htm_filetransletterhandle", "show", "link name 1");
-        assertHasNot(out, "row htm_filetransletterbase#1");
+        out = play("list htm_filetransletterhandle", "show", "link name 3200000001");
+        assertHasNot(out, "row htm_filetransletterbase#3200000001");
         assertHas(out, "error: 任务已经处理完成。");
     }
 
@@ -158,10 +158,10 @@ public class ActivityTest extends ScenarioTest {
 
     @Test
     public void theLetterHandleFormIsEditableOnlyWhilePending() {
-        play("data quitapply.json", "user 5", "open htm_filetransletterbase pk=1 status=VIEW");
+        play("data quitapply.json", "user 5", "open htm_filetransletterbase pk=3200000001 status=VIEW");
         assertEquals(OperationStatus.EDIT, Platform.current().getFormShowParameter().getStatus());
-        Store.row("htm_filetransletterbase", 1L).set("filetranstatus", "1");
-        play("user 5", "open htm_filetransletterbase pk=1 status=EDIT");
+        Store.row("htm_filetransletterbase", 3200000001L).set("filetranstatus", "1");
+        play("user 5", "open htm_filetransletterbase pk=3200000001 status=EDIT");
         assertEquals(OperationStatus.VIEW, Platform.current().getFormShowParameter().getStatus());
     }
 }
