@@ -20,12 +20,18 @@ import kd.bos.mvc.form.FormView;
 
 public class DataModel implements IDataModel {
     private final FormView view;
-    private final MainEntityType type;
+    private MainEntityType type;
     private DynamicObject dataEntity;
     private final Set<String> changed = new LinkedHashSet<>();
 
     public DataModel(FormView view, MainEntityType type) {
         this.view = view;
+        this.type = type;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    /** The entity type a plug-in gave the form at run time. */
+    public void setDataEntityType(MainEntityType type) {
         this.type = type;
         this.dataEntity = new DynamicObject(type);
     }

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ConfirmCallBackListener;
@@ -66,10 +67,14 @@ public final class Platform {
             // a form shown in a container takes the place of the one shown there before
             VIEWS.removeIf(v -> v.getParent() == parent && target.equals(v.getFormShowParameter().getOpenStyle().getTargetKey()));
         }
-        // a base form shown by its pk finds the pk among its parameters too
-        if (parameter instanceof BaseShowParameter && !(parameter instanceof kd.bos.bill.BillShowParameter)
-            && ((BaseShowParameter) parameter).getPkId() != null) {
-            parameter.setCustomParam("pkId", ((BaseShowParameter) parameter).getPkId());
+        // a form with data of its own is shown with the platform's bill parameters
+        Meta meta = Meta.of(parameter.getFormId());
+        if (parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter) && meta != null
+            && (meta.json.containsKey("entity") || meta.json.containsKey("fields"))) {
+            BillShowParameter bill = new BillShowParameter();
+            parameter.copyTo(bill);
+            bill.setPkId(((BaseShowParameter) parameter).getPkId());
+            parameter = bill;
         }
         // the platform keeps show parameters as JSON: custom parameters come back as JSON values
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()), Feature.OrderedField);

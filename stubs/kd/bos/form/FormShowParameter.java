@@ -1,7 +1,6 @@
 // Stand-in for the form platform's parameters of a form to show.
 package kd.bos.form;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -9,7 +8,8 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String caption;
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    /** Kept as a JSON object, as the platform keeps show parameters. */
+    private final Map<String, Object> customParams = new com.alibaba.fastjson.JSONObject(true);
     private final OpenStyle openStyle = new OpenStyle();
     private OperationStatus status;
     private String parentFormId;
@@ -103,6 +103,22 @@ public class FormShowParameter {
     /** The client is sent the form at once: every form of the stand-in is. */
     public void setSendToClient(boolean sendToClient) {
         // nothing waits to be sent here
+    }
+
+    /** Copies this parameter into another one (the platform's own parameter type for the form). */
+    public void copyTo(FormShowParameter target) {
+        target.formId = formId;
+        target.caption = caption;
+        target.customParams.putAll(customParams);
+        target.openStyle.setShowType(openStyle.getShowType());
+        target.openStyle.setTargetKey(openStyle.getTargetKey());
+        target.openStyle.setCustParam(openStyle.getCustParam());
+        target.status = status;
+        target.parentFormId = parentFormId;
+        target.parentPageId = parentPageId;
+        target.appId = appId;
+        target.hasRight = hasRight;
+        target.closeCallBack = closeCallBack;
     }
 
     public CloseCallBack getCloseCallBack() {

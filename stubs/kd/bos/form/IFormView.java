@@ -64,4 +64,6 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    void createControlIndex(java.util.List<Control> items);
 }

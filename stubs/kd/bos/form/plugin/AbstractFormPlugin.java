@@ -4,6 +4,7 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -62,6 +63,9 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void initialize() {
+    }
+
+    public void getEntityType(GetEntityTypeEventArgs e) {
     }
 
     public void onGetControl(OnGetControlArgs args) {

@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
@@ -125,6 +126,11 @@ public class FormView implements IFormView {
         fire(p -> p.loadCustomControlMetas(customMetas));
         for (Map<String, Object> item : customMetas.getItems()) {
             say("custom controls " + item.get("id") + ": " + String.join(" ", Platform.texts(item)));
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(model.getDataEntityType());
+        fire(p -> p.getEntityType(entityType));
+        if (entityType.getNewEntityType() != null) {
+            model.setDataEntityType(entityType.getNewEntityType());
         }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
@@ -247,6 +253,14 @@ public class FormView implements IFormView {
             }
         }
         throw new IllegalStateException("control class not known: " + className);
+    }
+
+    /** Controls made at run time become part of the view. */
+    public void createControlIndex(List<Control> items) {
+        for (Control control : items) {
+            control.setView(this);
+            controls.put(control.getKey(), control);
+        }
     }
 
     public Map<String, Control> getControls() {

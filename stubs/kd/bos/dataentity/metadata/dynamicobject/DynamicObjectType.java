@@ -24,6 +24,12 @@ public class DynamicObjectType {
         this.name = name;
     }
 
+    /** The same name and properties as that type. */
+    protected DynamicObjectType(DynamicObjectType type) {
+        this(type.name);
+        properties.addAll(type.properties);
+    }
+
     /** A type of its own with the same properties (run-time properties are added to the copy only). */
     public DynamicObjectType copy() {
         DynamicObjectType copy = new DynamicObjectType(name);

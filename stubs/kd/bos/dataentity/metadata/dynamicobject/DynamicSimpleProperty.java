@@ -6,8 +6,9 @@ public class DynamicSimpleProperty extends DynamicProperty {
         super(name, kind, null);
     }
 
-    /** A property added at run time with its Java type; its kind is "text". */
+    /** A property added at run time with its Java type. */
     public DynamicSimpleProperty(String name, Class<?> type, Object defaultValue) {
-        super(name, "text", null);
+        super(name, java.util.Date.class.equals(type) ? "date" : Boolean.class.equals(type) ? "boolean"
+            : Long.class.equals(type) ? "long" : java.math.BigDecimal.class.equals(type) ? "decimal" : "text", null);
     }
 }

@@ -33,6 +33,10 @@ public final class HRMServiceHelper {
                 return rels.isEmpty() ? null : rels.get(0);
             case "IHRPIPersonSyncService.listFieldsInfo":
                 return maps((String) args[1], new QFilter("id", "=", args[2]));
+            case "IHRPIBlackListService.isExistBlackList":
+                return !Store.find("hrpi_blacklist", new QFilter("employee", "=", args[0])).isEmpty();
+            case "IHRPIBlackListService.addBlackList":
+                return addBlackList((List<?>) args[0]);
             case "IHRCSActivityService.getActivityInsOPRecColl":
                 return Hrcs.logs((QFilter) args[1], (String) args[2], (Integer) args[3]);
             case "IHRCSActivityService.assignActivityIns":
@@ -111,6 +115,24 @@ public final class HRMServiceHelper {
             default:
                 throw new UnsupportedOperationException("no stand-in for " + cloud + " " + app + " " + service + "." + method);
         }
+    }
+
+    /** The blacklist of the core HR app: a row per employee; rows without an employee or a reason are refused. */
+    private static boolean addBlackList(List<?> params) {
+        for (Object param : params) {
+            Map<?, ?> row = (Map<?, ?>) param;
+            if (row.get("employee") == null || row.get("reason") == null) {
+                Platform.say("blacklist refused " + Platform.fmt(row));
+                return false;
+            }
+        }
+        for (Object param : params) {
+            DynamicObject row = new DynamicObject(standin.Meta.typeOf("hrpi_blacklist"));
+            ((Map<?, ?>) param).forEach((k, v) -> row.set(String.valueOf(k), v));
+            Store.put("hrpi_blacklist", row);
+            Platform.say("blacklisted employee " + row.get("employee"));
+        }
+        return true;
     }
 
     private static QFilter personChange(Map<?, ?> bill) {

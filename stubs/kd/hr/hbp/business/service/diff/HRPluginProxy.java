@@ -1,5 +1,5 @@
 // Stand-in for the HR platform's extension-point proxy: with no extension registered, the default
-// implementation is called.
+// implementation is called; with none, nothing is.
 package kd.hr.hbp.business.service.diff;
 
 import java.util.function.Function;
@@ -12,6 +12,6 @@ public class HRPluginProxy<T> {
     }
 
     public <R> R callReplace(Function<T, R> call) {
-        return call.apply(defaultImpl);
+        return defaultImpl == null ? null : call.apply(defaultImpl);
     }
 }
