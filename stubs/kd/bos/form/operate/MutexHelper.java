@@ -24,6 +24,11 @@ public final class MutexHelper {
         return held;
     }
 
+    /** Releases the edit lock that the view holds on its bill. */
+    public static void release(kd.bos.form.IFormView view) {
+        release(view.getEntityId(), "modify", String.valueOf(view.getModel().getDataEntity().getPkValue()));
+    }
+
     public static void reset() {
         LOCKS.clear();
     }

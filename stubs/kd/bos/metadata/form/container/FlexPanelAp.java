@@ -58,6 +58,15 @@ public class FlexPanelAp extends ControlAp {
         props.put("alignContent", alignContent);
     }
 
+    /** side is Left, Right, Top or Bottom. */
+    public void setPadding(String side, String padding) {
+        props.put("padding" + side, padding);
+    }
+
+    public void setOverflow(String overflow) {
+        props.put("overflow", overflow);
+    }
+
     public void setRadius(String radius) {
         props.put("radius", radius);
     }

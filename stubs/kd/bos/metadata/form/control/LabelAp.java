@@ -9,6 +9,18 @@ public class LabelAp extends ControlAp {
         props.put("text", name.getLocaleValue());
     }
 
+    public void setFontWeight(String fontWeight) {
+        props.put("fontWeight", fontWeight);
+    }
+
+    public void setMarginTop(String marginTop) {
+        props.put("marginTop", marginTop);
+    }
+
+    public void setMarginLeft(String marginLeft) {
+        props.put("marginLeft", marginLeft);
+    }
+
     public void setLineHeight(String lineHeight) {
         props.put("lineHeight", lineHeight);
     }

@@ -59,6 +59,31 @@ public class HRFlexPanelAp {
             return this;
         }
 
+        public Builder setAlignContent(String alignContent) {
+            panel.setAlignContent(alignContent);
+            return this;
+        }
+
+        public Builder setPaddingLeft(String padding) {
+            panel.setPadding("Left", padding);
+            return this;
+        }
+
+        public Builder setPaddingRight(String padding) {
+            panel.setPadding("Right", padding);
+            return this;
+        }
+
+        public Builder setPaddingBottom(String padding) {
+            panel.setPadding("Bottom", padding);
+            return this;
+        }
+
+        public Builder setOverflow(String overflow) {
+            panel.setOverflow(overflow);
+            return this;
+        }
+
         public FlexPanelAp build() {
             return panel;
         }
