@@ -79,6 +79,12 @@ public class Run {
             case "open":
                 open(new BillShowParameter(), args);
                 break;
+            case "mobile":
+                open(new kd.bos.bill.MobileBillShowParameter(), args);
+                break;
+            case "tab":
+                ((kd.bos.form.container.Tab) view.getControl(args[0])).activeTab(args[1]);
+                break;
             case "list":
                 ListShowParameter list = new ListShowParameter();
                 Meta listMeta = Meta.of(args[0]);

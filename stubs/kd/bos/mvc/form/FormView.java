@@ -506,6 +506,10 @@ public class FormView implements IFormView {
             case "refresh":
                 refresh();
                 return result;
+            case "delete":
+                Store.delete(data.getDynamicObjectType().getName(), data.getPkValue());
+                say("deleted " + data.getDynamicObjectType().getName() + " " + data.getPkValue());
+                return result;
             case "modify":
                 MutexHelper.require(getEntityId(), "modify", String.valueOf(data.getPkValue()));
                 setStatus(OperationStatus.EDIT);

@@ -63,6 +63,10 @@ public final class HRMServiceHelper {
         switch (service + "." + method) {
             case "IHSPMService.getErmanfile":
                 return map(Store.row("hspm_ermanfile", args[0]));
+            case "IHPFSPersonChgService.getActionResByBill":
+                Map<String, Object> actions = new LinkedHashMap<>();
+                actions.put("data", actionIds(args[0]));
+                return actions;
             case "ISSCTaskService.terminateOrDeleteTasks":
                 // the shared-service centre: a task nobody took yet is deleted, a task taken is terminated
                 for (Object taskId : (Collection<?>) args[0]) {
@@ -105,6 +109,15 @@ public final class HRMServiceHelper {
                 Store.put("hpfs_chgrecord", change);
                 Platform.say("hpfs person change of bill " + bill.get("billId") + " saved");
                 return result;
+            case "IHPFSPersonChgService.getActionResByBillSource":
+                List<Map<String, Object>> actions = new ArrayList<>();
+                for (Long id : actionIds(args[0])) {
+                    Map<String, Object> action = new LinkedHashMap<>();
+                    action.put("id", id);
+                    actions.add(action);
+                }
+                result.put("data", actions);
+                return result;
             case "IHPFSPersonChgService.handleSuccess":
                 for (DynamicObject record : Store.find("hpfs_chgrecord", personChange((Map<?, ?>) args[0]))) {
                     record.set("effectstatus", "1");
@@ -133,6 +146,15 @@ public final class HRMServiceHelper {
             Platform.say("blacklisted employee " + row.get("employee"));
         }
         return true;
+    }
+
+    /** The person-change app's change actions that the bill of that form may carry. */
+    private static List<Long> actionIds(Object billFormId) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject action : Store.find("hpfs_chgaction", new QFilter("billsource", "=", billFormId))) {
+            ids.add(action.getLong("id"));
+        }
+        return ids;
     }
 
     private static QFilter personChange(Map<?, ?> bill) {

@@ -60,14 +60,14 @@ public class QuitApplyMobCommonPlugin extends AbstractMobBillPlugIn {
         if(Boolean.TRUE.equals(newValue)){
             getView().setVisible(Boolean.TRUE, "toblacklistid", "toblacklistreasondes");
             FieldEdit fieldEdit = getView().getControl("toblacklistid");
-            // Mandatory input is only switched on here. The unchecked branch hides the field
-            // without switching it off.
             fieldEdit.setMustInput(true);
             // Records the user who ticked the box, taken from the request context.
             getView().getModel().setValue("toblacklistoperator", RequestContext.get().getCurrUserId());
         }else {
             // 反之，文本域隐藏
             getView().setVisible(Boolean.FALSE, "toblacklistid", "toblacklistreasondes");
+            FieldEdit fieldEdit = getView().getControl("toblacklistid");
+            fieldEdit.setMustInput(false);
             getView().getModel().setValue("toblacklistoperator", null);
             // 有时黑名单勾选后下方文本域可能已有录入数据，需要做一下数据抹空
             getView().getModel().setValue("toblacklistid", null);
