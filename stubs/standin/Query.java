@@ -143,11 +143,12 @@ public final class Query {
         if (b instanceof DynamicObject) {
             b = ((DynamicObject) b).getPkValue();
         }
+        if (a instanceof Boolean || b instanceof Boolean) {
+            // a boolean field without a value is false
+            return Boolean.compare(truth(a), truth(b));
+        }
         if (a == null || b == null) {
             return a == b ? 0 : (a == null ? -1 : 1);
-        }
-        if (a instanceof Boolean || b instanceof Boolean) {
-            return Boolean.compare(truth(a), truth(b));
         }
         if (a instanceof Date || b instanceof Date) {
             return Long.compare(time(a), time(b));

@@ -97,10 +97,14 @@ public class Run {
                 break;
             case "select":
                 List<Object> pks = new ArrayList<>();
-                for (String pk : rest.split(",")) {
+                for (String pk : args[args.length - 1].split(",")) {
                     pks.add(Long.valueOf(pk.trim()));
                 }
-                ((ListView) view).select(pks);
+                if (args.length > 1) {
+                    ((kd.bos.list.BillList) view.getControl(args[0])).select(pks);
+                } else {
+                    ((ListView) view).select(pks);
+                }
                 break;
             case "print":
                 Print.print(args[0], Long.valueOf(args[1]));
@@ -116,10 +120,19 @@ public class Run {
                 Workflow.participants(args[0], args[1]);
                 break;
             case "link":
-                ((ListView) view).link(args[0], Long.valueOf(args[1]));
+                if (view instanceof ListView) {
+                    ((ListView) view).link(args[0], Long.valueOf(args[1]));
+                } else {
+                    String[] cell = args[0].split("\\.", 2);
+                    ((kd.bos.list.BillList) view.getControl(cell[0])).link(cell[1], Long.valueOf(args[1]));
+                }
                 break;
             case "click":
-                view.click(rest);
+                if (args.length > 1) {
+                    ((kd.bos.ext.form.control.Listbox) view.getControl(args[0])).listboxClick(args[1]);
+                } else {
+                    view.click(rest);
+                }
                 break;
             case "answer":
                 Platform.answer(rest);

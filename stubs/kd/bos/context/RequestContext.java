@@ -9,6 +9,10 @@ public class RequestContext {
         return CONTEXT;
     }
 
+    public static RequestContext getOrCreate() {
+        return CONTEXT;
+    }
+
     public long getCurrUserId() {
         return currUserId;
     }

@@ -32,6 +32,8 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    void updateView();
+
     void updateView(String key);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
@@ -45,6 +47,8 @@ public interface IFormView {
     void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
         ConfirmCallBackListener listener, Map<Integer, String> buttonNames);

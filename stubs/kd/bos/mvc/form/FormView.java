@@ -59,7 +59,7 @@ import standin.Store;
 public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.filter.", "kd.bos.list.", "kd.bos.ext.form.control.",
-        "kd.bos.ext.form.container."};
+        "kd.bos.ext.form.container.", "kd.bos.form.chart."};
     /** Plain operation types a view runs even when its metadata does not list the key. */
     private static final List<String> PLAIN_TYPES = java.util.Arrays.asList("refresh", "close", "save", "donothing");
 
@@ -142,6 +142,14 @@ public class FormView implements IFormView {
     protected void bind() {
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
+        if (meta != null) {
+            // list controls bind their rows after the form
+            meta.map("controls").forEach((key, type) -> {
+                if ("BillList".equals(type)) {
+                    ((kd.bos.list.BillList) getControl(key)).bindData();
+                }
+            });
+        }
     }
 
     protected void loadData() {
@@ -326,6 +334,12 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The client is sent the whole view again. */
+    @Override
+    public void updateView() {
+        say("view updated");
+    }
+
     /** The client is sent the value again; an entry's rows are recorded. */
     @Override
     public void updateView(String key) {
@@ -366,6 +380,11 @@ public class FormView implements IFormView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         say("confirm: " + message + " (" + options + ")");
         Platform.confirm(this, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
     }
 
     @Override

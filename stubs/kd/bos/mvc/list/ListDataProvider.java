@@ -13,7 +13,7 @@ public class ListDataProvider {
     private DynamicObjectType type;
 
     /** Set by the list before it reads. */
-    void setSource(DynamicObjectType type, Supplier<List<DynamicObject>> rows) {
+    public void setSource(DynamicObjectType type, Supplier<List<DynamicObject>> rows) {
         this.type = type;
         this.rows = rows;
     }

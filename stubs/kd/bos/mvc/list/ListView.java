@@ -139,6 +139,7 @@ public class ListView extends FormView implements ITreeListView {
     /** The rows the list shows, read through its data provider. */
     public List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(pluginFilters);
+        filters.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         filterColumns.forEach(c -> filters.add(columnFilter(c.getFieldName())));
         dataProvider.setSource(getModel().getDataEntityType(), () -> Store.find(meta.entityId(), filters.toArray(new QFilter[0])));
         return dataProvider.getData(0, Integer.MAX_VALUE);

@@ -72,6 +72,15 @@ public class HRBaseServiceHelper {
         return row.getPkValue();
     }
 
+    public int count(QFilter[] filters) {
+        return Store.find(entityName, filters).size();
+    }
+
+    /** Stores rows that are already stored. */
+    public void update(DynamicObject[] rows) {
+        save(rows);
+    }
+
     public void save(DynamicObject[] rows) {
         for (DynamicObject row : rows) {
             saveOne(row);

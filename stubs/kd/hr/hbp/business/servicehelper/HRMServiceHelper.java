@@ -24,6 +24,17 @@ public final class HRMServiceHelper {
         switch (service + "." + method) {
             case "IHRPIPersonService.getPersonInfo":
                 return map(Store.row("hrpi_person", args[0]));
+            case "IHRPIPersonService.getPersonModelId":
+                // the current user's person and its employee
+                DynamicObject user = Store.row("bos_user", kd.bos.context.RequestContext.get().getCurrUserId());
+                Object person = user == null ? null : user.raw().get("person");
+                List<DynamicObject> employees = Store.find("hrpi_employee", new QFilter("person", "=", person));
+                Map<String, Object> model = new LinkedHashMap<>();
+                model.put("person", person);
+                model.put("employee", employees.isEmpty() ? null : employees.get(0).getPkValue());
+                Map<String, Object> personModel = new LinkedHashMap<>();
+                personModel.put("data", model);
+                return personModel;
             case "IHRPIPersonService.listPersonAttachs":
                 return maps((String) args[1], new QFilter("person", "=", args[0]));
             case "IHRPIEmployeeService.listEmployeeAttachs":

@@ -24,6 +24,11 @@ public final class HRDateTimeUtils {
         return day(date).isAfter(day(other));
     }
 
+    /** Days from the first date's day to the second's (negative when the second is earlier). */
+    public static long dateDiff(Date date, Date other) {
+        return java.time.temporal.ChronoUnit.DAYS.between(day(date), day(other));
+    }
+
     public static Date addDay(Date date, long days) {
         return new Date(date.getTime() + days * 24L * 3600L * 1000L);
     }

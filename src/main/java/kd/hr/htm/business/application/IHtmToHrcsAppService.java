@@ -1,7 +1,10 @@
 package kd.hr.htm.business.application;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.htm.business.application.impl.HtmToHrcsAppServiceImpl;
 
 /**
@@ -21,4 +24,10 @@ public interface IHtmToHrcsAppService {
 
     /** 用户同意（完成）活动实例的任务 */
     OperationResult consentTask(Long activityInsId, Long userId, String opinion);
+
+    /** 当前用户有权的行政组织 id（全部有权时为全部行政组织） */
+    List<Long> getAuthorizedAdminOrgsF7Ids(String entityNumber, String permItemId, String adminOrgField);
+
+    /** 当前用户有权的行政组织：是否全部有权，否则有权的行政组织 id */
+    AuthorizedOrgResult getAuthorizedAdminOrgsF7(String entityNumber, String permItemId, String adminOrgField);
 }

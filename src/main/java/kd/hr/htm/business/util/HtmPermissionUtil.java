@@ -14,4 +14,9 @@ public final class HtmPermissionUtil {
     public static boolean checkPermission(String entityId, String permItemId) {
         return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(), entityId, permItemId);
     }
+
+    /** 当前用户在离职应用下是否有该实体的该权限项 */
+    public static boolean checkHtmPermission(String entityId, String permItemId) {
+        return checkPermission(entityId, permItemId);
+    }
 }

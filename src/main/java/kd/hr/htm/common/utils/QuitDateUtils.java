@@ -45,4 +45,71 @@ public final class QuitDateUtils {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /** 本周一零点 */
+    public static Date getCurrentWeekOfMonday() {
+        Calendar calendar = today();
+        // 周日为 1、周一为 2：回退到本周一
+        calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return calendar.getTime();
+    }
+
+    /** 本周日最后一刻 */
+    public static Date getCurrentWeekOfSunDay() {
+        return justBefore(getCurrentWeekOfMonday(), Calendar.DAY_OF_MONTH, 7);
+    }
+
+    /** 本月第一天零点 */
+    public static Date getCurrentMonthOfOne() {
+        return firstOfMonth(0);
+    }
+
+    /** 本月最后一天最后一刻 */
+    public static Date getCurrentMonthOfLast() {
+        return justBefore(getCurrentMonthOfOne(), Calendar.MONTH, 1);
+    }
+
+    /** 近三个月（含本月）的第一天零点 */
+    public static Date getLastThreeMonthOfOne() {
+        return firstOfMonth(-2);
+    }
+
+    /** 近三个月（含本月）的最后一刻，即本月最后一天 */
+    public static Date getLastThreeMonthOfLast() {
+        return getCurrentMonthOfLast();
+    }
+
+    /** 本年第一天零点 */
+    public static Date getCurrentYearOfOne() {
+        Calendar calendar = today();
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        return calendar.getTime();
+    }
+
+    /** 本年最后一天最后一刻 */
+    public static Date getCurrentYearOfLast() {
+        return justBefore(getCurrentYearOfOne(), Calendar.YEAR, 1);
+    }
+
+    private static Calendar today() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(setDateZero(new Date()));
+        return calendar;
+    }
+
+    private static Date firstOfMonth(int monthsFromNow) {
+        Calendar calendar = today();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, monthsFromNow);
+        return calendar.getTime();
+    }
+
+    /** 起点移动后的前一刻 */
+    private static Date justBefore(Date start, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(start);
+        calendar.add(field, amount);
+        calendar.add(Calendar.MILLISECOND, -1);
+        return calendar.getTime();
+    }
 }

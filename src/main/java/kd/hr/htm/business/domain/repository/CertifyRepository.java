@@ -1,5 +1,6 @@
 package kd.hr.htm.business.domain.repository;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -14,5 +15,10 @@ public class CertifyRepository extends HRBaseServiceHelper {
 
     public static CertifyRepository getInstance() {
         return INSTANCE;
+    }
+
+    /** 更新一条离职证明 */
+    public void updateDataOne(DynamicObject row) {
+        saveOne(row);
     }
 }

@@ -20,6 +20,11 @@ public class CoopHandleRepository extends HRBaseServiceHelper {
         return INSTANCE;
     }
 
+    /** 更新一条协作任务 */
+    public void updateOne(DynamicObject row) {
+        saveOne(row);
+    }
+
     /** 这些 id 的协作任务 */
     public DynamicObject[] query(String fields, List<Long> ids) {
         return query(fields, new QFilter[] {new QFilter("id", "in", ids)});

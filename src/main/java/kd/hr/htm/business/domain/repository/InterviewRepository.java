@@ -20,6 +20,11 @@ public class InterviewRepository extends HRBaseServiceHelper {
         return INSTANCE;
     }
 
+    /** 更新一条离职访谈 */
+    public void update(DynamicObject row) {
+        saveOne(row);
+    }
+
     /** 这些 id 的离职访谈 */
     public DynamicObject[] query(String fields, List<Long> ids) {
         return query(fields, new QFilter[] {new QFilter("id", "in", ids)});

@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.htm.business.domain.service.impl.activity.ActivityHandleServiceImpl;
 import kd.hr.htm.common.bean.dto.ActivityBean;
+import kd.hr.htm.common.enums.ActivityTypeEnum;
 
 /**
  * 离职活动处理服务
@@ -68,4 +69,7 @@ public interface IActivityHandleService {
     /** 操作结果页（htm_operateresult）的参数 */
     Map<String, Object> buildOperateResultMap(Tuple<DynamicObject[], List<Long>> handles, List<Long> ids,
         Map<Long, String> errors);
+
+    /** 提醒活动的处理人尽快处理（发送消息） */
+    void remind(ActivityTypeEnum activityType, DynamicObject activity);
 }

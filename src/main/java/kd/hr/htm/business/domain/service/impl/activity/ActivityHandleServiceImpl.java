@@ -1,5 +1,6 @@
 package kd.hr.htm.business.domain.service.impl.activity;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -242,5 +244,16 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
             new HRExportHeadObject("reason", ResManager.loadKDString("原因", "ActivityHandleServiceImpl_9", "hr-htm-business"))));
         params.put("exportDataList", rows);
         return params;
+    }
+
+    @Override
+    public void remind(ActivityTypeEnum activityType, DynamicObject activity) {
+        DynamicObjectCollection handlers = activity.getDynamicObjectCollection("activityins.handlers");
+        List<Long> userIds = handlers == null ? new ArrayList<>()
+            : handlers.stream().map(handler -> handler.getLong("fbasedataid.id")).collect(Collectors.toList());
+        String title = ResManager.loadKDString("离职任务提醒", "ActivityHandleServiceImpl_10", "hr-htm-business");
+        String content = MessageFormat.format(ResManager.loadKDString("“{0}”的离职任务待您处理，请及时处理。",
+            "ActivityHandleServiceImpl_11", "hr-htm-business"), activity.getString("quitapply.name"));
+        MessageServiceHelper.sendMessage(title, content, userIds, activityType.getEntity(), activity.getPkValue());
     }
 }

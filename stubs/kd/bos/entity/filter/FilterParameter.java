@@ -1,0 +1,16 @@
+// Stand-in for the form platform's query filter of a list.
+package kd.bos.entity.filter;
+
+import kd.bos.orm.query.QFilter;
+
+public class FilterParameter {
+    private QFilter filter;
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+}
