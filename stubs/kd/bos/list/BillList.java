@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterParameter;
@@ -84,11 +85,12 @@ public class BillList extends Control {
         new ArrayList<>(providerListeners).forEach(listener -> listener.createListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         Meta list = Meta.of(getEntityId());
-        provider.setSource(Meta.typeOf(list.entityId()), () -> Store.find(list.entityId(), filterParameter.getFilter()));
+        DynamicObjectType entityType = Meta.typeOf(list.entityId());
+        provider.setSource(entityType, () -> Store.find(list.entityId(), filterParameter.getFilter()));
         DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
         List<String> columns = new ArrayList<>(list.list("columns"));
         for (IDataEntityProperty prop : rows.getDynamicObjectType().getProperties()) {
-            if (Meta.typeOf(list.entityId()).getProperty(prop.getName()) == null && !columns.contains(prop.getName())) {
+            if (entityType.getProperty(prop.getName()) == null && !columns.contains(prop.getName())) {
                 columns.add(prop.getName());
             }
         }
