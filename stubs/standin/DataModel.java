@@ -131,10 +131,14 @@ public class DataModel implements IDataModel {
     /** A basedata field set by id holds the referenced row; a multi-basedata one its rows. */
     private Object toFieldValue(String key, Object value) {
         IDataEntityProperty prop = type.getProperty(key);
-        if (!(prop instanceof DynamicProperty) || value == null) {
+        if (!(prop instanceof DynamicProperty)) {
             return value;
         }
         DynamicProperty p = (DynamicProperty) prop;
+        if (value == null) {
+            // on a boolean field null is false
+            return "boolean".equals(p.getKind()) ? Boolean.FALSE : null;
+        }
         if ("date".equals(p.getKind()) && value instanceof Date) {
             java.time.ZoneId zone = java.time.ZoneId.systemDefault();
             return Date.from(((Date) value).toInstant().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant());

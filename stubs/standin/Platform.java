@@ -78,6 +78,7 @@ public final class Platform {
         }
         // the platform keeps show parameters as JSON: custom parameters come back as JSON values
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()), Feature.OrderedField);
+        keepLongs(parameter.getCustomParams(), params);
         parameter.getCustomParams().clear();
         parameter.setCustomParams(params);
         FormView view = parameter instanceof ListShowParameter ? new ListView(parameter, parent) : new FormView(parameter, parent);
@@ -87,6 +88,25 @@ public final class Platform {
             return null;
         }
         return view;
+    }
+
+    /** A number that went in as a Long (an id, also in a list or map) comes back as a Long, not an Integer. */
+    @SuppressWarnings("unchecked")
+    private static Object keepLongs(Object in, Object out) {
+        if (in instanceof Long && out instanceof Integer) {
+            return ((Integer) out).longValue();
+        }
+        if (in instanceof Map && out instanceof Map) {
+            ((Map<Object, Object>) out).replaceAll((k, v) -> keepLongs(((Map<?, ?>) in).get(k), v));
+        }
+        Object[] items = in instanceof Collection ? ((Collection<?>) in).toArray() : in instanceof Object[] ? (Object[]) in : null;
+        if (items != null && out instanceof List && items.length == ((List<?>) out).size()) {
+            List<Object> list = (List<Object>) out;
+            for (int i = 0; i < items.length; i++) {
+                list.set(i, keepLongs(items[i], list.get(i)));
+            }
+        }
+        return out;
     }
 
     /** Keeps a view that was not opened through the platform (a page of another app). */

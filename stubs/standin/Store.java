@@ -179,6 +179,11 @@ public final class Store {
         if (toId(obj.raw().get("id")) == null || toId(obj.raw().get("id")) == 0L) {
             obj.set("id", newId());
         }
+        if (obj.getDynamicObjectType().getProperty("billno") != null && row(entity, obj.getPkValue()) == null
+            && (obj.getString("billno") == null || obj.getString("billno").isEmpty())) {
+            // the platform's numbering rule, plainly: a bill stored without a number is numbered by its id
+            obj.set("billno", "NO" + obj.getPkValue());
+        }
         DynamicObject stored = copy(obj);
         ROWS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(toId(obj.getPkValue()), stored);
     }

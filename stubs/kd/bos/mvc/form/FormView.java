@@ -500,10 +500,10 @@ public class FormView implements IFormView {
             return null;
         }
         OperationResult result = execute(type);
-        say("op " + key + ": " + (result.isSuccess() ? "success" : "failed")
-            + (result.getMessage() == null ? "" : ", " + result.getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         fire(p -> p.afterDoOperation(after));
+        say("op " + key + ": " + (result.isSuccess() ? "success" : "failed")
+            + (result.getMessage() == null ? "" : ", " + result.getMessage()));
         if ("printpreview".equals(type) && result.isSuccess()) {
             Object pk = this instanceof IListView ? ((IListView) this).getFocusRowPkId() : model.getDataEntity().getPkValue();
             standin.Print.print(meta.json.getString("printTemplate"), pk);
@@ -631,6 +631,9 @@ public class FormView implements IFormView {
     public void show() {
         say("form " + getFormId() + " " + showParameter.getStatus() + ", changed " + model.getDataChanged()
             + (showParameter.getCaption() == null ? "" : ", caption " + showParameter.getCaption()));
+        if (!showParameter.getCustomParams().isEmpty()) {
+            say("  params " + Platform.fmt(showParameter.getCustomParams()));
+        }
         for (IDataEntityProperty prop : model.getDataEntityType().getProperties()) {
             Object value = model.getDataEntity().get(prop.getName());
             if (value != null && !"".equals(value) && !Long.valueOf(0L).equals(value)) {

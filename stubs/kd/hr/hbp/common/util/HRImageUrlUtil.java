@@ -10,6 +10,7 @@ public final class HRImageUrlUtil {
         if (path == null || path.isEmpty() || path.startsWith("http")) {
             return path;
         }
-        return System.getProperty("standin.imageUrl", "http://localhost/image/") + path;
+        String base = System.getProperty("standin.imageUrl", "http://localhost/image/");
+        return base.endsWith("/") && path.startsWith("/") ? base + path.substring(1) : base + path;
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 public final class HRJSONUtils {
@@ -23,7 +24,7 @@ public final class HRJSONUtils {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        return value == null || String.valueOf(value).trim().isEmpty() ? null : Long.valueOf(String.valueOf(value).trim());
+        return value == null || value instanceof JSONNull || String.valueOf(value).trim().isEmpty() ? null : Long.valueOf(String.valueOf(value).trim());
     }
 
     /** A JSON object, bean or map as a map of texts (json-lib reads it). */

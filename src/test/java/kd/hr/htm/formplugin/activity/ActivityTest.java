@@ -108,6 +108,13 @@ public class ActivityTest extends ScenarioTest {
     }
 
     @Test
+    public void aFailureSetAfterTheTransferIsShown() {
+        String out = play("data quitapply.json", "open htm_activitytransfer activity_type=\"9\" id=1 source=\"manager\"",
+            "set handlers [2]", "op donothing_transfer");
+        assertHas(out, "op donothing_transfer: failed, 操作失败：未知的活动类型");
+    }
+
+    @Test
     public void aManagerRejectsAFinishedActivity() {
         play("data quitapply.json", "user 1", "open htm_settlement pk=3 source=\"manager\"");
         String out = play("op donothing_reject");

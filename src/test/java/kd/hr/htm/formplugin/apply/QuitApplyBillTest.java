@@ -92,6 +92,22 @@ public class QuitApplyBillTest extends ScenarioTest {
     }
 
     @Test
+    public void tickingTheBlacklistBeforeTheActionIsUndone() {
+        String out = play("data quitapply.json", "open htm_quitapply status=ADDNEW", "set istoblacklist true");
+        assertHas(out, "error: 请先选择事务变动操作。");
+        assertEquals(false, value("istoblacklist"));
+    }
+
+    @Test
+    public void aSavedBillIsNumberedAndNamedToTheNextBillOfThatPerson() {
+        newBill("htm_quitapply");
+        play("op save");
+        String number = (String) value("billno");
+        assertTrue(number.startsWith("NO"));
+        assertHas(newBill("htm_quitapply"), "error: 所选人员“张三”已经存在于离职单据“" + number + "”中。");
+    }
+
+    @Test
     public void saveStoresTheBillAndShowsItInView() {
         newBill("htm_quitapply");
         String out = play("set istoblacklist true", "op save");

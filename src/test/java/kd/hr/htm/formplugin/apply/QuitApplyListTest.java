@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.htm.formplugin.ScenarioTest;
 import standin.Platform;
 import standin.Store;
@@ -129,6 +130,18 @@ public class QuitApplyListTest extends ScenarioTest {
         assertEquals("不再离职", Store.row(BILLS, 3000005003L).getString("terminationdetail"));
         assertEquals(1L, Store.row(BILLS, 3000005003L).getLong("terminationreason"));
         assertEquals("2", Store.row(BILLS, 3000005002L).getString("quitstatus"));
+    }
+
+    @Test
+    public void aBillWhoseIdFitsAnIntIsRevokedByItsLongId() {
+        play("data quitapply.json");
+        DynamicObject bill = Store.load(BILLS, 3000005003L);
+        bill.set("id", 880L);
+        Store.put(BILLS, bill);
+        String out = play("open htm_quitapply pk=880", "op donothing_termination", "focus htm_termquitapply",
+            "set terminationreason 1", "op donothing_confirm");
+        assertHas(out, "op donothing_revoke on htm_quithandle [880]: success");
+        assertHas(out, "error: 许可校验未通过：没有可用的许可。");
     }
 
     @Test

@@ -142,6 +142,14 @@ public class WorktableTest extends ScenarioTest {
     }
 
     @Test
+    public void aUserWithoutAnEmployeeGetsTheCalendarOfNone() {
+        Store.load("{\"perm_grant\": [{\"id\": 511, \"user\": 5, \"entity\": \"htm_apphome\", \"permitem\": \"3G8N1MK9/LO2\"}]}");
+        String out = play("user 5", "open htm_apphome");
+        assertHas(out, "opened htm_apphome");
+        assertHas(play("focus htm_quitcalendar", "show"), "params {wpId=0, app=htm");
+    }
+
+    @Test
     public void theCalendarGetsTheWorkCalendarAndOrgs() {
         play("user 1", "open htm_apphome");
         Map<String, Object> params = Platform.find("htm_quitcalendar").getFormShowParameter().getCustomParams();
