@@ -3,6 +3,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -115,6 +116,8 @@ public class FormView implements IFormView {
                     throw new IllegalStateException("plug-in not found: " + className, e);
                 }
             }
+            // the fields the form's metadata makes mandatory
+            meta.list("mustInput").forEach(key -> state(key, "mustInput", true));
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
         fire(p -> p.preOpenForm(preOpen));
@@ -488,6 +491,19 @@ public class FormView implements IFormView {
         }
         if (type == null) {
             throw new IllegalArgumentException("no operation " + key + " on " + getFormId());
+        }
+        // a type may name the checks the operation runs before the plug-ins act: "donothing mustinput selected"
+        List<String> checks = Arrays.asList(type.split(" "));
+        type = checks.get(0);
+        String missing = checks.contains("mustinput") ? missingMandatory() : null;
+        String refused = missing != null ? "请填写“" + missing + "”。" : checks.contains("selected")
+            && ((IListView) this).getSelectedRows().isEmpty() ? "请选择要执行操作的数据。" : null;
+        if (refused != null) {
+            OperationResult result = new OperationResult();
+            result.setSuccess(false);
+            result.setMessage(refused);
+            say("op " + key + ": failed, " + refused);
+            return result;
         }
         FormOperate operate = new FormOperate(key, type, this, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);

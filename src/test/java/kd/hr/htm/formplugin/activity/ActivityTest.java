@@ -61,7 +61,8 @@ public class ActivityTest extends ScenarioTest {
         assertHas(out, "compensationdetail.visible = true");
         assertHas(out, "compensationdetail.mustInput = true");
         out = play("op donothing_submit");
-        assertHas(out, "op save: failed, 请填写“补偿说明”。");
+        assertHas(out, "op donothing_submit: failed, 请填写“补偿说明”。");
+        assertHasNot(out, "hrcs task 1 done");
         out = play("set isnoncompete true", "set startdate 2027-01-10", "set enddate 2027-01-01");
         assertHas(out, "startdate.mustInput = true");
         assertHas(out, "error: 竞业限制协议的开始日期应早于或等于结束日期。");

@@ -59,6 +59,16 @@ public class QuitApplyListTest extends ScenarioTest {
     }
 
     @Test
+    public void listOperationsOnRowsNeedASelection() {
+        openList();
+        String out = play("op donoting_submitlist", "op list_termination");
+        assertHas(out, "op donoting_submitlist: failed, 请选择要执行操作的数据。");
+        assertHas(out, "op list_termination: failed, 请选择要执行操作的数据。");
+        assertHasNot(out, "提交成功");
+        assertHasNot(out, "shows htm_termquitapplybatch");
+    }
+
+    @Test
     public void submitFromTheList() {
         openList();
         String out = play("select 3000007001", "op donoting_submitlist");
