@@ -85,6 +85,15 @@ public class WorktableTest extends ScenarioTest {
     }
 
     @Test
+    public void underThePortalTheCardsReadTheHomePageOrgs() {
+        play("user 1", "open htm_apphome parent=bos_portalmain");
+        String out = play("set org [101]");
+        assertHasNot(out, "cooplist row htm_coophandle#20");
+        play("focus htm_mytodotask");
+        assertEquals("0", text("cooptasklabel"));
+    }
+
+    @Test
     public void theToDoListsShowDaysLeftAndOpenTheTasks() {
         String out = play("user 1", "open htm_apphome");
         assertHas(out, "cooplist row htm_coophandle#20 quitapply.name=张三, activity.name=工作交接, coopstatus=0, deadline="

@@ -23,11 +23,7 @@ public class WorkTableServiceHelperImpl implements IWorkTableServiceHelper {
 
     @Override
     public QFilter getOrgFilter(IFormView view, String adminOrgPath, String orgPath) {
-        IFormView home = view;
-        while (home.getParentView() != null) {
-            home = home.getParentView();
-        }
-        IPageCache pageCache = home.getPageCache();
+        IPageCache pageCache = view.getParentView().getParentView().getPageCache();
         QFilter filter = QFilter.isNotNull("id");
         String adminOrgs = pageCache.get("baffiliateadminorg");
         if (HRStringUtils.isNotEmpty(adminOrgs)) {
