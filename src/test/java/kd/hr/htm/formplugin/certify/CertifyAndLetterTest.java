@@ -43,6 +43,16 @@ public class CertifyAndLetterTest extends ScenarioTest {
     }
 
     @Test
+    public void aCertificatePrintedOnItsPageIsIssuedWhenFinished() {
+        play("data quitapply.json", "list htm_certifymange", "select 1", "op opencertify", "answer Yes", "focus htm_certifymange",
+            "op printpreview", "close");
+        String out = play("select 1", "op confirmfinish", "show");
+        assertHas(out, "success: 办结成功");
+        assertHas(out, "row htm_certifymange#1 quitapply.name=赵六, certissuestatus=1, deadline=2099-12-31 18:00:00, lefthour=null, detail=预览");
+        assertEquals(1, Store.row("htm_certifymange", 1L).getInt("issuancetimes"));
+    }
+
+    @Test
     public void theCertificatePaneShowsTheRecord() {
         String out = play("open htm_certifymangeview certissuestatus=\"0\" handletime=\"2026-12-01\" name=\"管理员\""
             + " personnumber=\"E004\" islastrecord=true");

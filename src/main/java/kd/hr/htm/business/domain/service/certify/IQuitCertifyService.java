@@ -23,7 +23,7 @@ public interface IQuitCertifyService {
     void dealCertifyDialog(AfterDoOperationEventArgs args, AbstractFormPlugin plugin, IFormView view, Object id,
         boolean isQuitApplyId);
 
-    /** 确认办结：须已开具 */
+    /** 确认办结：须已开具（详情页打印预览过、标记未失效的算开具一次） */
     void confirmFinishValidate(AfterDoOperationEventArgs args, ListSelectedRowCollection rows, AbstractFormPlugin plugin);
 
     /** 打开离职证明开具页（详情预览），缓存打印信息 */

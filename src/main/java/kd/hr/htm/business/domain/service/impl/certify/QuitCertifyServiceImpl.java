@@ -9,6 +9,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -58,6 +59,16 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
 
     @Override
     public void confirmFinishValidate(AfterDoOperationEventArgs args, ListSelectedRowCollection rows, AbstractFormPlugin plugin) {
+        // 详情页打印预览过（已打印标记未失效）的算已开具：开具次数加一，去掉标记
+        for (ListSelectedRow row : rows) {
+            Long certifyId = Long.valueOf(String.valueOf(row.getPrimaryKeyValue()));
+            if (IQuitCertifyCacheService.getInstance().getIsPrintedCache(certifyId)) {
+                DynamicObject certify = CertifyRepository.getInstance().queryOne("id,issuancetimes", certifyId);
+                certify.set("issuancetimes", certify.getInt("issuancetimes") + 1);
+                CertifyRepository.getInstance().saveOne(certify);
+                IQuitCertifyCacheService.getInstance().removePrintedCache(certifyId);
+            }
+        }
         IssueActivityHelper.finish(plugin.getView(), rows, "htm_certifymange", "certissuestatus",
             ResManager.loadKDString("请先开具离职证明，再确认办结。", "QuitCertifyServiceImpl_3", "hr-htm-business"));
     }
