@@ -109,6 +109,16 @@ public class CertifyAndLetterTest extends ScenarioTest {
     }
 
     @Test
+    public void theLetterPaneOfTheHandlingPagePrintsTheLastIssuance() {
+        play("data quitapply.json", "list htm_admintroletter", "select 1", "op tbl_isu", "answer Yes", "focus htm_admintroletter",
+            "set contact 李老师", "op printpreview", "close", "answer Yes");
+        String out = play("open htm_quithandle pk=3000005001", "focus htm_admintroletter_info", "op printpreview");
+        assertHas(out, "printed htm_admintroletter_print 1: [{number=XZ-001, filetransdep=研发部, filerecdep=人才中心, filerecaddr=上海市徐汇区,"
+            + " changereason=离职, contact=李老师, phone=021-1234, postcode=200030, agent=管理员}]");
+        assertEquals("log", Store.row("htm_admintroletter", 1L).getString("lastoperate"));
+    }
+
+    @Test
     public void theHandlingListIssuesOneLetterAtATime() {
         String out = play("data quitapply.json", "list htm_quithandlelist", "select 3000005001,3000005003", "op issueadmintro");
         assertHas(out, "error: 每次只能处理一条数据。");

@@ -14,7 +14,7 @@ public interface IQuitHandleSihcService {
         return new QuitHandleSihcServiceImpl();
     }
 
-    /** 行政介绍信卡片：每条一个可修改的 Map（troletterid、admintrostatus、handletime、name、personnumber） */
+    /** 行政介绍信卡片：每条一个可修改的 Map（troletterid、id（最后一条开具记录）、admintrostatus、handletime、name、personnumber） */
     List<Map<String, Object>> getAdmIntroLetterMap(Long quitApplyId);
 
     /** 调档函卡片：每条一个可修改的 Map（id、filetranstatus、taskswitch、handletime、name） */
