@@ -21,11 +21,11 @@ public class QuitHandleCheckServiceImpl implements IQuitHandleCheckService {
     public List<ActivityNode> getActivityList(Long quitApplyId) {
         List<ActivityNode> nodes = new ArrayList<>();
         addNode(nodes, ActivityTypeEnum.COOP.getType(), ResManager.loadKDString("协作任务", "QuitHandleCheckServiceImpl_0",
-            "hr-htm-business"), ActivityTypeEnum.COOP.getEntity(), ActivityTypeEnum.COOP.getStatusNumber(), quitApplyId);
+            "hr-htm-business"), ActivityTypeEnum.COOP.getEntity(), ActivityTypeEnum.COOP.getStatusNumber(), quitApplyId, false);
         addNode(nodes, ActivityTypeEnum.INTERVIEW.getType(), ResManager.loadKDString("离职访谈", "QuitHandleCheckServiceImpl_1",
-            "hr-htm-business"), ActivityTypeEnum.INTERVIEW.getEntity(), ActivityTypeEnum.INTERVIEW.getStatusNumber(), quitApplyId);
+            "hr-htm-business"), ActivityTypeEnum.INTERVIEW.getEntity(), ActivityTypeEnum.INTERVIEW.getStatusNumber(), quitApplyId, false);
         addNode(nodes, ActivityTypeEnum.CERTIFY.getType(), ResManager.loadKDString("离职证明", "QuitHandleCheckServiceImpl_2",
-            "hr-htm-business"), ActivityTypeEnum.CERTIFY.getEntity(), ActivityTypeEnum.CERTIFY.getStatusNumber(), quitApplyId);
+            "hr-htm-business"), ActivityTypeEnum.CERTIFY.getEntity(), ActivityTypeEnum.CERTIFY.getStatusNumber(), quitApplyId, true);
         return nodes;
     }
 
@@ -33,10 +33,15 @@ public class QuitHandleCheckServiceImpl implements IQuitHandleCheckService {
      * 一类活动的节点：未完成（含预估）的活动算待处理，有待处理的为未完成；没有活动时不加节点
      *
      * @param number 节点编号（作控件标识的前缀，不含 "0"）
+     * @param effectiveOnly 只取有效的记录
      */
-    static void addNode(List<ActivityNode> nodes, String number, String name, String entity, String statusField, Long quitApplyId) {
-        DynamicObject[] rows = new HRBaseServiceHelper(entity).query("id,activity," + statusField,
-            new QFilter[] {new QFilter("quitapply", "=", quitApplyId)});
+    static void addNode(List<ActivityNode> nodes, String number, String name, String entity, String statusField, Long quitApplyId,
+        boolean effectiveOnly) {
+        QFilter filter = new QFilter("quitapply", "=", quitApplyId);
+        if (effectiveOnly) {
+            filter.and("iseffective", "=", true);
+        }
+        DynamicObject[] rows = new HRBaseServiceHelper(entity).query("id,activity," + statusField, new QFilter[] {filter});
         if (rows.length == 0) {
             return;
         }

@@ -18,9 +18,9 @@ public class QuitHandleCheckSihcServiceImpl implements IQuitHandleCheckSihcServi
         List<ActivityNode> nodes = new ArrayList<>();
         QuitHandleCheckServiceImpl.addNode(nodes, ActivityTypeEnum.FILETRANSLETTER.getType(), ResManager.loadKDString("调档函",
             "QuitHandleCheckSihcServiceImpl_0", "hr-htm-business"), ActivityTypeEnum.FILETRANSLETTER.getEntity(),
-            ActivityTypeEnum.FILETRANSLETTER.getStatusNumber(), quitApplyId);
+            ActivityTypeEnum.FILETRANSLETTER.getStatusNumber(), quitApplyId, false);
         QuitHandleCheckServiceImpl.addNode(nodes, "admintroletter", ResManager.loadKDString("行政介绍信",
-            "QuitHandleCheckSihcServiceImpl_1", "hr-htm-business"), "htm_admintroletter", "admintrostatus", quitApplyId);
+            "QuitHandleCheckSihcServiceImpl_1", "hr-htm-business"), "htm_admintroletter", "admintrostatus", quitApplyId, true);
         return nodes;
     }
 }
