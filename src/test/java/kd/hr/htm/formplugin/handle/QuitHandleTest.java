@@ -46,10 +46,12 @@ public class QuitHandleTest extends ScenarioTest {
         play("open htm_quithandle pk=3000005001");
         out = play("click lblcheckagain");
         assertHas(out, "shows htm_handlecheck (InContainer in checkinfopane");
-        out = play("focus htm_handlecheck", "click coop0unfold");
-        assertHas(out, "coop0fold.visible = true\ncoop0unfold.visible = false\ncoop0activitylistpane.visible = true");
-        out = play("click coop0fold");
-        assertHas(out, "coop0activitylistpane.visible = false");
+        assertHas(out, "[htm_handlecheck] 10unfold.visible = true\n[htm_handlecheck] 10fold.visible = false\n"
+            + "[htm_handlecheck] 10activitylistpane.visible = false");
+        out = play("focus htm_handlecheck", "click 10unfold");
+        assertHas(out, "10fold.visible = true\n10unfold.visible = false\n10activitylistpane.visible = true");
+        out = play("click 10fold");
+        assertHas(out, "10activitylistpane.visible = false");
     }
 
     @Test
