@@ -43,6 +43,16 @@ public class CertifyAndLetterTest extends ScenarioTest {
     }
 
     @Test
+    public void aCertificatePrintedOnItsPageIsIssuedWhenFinished() {
+        play("data quitapply.json", "list htm_certifymange", "select 1", "op opencertify", "answer Yes", "focus htm_certifymange",
+            "op printpreview", "close");
+        String out = play("select 1", "op confirmfinish", "show");
+        assertHas(out, "success: 办结成功");
+        assertHas(out, "row htm_certifymange#1 quitapply.name=赵六, certissuestatus=1, deadline=2099-12-31 18:00:00, lefthour=null, detail=预览");
+        assertEquals(1, Store.row("htm_certifymange", 1L).getInt("issuancetimes"));
+    }
+
+    @Test
     public void theCertificatePaneShowsTheRecord() {
         String out = play("open htm_certifymangeview certissuestatus=\"0\" handletime=\"2026-12-01\" name=\"管理员\""
             + " personnumber=\"E004\" islastrecord=true");
@@ -96,6 +106,16 @@ public class CertifyAndLetterTest extends ScenarioTest {
         String out = play("print htm_admintroletter_print 1");
         assertHas(out, "printed htm_admintroletter_print 1: [{number=XZ-001, filetransdep=研发部, filerecdep=人才中心, filerecaddr=上海市徐汇区,"
             + " changereason=离职, contact=李老师, phone=021-1234, postcode=200030, agent=管理员}]");
+    }
+
+    @Test
+    public void theLetterPaneOfTheHandlingPagePrintsTheLastIssuance() {
+        play("data quitapply.json", "list htm_admintroletter", "select 1", "op tbl_isu", "answer Yes", "focus htm_admintroletter",
+            "set contact 李老师", "op printpreview", "close", "answer Yes");
+        String out = play("open htm_quithandle pk=3000005001", "focus htm_admintroletter_info", "op printpreview");
+        assertHas(out, "printed htm_admintroletter_print 1: [{number=XZ-001, filetransdep=研发部, filerecdep=人才中心, filerecaddr=上海市徐汇区,"
+            + " changereason=离职, contact=李老师, phone=021-1234, postcode=200030, agent=管理员}]");
+        assertEquals("log", Store.row("htm_admintroletter", 1L).getString("lastoperate"));
     }
 
     @Test
