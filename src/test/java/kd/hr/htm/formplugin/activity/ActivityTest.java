@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.htm.formplugin.ScenarioTest;
 import standin.Platform;
 import standin.Store;
@@ -118,6 +119,16 @@ public class ActivityTest extends ScenarioTest {
         assertEquals("2", Store.row("hrcs_activityins", 4L).getString("taskstatus"));
         out = play("open htm_workhandover pk=1 source=\"manager\"", "op donothing_reject");
         assertHas(out, "error: 只能驳回已完成的任务。");
+    }
+
+    @Test
+    public void aRejectedTaskIsNotTransferred() {
+        play("data quitapply.json", "user 1", "open htm_settlement pk=5 source=\"manager\"", "op donothing_transfer");
+        String out = play("focus htm_activitytransfer", "set handlers [2]", "op donothing_transfer");
+        assertHasNot(out, "hrcs task 9 assign");
+        DynamicObjectCollection handlers = Store.row("hrcs_activityins", 9L).getDynamicObjectCollection("handlers");
+        assertEquals(1, handlers.size());
+        assertEquals(5L, handlers.get(0).getLong("fbasedataid_id"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRJSONUtils;
+import kd.hr.htm.business.application.IHtmToHrcsAppService;
 import kd.hr.htm.business.domain.service.activity.IActivityHandleService;
 import kd.hr.htm.common.bean.dto.ActivityBean;
 import kd.hr.htm.common.enums.ActivityStatusEnum;
@@ -198,16 +199,22 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         return new Tuple<>(errors.isEmpty(), errors);
     }
 
-    /** 逐个处理仍待处理的活动，不再待处理的记下原因 */
+    /** 逐个处理仍待处理、任务还可提交的活动，其余的记下原因 */
     private static Tuple<Boolean, Map<Long, String>> deal(String activityType, Tuple<DynamicObject[], List<Long>> handles,
         java.util.function.Consumer<DynamicObject> action) {
         ActivityTypeEnum type = ActivityTypeEnum.of(activityType);
         Map<Long, String> errors = new HashMap<>(4);
         for (DynamicObject activity : handles.item1) {
-            DynamicObject stored = new HRBaseServiceHelper(type.getEntity()).queryOne("id", activity.getPkValue());
+            DynamicObject stored = new HRBaseServiceHelper(type.getEntity()).queryOne("id,activityins," + type.getStatusNumber(),
+                activity.getPkValue());
             if (!ActivityStatusEnum.PENDING.getStatus().equals(stored.getString(type.getStatusNumber()))) {
                 errors.put(activity.getLong("activityins.id"),
                     ResManager.loadKDString("任务已经处理完成。", "ActivityHandleServiceImpl_0", "hr-htm-business"));
+                continue;
+            }
+            if (!IHtmToHrcsAppService.getInstance().canSubmitStatus(stored.getString("activityins.taskstatus"))) {
+                errors.put(activity.getLong("activityins.id"),
+                    ResManager.loadKDString("完成的活动被驳回后不允许转交。", "ActivityHandleServiceImpl_12", "hr-htm-business"));
                 continue;
             }
             action.accept(activity);
