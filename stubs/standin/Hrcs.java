@@ -11,6 +11,7 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 
 public final class Hrcs {
@@ -50,17 +51,24 @@ public final class Hrcs {
         log(insId, "reject", handlerIds(ins), note);
     }
 
-    /** The user agrees to the task: it is done. */
-    public static void consent(Object insId, Object userId, String opinion) {
+    /** The user agrees to the task: it is done; a task done already is refused. */
+    public static OperationResult consent(Object insId, Object userId, String opinion) {
         DynamicObject ins = Store.load(INS, insId);
+        OperationResult result = new OperationResult();
+        if ("1".equals(ins.getString("taskstatus"))) {
+            result.setSuccess(false);
+            result.setMessage("任务已经处理完成，不能再次同意。");
+            return result;
+        }
         ins.set("taskstatus", "1");
         ins.set("handletime", new Date());
         Store.put(INS, ins);
         Platform.say("hrcs task " + insId + " done by user " + userId);
+        return result;
     }
 
     /** A user joins the task's handlers. */
-    public static void addHandler(Object insId, Object userId) {
+    public static OperationResult addHandler(Object insId, Object userId) {
         DynamicObject ins = Store.load(INS, insId);
         List<Long> handlers = handlerIds(ins);
         if (!handlers.contains(Store.toId(userId))) {
@@ -69,6 +77,7 @@ public final class Hrcs {
         ins.set("handlers", handlers);
         Store.put(INS, ins);
         Platform.say("hrcs task " + insId + " handlers " + handlers);
+        return new OperationResult();
     }
 
     /** The log records that pass the filter, ordered by "field [desc]", at most limit of them. */

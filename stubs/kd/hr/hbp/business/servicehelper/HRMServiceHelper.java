@@ -60,11 +60,9 @@ public final class HRMServiceHelper {
                 Hrcs.reject(args[0], (String) args[1]);
                 return null;
             case "IHRCSActivityService.consentActivityIns":
-                Hrcs.consent(args[0], args[1], (String) args[2]);
-                return null;
+                return Hrcs.consent(args[0], args[1], (String) args[2]);
             case "IHRCSActivityService.addActivityInsHandler":
-                Hrcs.addHandler(args[0], args[1]);
-                return null;
+                return Hrcs.addHandler(args[0], args[1]);
             default:
                 throw new UnsupportedOperationException("no stand-in for " + app + " " + service + "." + method);
         }

@@ -132,6 +132,15 @@ public class ActivityTest extends ScenarioTest {
     }
 
     @Test
+    public void aTaskDoneInTheActivityAppIsNotSubmittedAgain() {
+        String out = play("data quitapply.json", "user 5", "open htm_settlement pk=6", "op donothing_submit");
+        assertHas(out, "error: 任务已经处理完成，不能再次同意。");
+        assertHasNot(out, "done by user");
+        assertHasNot(out, "message to");
+        assertEquals("0", Store.row("htm_coophandle", 6L).getString("coopstatus"));
+    }
+
+    @Test
     public void theListsShowTheUsersOrThePermittedActivities() {
         String out = play("data quitapply.json", "user 5", "list htm_coophandle", "show");
         assertHas(out, "row htm_coophandle#1 quitapply.name=钱七, activity.name=工作交接, coopstatus=0, deadline=2099-12-31 18:00:00, daysremaining=");

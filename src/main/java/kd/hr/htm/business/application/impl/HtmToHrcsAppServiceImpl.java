@@ -22,16 +22,14 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
 
     @Override
     public OperationResult activityAddHandler(DynamicObject activityIns, Long userId) {
-        HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "addActivityInsHandler",
+        return (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "addActivityInsHandler",
             new Object[] {activityIns.getPkValue(), userId});
-        return new OperationResult();
     }
 
     @Override
     public OperationResult consentTask(Long activityInsId, Long userId, String opinion) {
-        HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "consentActivityIns",
+        return (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "consentActivityIns",
             new Object[] {activityInsId, userId, opinion});
-        return new OperationResult();
     }
 
     @Override

@@ -6,9 +6,10 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.htm.business.application.IHtmToHrcsAppService;
 import kd.hr.htm.common.enums.ActivityTypeEnum;
 
 /**
@@ -34,8 +35,8 @@ public abstract class ActivityTaskServiceImpl {
 
     /** 当前用户完成活动实例的任务 */
     public Tuple<Boolean, String> dealSubmit(DynamicObject activity) {
-        HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "consentActivityIns",
-            new Object[] {activity.getLong("activityins.id"), RequestContext.get().getCurrUserId(), null});
-        return new Tuple<>(true, null);
+        OperationResult result = IHtmToHrcsAppService.getInstance().consentTask(activity.getLong("activityins.id"),
+            RequestContext.get().getCurrUserId(), null);
+        return new Tuple<>(result.isSuccess(), result.getMessage());
     }
 }
