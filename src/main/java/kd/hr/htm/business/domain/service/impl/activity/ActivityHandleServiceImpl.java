@@ -89,7 +89,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         if (type == null || !Arrays.asList(OP_SUBMIT, OP_TRANSFER, OP_REJECT).contains(operateKey)) {
             return new Tuple<>(true, null);
         }
-        DynamicObject activity = new HRBaseServiceHelper(type.getEntity()).queryOne("id,activityins", id);
+        DynamicObject activity = new HRBaseServiceHelper(type.getEntity()).queryOne("id,activityins," + type.getStatusNumber(), id);
         String error = checkActivity(operateKey, isManager, activity, type.getStatusNumber());
         return new Tuple<>(error == null, error);
     }
@@ -105,7 +105,8 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
             : JSON.parseArray(JSON.toJSONString(params.get("ids")), Long.class);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(type.getEntity());
         for (Long id : ids) {
-            String error = checkActivity(operateKey, isManager, helper.queryOne("id,activityins", id), type.getStatusNumber());
+            String error = checkActivity(operateKey, isManager, helper.queryOne("id,activityins," + type.getStatusNumber(), id),
+                type.getStatusNumber());
             if (error != null) {
                 return new Tuple<>(false, error);
             }
@@ -184,7 +185,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         Map<Long, String> errors = new HashMap<>(4);
         for (DynamicObject activity : handles.item1) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(type.getEntity());
-            DynamicObject stored = helper.queryOne("id", activity.getPkValue());
+            DynamicObject stored = helper.queryOne("id,finishdate," + type.getStatusNumber(), activity.getPkValue());
             if (!ActivityStatusEnum.FINISHED.getStatus().equals(stored.getString(type.getStatusNumber()))) {
                 errors.put(activity.getLong("activityins.id"),
                     ResManager.loadKDString("只能驳回已完成的任务。", "ActivityHandleServiceImpl_1", "hr-htm-business"));

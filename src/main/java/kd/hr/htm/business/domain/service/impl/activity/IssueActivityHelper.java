@@ -48,7 +48,7 @@ public final class IssueActivityHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         List<DynamicObject> records = new ArrayList<>(rows.size());
         for (ListSelectedRow row : rows) {
-            DynamicObject record = helper.queryOne("id", row.getPrimaryKeyValue());
+            DynamicObject record = helper.queryOne("id,issuancetimes,quitapply,activityins", row.getPrimaryKeyValue());
             if (record == null || record.getInt("issuancetimes") == 0) {
                 view.showErrorNotification(notIssued);
                 return;

@@ -112,7 +112,7 @@ public class AdminTroLetterServiceImpl implements IAdminTroLetterService {
 
     @Override
     public void updateQuitApplyAndAdminTroLetterByPrint(DynamicObject letter) {
-        DynamicObject stored = AdminTroLetterRepository.getInstance().queryOne("id", letter.getPkValue());
+        DynamicObject stored = AdminTroLetterRepository.getInstance().queryOne("id,issuancetimes,quitapply", letter.getPkValue());
         stored.set("admintrostatus", ActivityStatusEnum.FINISHED.getStatus());
         stored.set("issuancetimes", stored.getInt("issuancetimes") + 1);
         stored.set("handletime", new Date());
@@ -125,6 +125,6 @@ public class AdminTroLetterServiceImpl implements IAdminTroLetterService {
     @Override
     public DynamicObject getAdminTroLetterLogByLastOpt(Long letterId, String lastOperate) {
         DynamicObject letter = AdminTroLetterRepository.getInstance().queryOne("id,lastlog", letterId);
-        return letter == null ? null : LOGS.queryOne("id,agent", letter.get("lastlog"));
+        return letter == null ? null : LOGS.queryOne("id," + String.join(",", LETTER_FIELDS), letter.get("lastlog"));
     }
 }
