@@ -133,6 +133,7 @@ public class ActivityTest extends ScenarioTest {
     public void aRejectedTaskIsNotTransferred() {
         play("data quitapply.json", "user 1", "open htm_settlement pk=5 source=\"manager\"", "op donothing_transfer");
         String out = play("focus htm_activitytransfer", "set handlers [2]", "op donothing_transfer");
+        assertHas(out, "op donothing_transfer: failed, 完成的活动被驳回后不允许转交。");
         assertHasNot(out, "hrcs task 9 assign");
         DynamicObjectCollection handlers = Store.row("hrcs_activityins", 9L).getDynamicObjectCollection("handlers");
         assertEquals(1, handlers.size());
