@@ -78,6 +78,15 @@ public class CertifyAndLetterTest extends ScenarioTest {
     }
 
     @Test
+    public void aBillWithoutAFileTransferLetterStillIssuesItsLetter() {
+        play("data quitapply.json");
+        Store.delete("htm_filetransletterbase", 3200000001L);
+        String out = play("list htm_admintroletter", "select 1", "op tbl_isu", "answer Yes");
+        assertHas(out, "[htm_admintroletter] changereason = 离职");
+        assertHasNot(out, "exception");
+    }
+
+    @Test
     public void theLetterFormIssuesTheLetterAfterItsPreview() {
         String out = play("data quitapply.json", "list htm_admintroletter", "select 1", "op tbl_isu", "answer Yes",
             "focus htm_admintroletter");

@@ -83,8 +83,10 @@ public class AdminTroLetterServiceImpl implements IAdminTroLetterService {
 
     @Override
     public DynamicObject getFileTransLetterHandleByQuitApplyId(Long quitApplyId) {
-        return FileTransLetterRepository.getInstance().queryOne("filerecdep,filerecaddr,postcode,contact,phone",
+        DynamicObject letter = FileTransLetterRepository.getInstance().queryOne("filerecdep,filerecaddr,postcode,contact,phone",
             new QFilter[] {new QFilter("quitapply", "=", quitApplyId)});
+        // a bill without a file transfer letter gives the letter nothing to repeat
+        return letter == null ? FileTransLetterRepository.getInstance().generateEmptyDynamicObject() : letter;
     }
 
     @Override
