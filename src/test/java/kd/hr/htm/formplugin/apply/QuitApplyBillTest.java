@@ -192,6 +192,14 @@ public class QuitApplyBillTest extends ScenarioTest {
     }
 
     @Test
+    public void theCardTakesTheParentLeaderWhenTheDepartmentHasNone() {
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000005001");
+        assertHas(out, "orgleader.text = 王五");
+        assertHas(out, "dpleaderpanel2.visible = false");
+        assertHas(out, "opened htm_quitapply (MainNewTabPage, VIEW, pk 3000005001)");
+    }
+
+    @Test
     public void theOperateResultDownloadsItsDetails() throws Exception {
         String out = play("open htm_operateresult successperson=2 failperson=1 filename=\"detail\""
             + " exportDataList=[{\"name\":\"张三\"}] headDataList=[{\"columnId\":\"name\",\"columnAlias\":\"姓名\"}]");

@@ -53,8 +53,10 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         params.put("job", bill.getString("jobhis.name"));
         params.put("superior", leader(person == null ? null : person.getDynamicObject("superior")));
         DynamicObject department = bill.getDynamicObject("dephis");
-        params.put("orgleader", leader(department == null ? null : department.getDynamicObject("leader")));
-        params.put("orgleader2", leader(department == null ? null : department.getDynamicObject("parent.leader")));
+        Map<String, Object> orgLeader = leader(department == null ? null : department.getDynamicObject("leader"));
+        Map<String, Object> parentLeader = leader(department == null ? null : department.getDynamicObject("parent.leader"));
+        params.put("orgleader", orgLeader == null ? parentLeader : orgLeader);
+        params.put("orgleader2", orgLeader == null ? null : parentLeader);
         return params;
     }
 
