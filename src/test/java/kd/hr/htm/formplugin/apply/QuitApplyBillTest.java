@@ -135,6 +135,13 @@ public class QuitApplyBillTest extends ScenarioTest {
     }
 
     @Test
+    public void theBillsOwnPersonChangeIsNoOtherChangeInFlight() {
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000007001 status=EDIT", "op donothing_submit");
+        assertHasNot(out, "confirm:");
+        assertHas(out, "op real_submit: success");
+    }
+
+    @Test
     public void fastQuitAsksForTheContractEndDateThenTakesEffect() {
         newBill("htm_quitapplyfast");
         String out = play("set contractenddate 2026-12-31", "op donothing_submiteffect");

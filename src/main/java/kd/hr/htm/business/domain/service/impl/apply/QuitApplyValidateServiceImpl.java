@@ -34,7 +34,8 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         for (DynamicObject bill : bills) {
             long personId = bill.getLong("person.id");
             DynamicObject[] inFlight = chgRecords.query("id,name", new QFilter[] {
-                new QFilter("person", "=", personId), new QFilter("effectstatus", "=", CHG_NOT_EFFECTIVE)});
+                new QFilter("person", "=", personId), new QFilter("effectstatus", "=", CHG_NOT_EFFECTIVE),
+                new QFilter("bizbillid", "!=", bill.getPkValue())});
             if (inFlight.length == 0) {
                 result.put(personId, new Tuple<>(PerChgStatusEnum.PASS.getStatus(), null));
             } else {
