@@ -126,8 +126,8 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         bill.set("terminationtime", new Date());
         if (reasonId != null) {
             bill.set("terminationreason", reasonId);
-            bill.set("terminationdetail", detail);
         }
+        bill.set("terminationdetail", detail);
         QuitApplyHelper.getInstance().saveOne(bill);
         terminateActivities(bill.getLong("id"));
     }
