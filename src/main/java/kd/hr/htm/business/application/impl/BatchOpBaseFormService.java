@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -63,9 +64,14 @@ public abstract class BatchOpBaseFormService {
             Object reason = data.get("terminationreason") instanceof DynamicObject
                 ? ((DynamicObject) data.get("terminationreason")).getPkValue() : data.get("terminationreason");
             Object detail = data.get("terminationdetail");
-            IQuitApplyService.getInstance().handleTermination(fitIds, reason, detail == null ? null : String.valueOf(detail));
-            formPlugin.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "BatchOpBaseFormService_0",
-                "hr-htm-business"));
+            Tuple<Boolean, String> termResult =
+                IQuitApplyService.getInstance().handleTermination(fitIds, reason, detail == null ? null : String.valueOf(detail));
+            if (!termResult.item1) {
+                formPlugin.getView().showErrorNotification(termResult.item2);
+            } else {
+                formPlugin.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "BatchOpBaseFormService_0",
+                    "hr-htm-business"));
+            }
         }
         ((IListView) formPlugin.getView()).refresh();
     }
