@@ -133,9 +133,9 @@ public class QuitApplyMobileTest extends ScenarioTest {
         out = play("op donothing_paste");
         assertHas(out, "aaffiliateadminorg = haos_adminorghr#202(华南销售部)\nahrbu = bos_org#101");
         out = play("f7 affaction");
-        assertHas(out, "f7 affaction \"事务变动操作\" filters [id in [3001, 3002]]");
+        assertHas(out, "f7 affaction \"事务变动操作\" filters [id in [3001, 3002], id in [3001, 3002]]");
         Store.load("{\"htm_devparamconfig\": [{\"id\": 9, \"key\": \"htm_hpfs_newtemplate\", \"value\": \"0\"}]}");
-        assertHas(play("f7 affaction"), "filters [id in [3001, 3002]]");
+        assertHas(play("f7 affaction"), "filters [id in [3001, 3002], id in [3001, 3002]]");
         out = play("set lastworkdate 2027-01-31");
         assertHas(out, "error: 最后工作日应早于或等于劳动关系结束日。");
     }

@@ -1,8 +1,10 @@
 package kd.hr.htm.formplugin.apply.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -24,10 +26,6 @@ public class QuitApplyEmpServiceHelper {
     private static final String[][] ERMAN_INFO_PAIRS = {{"baffiliateadminorg", "aaffiliateadminorg"}, {"bhrbu", "ahrbu"},
         {"bempgroup", "aempgroup"}, {"bdependency", "adependency"}, {"bdependencytype", "adependencytype"},
         {"bphone", "aphone"}, {"bemail", "aemail"}};
-
-    /** 审批页可选的基础资料字段（变动事由由各页面自行处理） */
-    private static final String[] F7_FIELDS = {"quittype", "quitreason", "aaffiliateadminorg", "ahrbu", "aempgroup",
-        "adependencytype", "adependency", "toblacklistid"};
 
     private static final String APPLY = "apply";
     private static final String QUIT_INFO = "quitinfo";
@@ -76,10 +74,10 @@ public class QuitApplyEmpServiceHelper {
 
     /** 页面上存在的基础资料字段注册 F7 监听 */
     public static void addF7SelectListners(IFormView view, BeforeF7SelectListener listener) {
-        for (String field : F7_FIELDS) {
-            BasedataEdit edit = view.getControl(field);
-            if (edit != null) {
-                edit.addBeforeF7SelectListener(listener);
+        for (IDataEntityProperty property : view.getModel().getDataEntityType().getProperties()) {
+            Control control = view.getControl(property.getName());
+            if (control instanceof BasedataEdit) {
+                ((BasedataEdit) control).addBeforeF7SelectListener(listener);
             }
         }
     }
