@@ -151,6 +151,13 @@ public class QuitApplyBillTest extends ScenarioTest {
     }
 
     @Test
+    public void theBillsOwnPersonChangeIsNoOtherChangeInFlight() {
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000007001 status=EDIT", "op donothing_submit");
+        assertHasNot(out, "confirm:");
+        assertHas(out, "op real_submit: success");
+    }
+
+    @Test
     public void fastQuitAsksForTheContractEndDateThenTakesEffect() {
         newBill("htm_quitapplyfast");
         String out = play("set contractenddate 2026-12-31", "op donothing_submiteffect");
@@ -205,6 +212,14 @@ public class QuitApplyBillTest extends ScenarioTest {
         assertHas(out, "department.visible = false");
         assertHas(out, "superiorpanel.visible = false");
         assertHas(out, "orgleaderpanel.visible = false");
+    }
+
+    @Test
+    public void theCardTakesTheParentLeaderWhenTheDepartmentHasNone() {
+        String out = play("data quitapply.json", "open htm_quitapply pk=3000005001");
+        assertHas(out, "orgleader.text = 王五");
+        assertHas(out, "dpleaderpanel2.visible = false");
+        assertHas(out, "opened htm_quitapply (MainNewTabPage, VIEW, pk 3000005001)");
     }
 
     @Test
