@@ -51,10 +51,10 @@ public class ActivityTransferDialogPlugin extends ActivityCommonDialogPlugin
 
   /**
    * activityins.taskswitch is read in afterDoOperation so that instances with value "3" can be
-   * refused with the shared-center message.
+   * refused with the shared-center message; activityins.taskstatus feeds the status check.
    */
   private static final String TRANSFER_SELECT_FIELDS = "id,activityins,activityins"
-      + ".taskswitch,activity,quitapply.personnumber,quitapply.name";
+      + ".taskswitch,activityins.taskstatus,activity,quitapply.personnumber,quitapply.name";
 
   private static final String FIELD_HANDLER = "handler";
 

@@ -87,7 +87,9 @@ public class PersonalCardPlugin extends HRDynamicFormBasePlugin {
         if (ObjectUtils.isEmpty(orgLeader1) && ObjectUtils.isEmpty(orgLeader2)) {
             formView.setVisible(false, "orgleaderpanel");
         } else if (!ObjectUtils.isEmpty(orgLeader2)) {
-            setLeaderInfoByMap(formView, orgLeader1, "avatarorgleader", "orgleader");
+            if (!ObjectUtils.isEmpty(orgLeader1)) {
+                setLeaderInfoByMap(formView, orgLeader1, "avatarorgleader", "orgleader");
+            }
             setLeaderInfoByMap(formView, orgLeader2, "avatarorgleader2", "orgleader2");
         } else {
             // With only the first leader, the second leader's panel is hidden.

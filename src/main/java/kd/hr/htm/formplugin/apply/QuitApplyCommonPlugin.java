@@ -328,7 +328,10 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
             // 事务变动类型
             DynamicObject affaction = this.getModel().getDataEntity().getDynamicObject("affaction");
             DynamicObject aLaborrelStatus = this.getModel().getDataEntity().getDynamicObject("alaborrelstatus");
-            // This assumes "affaction" is filled for these operations. A null value fails here.
+            // Without an action there is nothing to check here; the operation's own checks run.
+            if (affaction == null) {
+                return;
+            }
             long actionId = affaction.getLong("id");
             String entityNum = this.getView().getEntityId();
             String billStatus = this.getModel().getDataEntity().getString("billstatus");

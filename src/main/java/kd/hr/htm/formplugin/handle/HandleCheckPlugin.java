@@ -77,8 +77,8 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
     private static final String STATUS = "status";
 
     /**
-     * Separator between an activity number and an element name in every control key. split also
-     * treats it as a regex, so a key splits back correctly only when neither part contains a '0'.
+     * Separator between an activity number and an element name in every control key. A key splits
+     * back at its last '0', so the number may contain one and the element name may not.
      */
     private static final String SPLIT_REGEX = "0";
 
@@ -468,9 +468,8 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
      * @return
      */
     private String getNumberByKey(String key) {
-        // Returns the text before the first '0', so a number that contains '0' comes back cut
-        // short.
-        return key.split(SPLIT_REGEX)[0];
+        // Returns the text before the last '0'.
+        return key.substring(0, key.lastIndexOf(SPLIT_REGEX));
     }
 
     /**
@@ -480,9 +479,8 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
      * @return
      */
     private String getElementNameByKey(String key) {
-        // Returns the text between the first and second '0'. A key with no '0' makes index 1 out
-        // of bounds.
-        return key.split(SPLIT_REGEX)[1];
+        // Returns the text after the last '0'; a key with no '0' comes back whole.
+        return key.substring(key.lastIndexOf(SPLIT_REGEX) + 1);
     }
 
 

@@ -589,9 +589,8 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
     }
 
     private DynamicObject getSelectActivity() {
-        // Uses the grid's current (focused) row, not the selection list that beforeDoOperation
-        // validated.
-        int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entrycoophandle");
+        // Uses the first selected row, the one that beforeDoOperation validated.
+        int entryCurrentRowIndex = ((EntryGrid) this.getView().getControl("entrycoophandle")).getSelectRows()[0];
         DynamicObject coopHandleDy = this.getModel().getEntryRowEntity("entrycoophandle", entryCurrentRowIndex);
         return coopHandleDy;
     }

@@ -53,6 +53,7 @@ public class QuitApplyBillTest extends ScenarioTest {
         String out = play("data quitapply.json", "open htm_quitapply status=ADDNEW", "set lastworkdate 2026-12-20");
         assertHas(out, "error: 请先选择事务变动操作。");
         assertNull(value("lastworkdate"));
+        assertHas(play("op save"), "op save: failed, 请填写“档案”。");
         out = play("set affaction 3001", "f7 ermanfile");
         assertHas(out, "error: 请先选择组织");
         assertHas(out, "f7 ermanfile: cancelled");
@@ -212,6 +213,8 @@ public class QuitApplyBillTest extends ScenarioTest {
         assertHas(out, "department.visible = false");
         assertHas(out, "superiorpanel.visible = false");
         assertHas(out, "orgleaderpanel.visible = false");
+        out = play("open htm_personalcard orgleader2={\"name\":\"O2\"}");
+        assertHas(out, "orgleader2.text = O2");
     }
 
     @Test

@@ -52,6 +52,7 @@ public class QuitHandleTest extends ScenarioTest {
         assertHas(out, "10fold.visible = true\n10unfold.visible = false\n10activitylistpane.visible = true");
         out = play("click 10fold");
         assertHas(out, "10activitylistpane.visible = false");
+        assertHasNot(play("click totalflexpane"), "ArrayIndexOutOfBoundsException");
     }
 
     @Test
@@ -104,6 +105,8 @@ public class QuitHandleTest extends ScenarioTest {
         out = play("row entrycoophandle 0", "op donothing_transfer");
         assertHas(out, "shows htm_activitytransfer (Modal, ADDNEW, caption 转交-工作交接");
         assertHas(out, "source=manager");
+        out = play("focus htm_quithandle", "row entrycoophandle 0 1", "op donothing_transfer");
+        assertHas(out, "caption 转交-工作交接");
         out = play("focus htm_quithandle", "op donothing_reject");
         assertHas(out, "error: 只能驳回已完成的任务。");
     }

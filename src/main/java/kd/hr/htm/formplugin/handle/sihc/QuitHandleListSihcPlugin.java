@@ -61,9 +61,9 @@ public class QuitHandleListSihcPlugin extends HRDataBaseList {
 		FormOperate operate = (FormOperate) args.getSource();
 		ListSelectedRowCollection selectedRows = getSelectedRows();
 		if (OPTKEY_ISSUEADMINTRO.equals(operate.getOperateKey())) {  // 驻外行政委托函前端校验
-			// The letter is issued for one application at a time. Selecting several rows cancels
-			// before any status lookup.
-			if (selectedRows.size() > 1) {
+			// The letter is issued for one application at a time. Selecting no row or several rows
+			// cancels before any status lookup.
+			if (selectedRows.size() != 1) {
 				this.getView().showErrorNotification(
 						ResManager.loadKDString("每次只能处理一条数据。", "QuitHandleListPlugin_0", "hr-htm-formplugin"));
 				args.setCancel(true);

@@ -32,7 +32,7 @@ public class QuitHandleCheckServiceImpl implements IQuitHandleCheckService {
     /**
      * 一类活动的节点：未完成（含预估）的活动算待处理，有待处理的为未完成；没有活动时不加节点
      *
-     * @param number 节点编号（作控件标识的前缀，不含 "0"）
+     * @param number 节点编号（作控件标识的前缀）
      * @param effectiveOnly 只取有效的记录
      */
     static void addNode(List<ActivityNode> nodes, String number, String name, String entity, String statusField, Long quitApplyId,
