@@ -82,7 +82,9 @@ public class ActivityListPlugin extends HRDataBaseList {
             activity = FileTransLetterRepository.getInstance().queryOne(selectProperties, this.getFocusRowPkId());
         }
 
-        DynamicObjectCollection handlers = activity.getDynamicObjectCollection("activityins.handlers");
+        // A record deleted meanwhile has no handlers, so it gets the notice and refresh below.
+        DynamicObjectCollection handlers = activity == null ? new DynamicObjectCollection()
+            : activity.getDynamicObjectCollection("activityins.handlers");
         // Handler ids are compared as strings against the current user id, so the user must appear
         // in "activityins.handlers".
         Optional<DynamicObject> optional = handlers.stream().filter((item) -> {

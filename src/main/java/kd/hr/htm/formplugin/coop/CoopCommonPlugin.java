@@ -120,6 +120,8 @@ public class CoopCommonPlugin extends ActivityCommonPlugin {
             return;
         }
         IDataModel model = this.getModel();
+        Object status = model.getValue("coopstatus");
+        Object finishDate = model.getValue("finishdate");
         model.setValue("coopstatus", ActivityStatusEnum.FINISHED.getStatus());
         model.setValue("finishdate", new Date());
 
@@ -129,11 +131,15 @@ public class CoopCommonPlugin extends ActivityCommonPlugin {
         if (result.item1) {
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
-            view.invokeOperation("save", operateOption);
-            // 提交成功后发送消息
-            IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject)model.getValue("quitapply")).getLong("id"),
-                    ((DynamicObject)model.getValue("activity")).getString("number"));
+            // 提交并保存成功后发送消息
+            if (view.invokeOperation("save", operateOption).isSuccess()) {
+                IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject)model.getValue("quitapply")).getLong("id"),
+                        ((DynamicObject)model.getValue("activity")).getString("number"));
+            }
         } else {
+            // The task is not finished, so a later save keeps the status it had.
+            model.setValue("coopstatus", status);
+            model.setValue("finishdate", finishDate);
             view.showErrorNotification(result.item2);
         }
     }

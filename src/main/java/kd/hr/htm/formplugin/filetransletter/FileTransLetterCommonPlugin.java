@@ -41,6 +41,8 @@ public class FileTransLetterCommonPlugin extends ActivityCommonPlugin {
             return;
         } else {
             IDataModel model = this.getModel();
+            Object status = model.getValue("filetranstatus");
+            Object finishDate = model.getValue("finishdate");
             // Status and finish date go on the model before dealSubmit, so the entity passed to
             // the service already carries them.
             model.setValue("filetranstatus", ActivityStatusEnum.FINISHED.getStatus());
@@ -49,12 +51,16 @@ public class FileTransLetterCommonPlugin extends ActivityCommonPlugin {
             IFormView view = this.getView();
             Tuple<Boolean, String> result = IFileTransLetterHandleService.getInstance().dealSubmit(debtBill);
             if ((Boolean)result.item1) {
-                // Save runs first, then the form switches to view and the quit-activity message is
-                // sent; quitapply and activity must both be set here.
-                view.invokeOperation("save");
-                this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
-                IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject)model.getValue("quitapply")).getLong("id"), ((DynamicObject)model.getValue("activity")).getString("number"));
+                // Save runs first; once it succeeds the form switches to view and the quit-activity
+                // message is sent; quitapply and activity must both be set here.
+                if (view.invokeOperation("save").isSuccess()) {
+                    this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
+                    IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject)model.getValue("quitapply")).getLong("id"), ((DynamicObject)model.getValue("activity")).getString("number"));
+                }
             } else {
+                // The letter is not finished, so a later save keeps the status it had.
+                model.setValue("filetranstatus", status);
+                model.setValue("finishdate", finishDate);
                 view.showErrorNotification((String)result.item2);
             }
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -178,7 +179,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
             if (index == 0) {
                 isFirst = true;
             }
-            if (index == activityList.size() - 1) {
+            if (index == activityList.stream().filter(Objects::nonNull).count() - 1) {
                 isLast = true;
             }
             flexPanelAp.getItems().add(buildActivityFlexPane(activityNode, isFirst, isLast));

@@ -99,6 +99,8 @@ public class InterviewCommonPlugin extends ActivityCommonPlugin {
             return;
         }
         IDataModel model = this.getModel();
+        Object status = model.getValue("interviewstatus");
+        Object finishDate = model.getValue("finishdate");
         // Status, source and finish date are set before dealSubmit, which receives the same data
         // entity.
         model.setValue("interviewstatus", ActivityStatusEnum.FINISHED.getStatus());
@@ -108,14 +110,17 @@ public class InterviewCommonPlugin extends ActivityCommonPlugin {
 
         IFormView view = this.getView();
         Tuple<Boolean,String> result = IInterviewHandleService.getInstance().dealSubmit(debtBill);
-        // Save and the activity message happen only on success. On failure item2 is shown and the
-        // model changes stay unsaved.
+        // Save happens only on success, and the activity message only once the save succeeds. On
+        // failure item2 is shown and the status and finish date are put back.
         if(result.item1){
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", getView().getFormShowParameter().getAppId());
-            view.invokeOperation("save", operateOption);
-            IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject) model.getValue("quitapply")).getLong("id"),((DynamicObject) model.getValue("activity")).getString("number") );//提交后发送离职活动消息
+            if (view.invokeOperation("save", operateOption).isSuccess()) {
+                IQuitStaffService.getInstance().sendQuitActivityMsg(((DynamicObject) model.getValue("quitapply")).getLong("id"),((DynamicObject) model.getValue("activity")).getString("number") );//提交后发送离职活动消息
+            }
         }else{
+            model.setValue("interviewstatus", status);
+            model.setValue("finishdate", finishDate);
             view.showErrorNotification(result.item2);
         }
     }

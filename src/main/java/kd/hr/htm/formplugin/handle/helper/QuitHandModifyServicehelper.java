@@ -20,6 +20,12 @@ public class QuitHandModifyServicehelper {
 		// 保存时，校验状态
 		DynamicObject quitapply = QuitApplyHelper.getInstance().queryOne(
 				"quitstatus,billstatus", model.getLong("id"));
+		if (quitapply == null) {
+			view.showTipNotification(ResManager.loadKDString("数据已不存在，可能被其他人删除了。",
+					"QuitApplyCommonPlugin_3", "hr-htm-formplugin"));
+			args.setCancel(true);
+			return;
+		}
 
 		String quitstatus = quitapply.getString("quitstatus"),
 				billstatsu = quitapply.getString("billstatus");

@@ -101,13 +101,14 @@ public class QuitHandleListSihcPlugin extends HRDataBaseList {
 	public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
 		LOGGER.info("QuitHandleListPlugin===confirmCallBack====start");
 		super.confirmCallBack(messageBoxClosedEvent);
-		// On Yes, finds the admin intro letter whose quitapply.id equals the focused row's key and
-		// opens its detail page.
+		// On Yes, finds the effective admin intro letter whose quitapply.id equals the focused row's
+		// key and opens its detail page.
 		if ("htm_admintroletterlog_callbackid".equals(messageBoxClosedEvent.getCallBackId())) {
 			if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
 				// 打开详情
 				DynamicObject adminTroLetter = AdminTroLetterRepository.getInstance().queryOne("id",
-						new QFilter[] { new QFilter("quitapply.id", "=", this.getFocusRowPkId()) });
+						new QFilter[] { new QFilter("quitapply.id", "=", this.getFocusRowPkId()),
+								new QFilter("iseffective", "=", Boolean.TRUE) });
 				IAdminTroLetterService.getInstance().showAdminTroLetterDetailPage(this.getView(),
 						adminTroLetter.get("id"));
 			}
