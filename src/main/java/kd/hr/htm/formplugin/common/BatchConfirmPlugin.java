@@ -141,10 +141,11 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
         //导出excel
         String exportUrl = null;
         try {
-            // A failed export is only logged, and the URL stays null.
+            // A failed export is logged and shown, and the URL stays null.
             exportUrl = HRExportDataHelper.getExportExcelUrl(excelName,exportDataList,headDataList);
         } catch (IOException e) {
             LOGGER.error(e);
+            getView().showErrorNotification("getExportExcelUrl exception");
         }
         // A download starts only when a non-empty URL was produced.
         if (!HRStringUtils.isEmpty(exportUrl)) {

@@ -35,8 +35,9 @@ public class QuitApplyAuditMobPlugin  extends AbstractMobBillPlugIn {
 	@Override
 	public void afterBindData(EventObject object) {
 		super.afterBindData(object);
-		// The cache is empty on first bind, which counts as NO, so this call collapses the form
+		// The cache is emptied on every bind, which counts as NO, so this call collapses the form
 		// and stores YES.
+		getView().getPageCache().remove(CACHE_APPLY_OPEN);
 		applyFlexOpen();//默认收起申请表单
 		// Passing false makes these two sections start in their default state as well.
 		QuitApplyEmpServiceHelper.handleQuitInfoFlexOpen(getView(), false);

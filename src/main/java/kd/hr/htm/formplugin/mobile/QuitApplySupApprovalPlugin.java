@@ -43,9 +43,6 @@ public class QuitApplySupApprovalPlugin extends AbstractMobBillPlugIn {
         QuitPageUtils.setNameAndNumber(getView());
         // 离职附件为空时，添加反馈图片
         QuitPageUtils.setAttachmentDefaultImage(getView());
-        // Runs after the helpers, so they see the status set by initialize. Every bind then ends
-        // in edit status, whatever the "type" param is.
-        getView().getFormShowParameter().setStatus(OperationStatus.EDIT);
     }
 
     @Override

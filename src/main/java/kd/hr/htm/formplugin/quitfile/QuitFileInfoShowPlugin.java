@@ -60,8 +60,11 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
             // number in another status is not opened.
             DynamicObject[] dynamicObjects = QuitApplyHelper.getInstance().query("name,id", qFilters);
 
-            // Expects at least one match and opens the first one. The page title is the bill
+            // With no match nothing opens; else the first one opens. The page title is the bill
             // caption followed by the applicant's name.
+            if (dynamicObjects.length == 0) {
+                return;
+            }
             QuitPageUtils.showPage(this.getView(),"htm_quithandle",dynamicObjects[0].get("id"),
                     String.format(ResManager.loadKDString("离职办理单-%s", "QuitHandleListPlugin_3",
                             "hr-htm-formplugin", new Object[]{}),dynamicObjects[0].getString("name")),new HashMap<>());

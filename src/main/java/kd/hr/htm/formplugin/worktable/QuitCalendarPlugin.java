@@ -61,12 +61,13 @@ public class QuitCalendarPlugin extends HRDynamicFormBasePlugin {
     }
 
     /**
-     * Returns the workcalendar_id of the first calendar relation, or 0 when the employee has none.
+     * Returns the workcalendar_id of the first calendar relation, or 0 when the employee has none or the
+     * service returns no list.
      */
     private Long getWpIdByEmployeeId(Long employeeId){
         List<Map<String, Object>> workCalenRelList = (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService(
                 "hrpi","IHRPIEmployeeService","listEmployeeAttachs",new Object[]{employeeId,"hrpi_workcalenrel"});
-        if (workCalenRelList.size() > 0){
+        if (workCalenRelList != null && workCalenRelList.size() > 0){
             return (Long)workCalenRelList.get(0).get("workcalendar_id");
         }
         return 0L;

@@ -144,6 +144,8 @@ public class QuitApplyMobileTest extends ScenarioTest {
     public void theOtherApprovalPagesOpenTheirSections() {
         String out = play("data quitapply.json", "user 1", "mobile htm_quitapplysupapproval_mob pk=3000005001");
         assertHas(out, "panel_quitinfoother.visible = true");
+        assertEquals(OperationStatus.VIEW, Platform.current().getFormShowParameter().getStatus());
+        play("mobile wf_approval_mob type=\"toHandle\"", "mobile htm_quitapplysupapproval_mob pk=3000005001 parent=wf_approval_mob");
         assertEquals(OperationStatus.EDIT, Platform.current().getFormShowParameter().getStatus());
         out = play("mobile htm_quitapplysuperapproval_mob pk=3000005001", "f7 quittype");
         assertHas(out, "panel_ermanother.visible = false");

@@ -29,6 +29,8 @@ public class QuitFileTest extends ScenarioTest {
         assertEquals(OperationStatus.VIEW, Platform.current().getFormShowParameter().getStatus());
         out = play("click billnoval");
         assertHas(out, "shows htm_quithandle (MainNewTabPage, VIEW, pk 3000005004, caption 离职办理单-李四)");
+        Store.row("htm_quitapplybasebill", 3000005004L).set("quitstatus", "0");
+        assertHasNot(play("focus htm_quitfilepage", "click billnoval"), "exception");
         out = play("open htm_quitfilepage employee=1003");
         assertHas(out, "billnoflex.visible = false");
     }

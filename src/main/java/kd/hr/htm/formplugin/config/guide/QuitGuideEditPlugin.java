@@ -7,6 +7,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
@@ -29,7 +30,7 @@ public class QuitGuideEditPlugin extends HRDataBaseEdit {
         RichTextEditor richEdit = this.getView().getControl(RICH_CONTENT_KEY);
         String text = richEdit.getText();
 
-        if (HRStringUtils.isEmpty(text)) {
+        if ("save".equals(((FormOperate) args.getSource()).getOperateKey()) && HRStringUtils.isEmpty(text)) {
             args.setCancel(true);
             getView().showErrorNotification(ResManager
                 .loadKDString("指引信息不能为空。", "QuitGuideEditPlugin_0", "hr-htm-formplugin", new Object[0]));
