@@ -89,7 +89,7 @@ public class MulCommitConfirmPlugin extends HRDataBaseEdit {
 				// Runs the submit directly for all ids in one call. The app id travels as the
 				// "currbizappid" variable.
 				OperationResult operationResult = operationService.localInvokeOperation(
-						"submit", "htm_quitapply",
+						"submit", "htm_quitapplybasebill",
 						quitApplyIds.toArray(), operateOption);
 				showOperateResultPage(operationResult);
 			}

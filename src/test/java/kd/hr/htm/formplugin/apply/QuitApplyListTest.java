@@ -96,7 +96,7 @@ public class QuitApplyListTest extends ScenarioTest {
         out = play("user 5", "focus htm_mulcommitconfirm", "op donothing_confirm");
         assertHas(out, "error: 您没有“提交“操作的功能权限。");
         out = play("user 1", "op donothing_confirm");
-        assertHas(out, "op submit on htm_quitapply [3000007001, 3000005001]: success");
+        assertHas(out, "op submit on htm_quitapplybasebill [3000007001, 3000005001]: success");
         assertHas(out, "shows htm_operateresult (Modal");
         assertHas(out, "successperson=2");
         assertHas(out, "closed htm_mulcommitconfirm");
