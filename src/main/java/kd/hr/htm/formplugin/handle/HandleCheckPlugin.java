@@ -166,6 +166,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
         // index counts only non-null, rendered nodes. With three nodes, index 0 is first and index
         // 2 is last. The first node hides its upper connector and the last hides its lower one.
         int index = 0;
+        long nodeCount = activityList.stream().filter(Objects::nonNull).count();
         Iterator<ActivityNode> iterator = activityList.iterator();
         List<String> activityNumberList = new ArrayList<>(activityList.size());
         //构建每个节点的布局
@@ -179,7 +180,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
             if (index == 0) {
                 isFirst = true;
             }
-            if (index == activityList.stream().filter(Objects::nonNull).count() - 1) {
+            if (index == nodeCount - 1) {
                 isLast = true;
             }
             flexPanelAp.getItems().add(buildActivityFlexPane(activityNode, isFirst, isLast));
