@@ -87,7 +87,7 @@ public class ActivityCommonPlugin extends HRDataBaseEdit {
 		// 设置标题
 		setBillHead();
 		// 设置按钮
-		setButtonVisiable();
+		setButtonVisible();
 		// 人才卡片
 		initPersonalCard();
 		// 活动日志
@@ -111,7 +111,7 @@ public class ActivityCommonPlugin extends HRDataBaseEdit {
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		super.afterDoOperation(afterDoOperationEventArgs);
-		boolean isSuccess = afterDoOperationEventArgs.getOperationResult() != null && afterDoOperationEventArgs.getOperationResult().isSuccess() ? true : false;
+		boolean isSuccess = afterDoOperationEventArgs.getOperationResult() != null && afterDoOperationEventArgs.getOperationResult().isSuccess();
 		if (!isSuccess) {
 			return;
 		}
@@ -247,14 +247,14 @@ public class ActivityCommonPlugin extends HRDataBaseEdit {
         int size = logs.size();
         buildLogPanel(size);
         for (int i = 0; i < size; i++) {
-            DynamicObject item = (DynamicObject) logs.get(i);
+            DynamicObject item = logs.get(i);
             String operate = item.getString("assigntype");
             String handler = item.getString("creator.name");
             String handlerNumber = item.getString("creator.number");
-            String headScrupture = item.getString("creator.picturefield");
+            String headSculpture = item.getString("creator.picturefield");
             String handleTime = HRInteDateTimeUtil.formatDate(item.getDataEntityType().getName(), "createtime",
 					item.getDate("createtime"));
-            String recevier = IActivityHandleService.getInstance().getAllHandlers(item.getDynamicObjectCollection("mulhandler"));
+            String receiver = IActivityHandleService.getInstance().getAllHandlers(item.getDynamicObjectCollection("mulhandler"));
             String description = item.getString("auditmessage");
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("htm_commonlogshow");
@@ -262,10 +262,10 @@ public class ActivityCommonPlugin extends HRDataBaseEdit {
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("handlerName", handler);
             paramsMap.put("handletime", handleTime);
-            paramsMap.put("headsculpture", HRImageUrlUtil.getImageFullUrl(headScrupture));
+            paramsMap.put("headsculpture", HRImageUrlUtil.getImageFullUrl(headSculpture));
             paramsMap.put("handlerNum", handlerNumber);
-            paramsMap.put("handler", recevier);
-            paramsMap.put("receivorName", recevier);
+            paramsMap.put("handler", receiver);
+            paramsMap.put("receivorName", receiver);
             paramsMap.put("operate", operate);
             paramsMap.put("description", description);
             paramsMap.put("taskname", MessageFormat.format(
@@ -362,14 +362,14 @@ public class ActivityCommonPlugin extends HRDataBaseEdit {
 
 	private void setActivityStatusInfo() {
 		String activityStatus = getActivityStatus();
-		ActivityStatusEnum activityStatusEnum = (ActivityStatusEnum)ActivityStatusEnum.STATUS_CACHE.get(activityStatus);
+		ActivityStatusEnum activityStatusEnum = ActivityStatusEnum.STATUS_CACHE.get(activityStatus);
 		if (activityStatusEnum == null) {
 			return;
 		}
 		QuitPageUtils.createLabelAp(getView(), "lbl_status", activityStatusEnum.getStyle(), activityStatusEnum.getValue(), "pc");
 	}
 
-	private void setButtonVisiable() {
+	private void setButtonVisible() {
 		if (isManager()) {
 			getView().setVisible(Boolean.FALSE, BAR_SUBMIT);
 		}
