@@ -165,18 +165,18 @@ public class ActivityListPlugin extends HRDataBaseList {
         // Only rows with taskswitch "3" and a positive SSC task id take their times from SLA.
         // Collectors.toMap throws on a repeated row id, and that exception ends up in the
         // logged-error path.
-        Map<Long,Long> map = rows.stream().filter(dy -> "3".equals(dy.getString("activityins.taskswitch")) && dy.getLong("activityins.ssctaskid") > 0).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("activityins.ssctaskid")));
-        Map<Long, SLATimeInfoDTO> slaInfosMap = SSCSLAServiceHelper.getSLAInfoByIds(new ArrayList<>(map.values()));
+        Map<Long,Long> sscTaskIdByRowId = rows.stream().filter(dy -> "3".equals(dy.getString("activityins.taskswitch")) && dy.getLong("activityins.ssctaskid") > 0).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("activityins.ssctaskid")));
+        Map<Long, SLATimeInfoDTO> slaInfosMap = SSCSLAServiceHelper.getSLAInfoByIds(new ArrayList<>(sscTaskIdByRowId.values()));
         rows.forEach(row -> {
             long id = row.getLong("id");
             String status = row.getString(getStatusField());
-            if(map.containsKey(id)){
+            if(sscTaskIdByRowId.containsKey(id)){
                 // For SLA rows the trigger time and deadline are overwritten with SLA values,
                 // whatever the row held before.
-                SLATimeInfoDTO slaTimeInfoDTO = slaInfosMap.get(map.get(id));
+                SLATimeInfoDTO slaTimeInfoDTO = slaInfosMap.get(sscTaskIdByRowId.get(id));
                 row.set("triggertime", slaTimeInfoDTO.getCreateTime());
                 row.set("deadline", slaTimeInfoDTO.getLatestdFinishTime());
-                if(HRStringUtils.equals(status,"0")){//已完成状态不设置剩余天数
+                if(HRStringUtils.equals(status,ActivityStatusEnum.PENDING.getStatus())){//已完成状态不设置剩余天数
                     row.set("daysremaining", slaTimeInfoDTO.getRemainingDays());
                 }
             } else {
@@ -238,12 +238,12 @@ public class ActivityListPlugin extends HRDataBaseList {
         return null;
     }
 
-    private Tuple<String, Map<Integer, String>> checkSelectedData(DynamicObject[] dys, String input) {
-        return IActivityHandleListService.getInstance().multValidate(dys, input,
+    private Tuple<String, Map<Integer, String>> checkSelectedData(DynamicObject[] dys, String operate) {
+        return IActivityHandleListService.getInstance().multValidate(dys, operate,
             ActivityTypeEnum.getStatusNumber(this.getActivityType()));
     }
 
-    private void openPage(String input, Object[] pkIds) {
+    private void openPage(String operate, Object[] pkIds) {
         Map<String, Object> customParam = Maps.newHashMapWithExpectedSize(16);
         customParam.put("ids", pkIds);
         customParam.put("page_type", "list");
@@ -252,7 +252,7 @@ public class ActivityListPlugin extends HRDataBaseList {
             customParam.put("source", "manager");
         }
         String pageNumber;
-        if (IActivityHandleListService.getInstance().isReject(input)) {
+        if (IActivityHandleListService.getInstance().isReject(operate)) {
             pageNumber = "htm_activityreject";
         } else {
             pageNumber = "htm_activitytransfer";
