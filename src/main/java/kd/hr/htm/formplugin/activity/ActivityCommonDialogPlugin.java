@@ -68,7 +68,7 @@ public class ActivityCommonDialogPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * 父页面执行操作并提示，关闭当前页面
 	 */
-	protected void InvokeParentView(String operate, String message) {
+	protected void invokeParentView(String operate, String message) {
 		IFormView view = getView();
 		IFormView parentView = view.getParentView();
 

@@ -26,7 +26,7 @@ public class ActivityMultTransferConfirmPlugin extends HRDataBaseEdit {
         super.afterDoOperation(afterDoOperationEventArgs);
         if ("donothing_confirm".equals(afterDoOperationEventArgs.getOperateKey()) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            List<JSONObject> exportDataObjectList = (List) formShowParameter.getCustomParam("exportDataList");
+            List<JSONObject> exportDataObjectList = formShowParameter.getCustomParam("exportDataList");
             List<Long> ids = new ArrayList<>();
             for (JSONObject exportData : exportDataObjectList) {
                 // Compared against the localized "yes" text, so export rows must carry the same
@@ -51,7 +51,7 @@ public class ActivityMultTransferConfirmPlugin extends HRDataBaseEdit {
         return ActivityOperateEnum.TRANSFER.getOperate();
     }
 
-    private void openPage(String input, List<Long> pkIds) {
+    private void openPage(String operate, List<Long> pkIds) {
         Map<String, Object> customParam = Maps.newHashMapWithExpectedSize(16);
         customParam.put("ids", pkIds);
         customParam.put("page_type", "list");
@@ -61,7 +61,7 @@ public class ActivityMultTransferConfirmPlugin extends HRDataBaseEdit {
             customParam.put("source", "manager");
         }
         String pageNumber;
-        if (IActivityHandleListService.getInstance().isReject(input)) {
+        if (IActivityHandleListService.getInstance().isReject(operate)) {
             pageNumber = "htm_activityreject";
         } else {
             pageNumber = "htm_activitytransfer";

@@ -25,7 +25,7 @@ public class ActivityRejectDialogPlugin extends ActivityCommonDialogPlugin{
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        if ((args.getOperationResult() == null) || (!args.getOperationResult().isSuccess())) {
+        if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
             return;
         }
 
@@ -63,8 +63,8 @@ public class ActivityRejectDialogPlugin extends ActivityCommonDialogPlugin{
             // fail this operation with a message.
             if (!isFromDetail()) {
                 showOperateResult(result, handles, ids);
-            } else if ((result != null) && (result.item1.booleanValue())) {
-                InvokeParentView("refresh",
+            } else if (result != null && result.item1) {
+                invokeParentView("refresh",
                     ResManager.loadKDString("操作成功", "ActivityRejectDialogPlugin_1", "hr-htm-formplugin"));
             } else {
                 String msg = null;

@@ -162,10 +162,10 @@ public class ActivityTransferDialogPlugin extends ActivityCommonDialogPlugin
       this.showOperateResult(result, handles, ids);
     } else if (result != null && result.item1) {
       if (!isManager) {
-        this.InvokeParentView("close",
+        this.invokeParentView("close",
             ResManager.loadKDString("操作成功", "ActivityTransferDialogPlugin_1", "hr-htm-formplugin"));
       } else {
-        this.InvokeParentView("refresh",
+        this.invokeParentView("refresh",
             ResManager.loadKDString("操作成功", "ActivityTransferDialogPlugin_1", "hr-htm-formplugin"));
       }
     } else {
@@ -176,8 +176,8 @@ public class ActivityTransferDialogPlugin extends ActivityCommonDialogPlugin
           ? ResManager.loadKDString("操作失败：未知的活动类型", "ActivityTransferDialogPlugin_2",
           "hr-htm-formplugin")
           : result.item2.get(handles.item1[0].getLong("activityins.id"));
-      (evt.getOperationResult()).setMessage(msg);
-      (evt.getOperationResult()).setSuccess(false);
+      evt.getOperationResult().setMessage(msg);
+      evt.getOperationResult().setSuccess(false);
     }
   }
 
