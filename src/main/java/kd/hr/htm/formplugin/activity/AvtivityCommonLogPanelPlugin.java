@@ -20,7 +20,7 @@ public class AvtivityCommonLogPanelPlugin extends HRDataBaseEdit {
     // leaves them as the form defines.
     Object showway = this.getView().getFormShowParameter().getCustomParam("showway");
     if ("hstc".equals(showway)) {
-      this.getView().setVisible(false, new String[] {LOGPANEL, TITLEAPANEL});
+      this.getView().setVisible(false, LOGPANEL, TITLEAPANEL);
     }
   }
 }

@@ -76,10 +76,10 @@ public class CommonLogPlugin extends HRDataBaseEdit {
     // A receiver entry shows the multi-person icon and the handler panel with the receiver name.
     // Other entries show the operator panel and the passed head sculpture.
     Boolean isReceiver = ActivityOperateEnum.RECEIVER.getOperate().equals(operate);
-    String headScrupture =
+    String headSculpture =
         (isReceiver) ? MULT_PERSON_ICON : (String) formShowParameter.getCustomParam("headsculpture");
-    String handTime = (String) formShowParameter.getCustomParam("handletime");
-    String recevier = (String) formShowParameter.getCustomParam("receivorName");
+    String handleTime = (String) formShowParameter.getCustomParam("handletime");
+    String receiver = (String) formShowParameter.getCustomParam("receivorName");
     String description = (String) formShowParameter.getCustomParam("description");
     String taskName = (String) formShowParameter.getCustomParam("taskname");
 
@@ -87,10 +87,10 @@ public class CommonLogPlugin extends HRDataBaseEdit {
     view.setVisible(isReceiver, PANEL_HANDLER);
     view.setVisible(!isReceiver, PANEL_OPERATOR);
     if (isReceiver) {
-      this.buildLabel(LBL_HANDLER, recevier);
+      this.buildLabel(LBL_HANDLER, receiver);
     }
     ActivityOperateEnum operateEnum =
-        (ActivityOperateEnum) ActivityOperateEnum.OPERATE_CACHE.get(operate);
+        ActivityOperateEnum.OPERATE_CACHE.get(operate);
     // An operate value missing from OPERATE_CACHE leaves the colored label and the operate text at
     // their form defaults.
     if (operateEnum != null) {
@@ -100,14 +100,14 @@ public class CommonLogPlugin extends HRDataBaseEdit {
       this.buildLabel("operate", operateEnum.getValue());
     }
     this.setBottomPanel(operate, description);
-    this.buildLabel(RECEIVORNAME, recevier);
+    this.buildLabel(RECEIVORNAME, receiver);
     this.buildLabel(HANDLERNUMBER, handlerNumber);
-    if (!ObjectUtils.isBlank(headScrupture)) {
+    if (!ObjectUtils.isBlank(headSculpture)) {
       Image image = (Image) this.getControl(IMAGEAP);
-      image.setUrl(headScrupture);
+      image.setUrl(headSculpture);
     }
     this.buildLabel(HANDLERNAME, handler);
-    this.buildLabel("handletime", handTime);
+    this.buildLabel("handletime", handleTime);
 
     String isShowBlank = (String) formShowParameter.getCustomParam("isShowBlank");
     // Only "1" shows the blank panel in place of the main panel. An absent or any other value
