@@ -125,9 +125,9 @@ public class CoopCommonPlugin extends ActivityCommonPlugin {
         model.setValue("coopstatus", ActivityStatusEnum.FINISHED.getStatus());
         model.setValue("finishdate", new Date());
 
-        DynamicObject debtBill = model.getDataEntity();
+        DynamicObject billDy = model.getDataEntity();
         IFormView view = this.getView();
-        Tuple<Boolean, String> result = ICoopHandleService.getInstance().dealSubmit(debtBill);
+        Tuple<Boolean, String> result = ICoopHandleService.getInstance().dealSubmit(billDy);
         if (result.item1) {
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
@@ -147,13 +147,13 @@ public class CoopCommonPlugin extends ActivityCommonPlugin {
     private void setActivityName() {
         DynamicObject billDy = this.getModel().getDataEntity();
         String activityName = billDy.getString("activity.name");
-        Container coopTaskEdit = (Container) this.getControl("cooptaskap");
+        Container coopTaskPanel = (Container) this.getControl("cooptaskap");
         Map<String, Object> prop = new HashMap<>();
         if (!ObjectUtils.isEmpty(activityName)) {
             // 协作任务 - {0}
             String taskName = MessageFormat.format(ResManager.loadKDString("协作任务 - {0}", "CoopCommonPlugin_2", "hr-htm-formplugin", new Object[0]), activityName);
             prop.put("text", new LocaleString(taskName));
-            this.getView().updateControlMetadata(coopTaskEdit.getKey(), prop);
+            this.getView().updateControlMetadata(coopTaskPanel.getKey(), prop);
             setLblText("lbl_activityname", activityName);
         }
     }

@@ -106,10 +106,10 @@ public class InterviewCommonPlugin extends ActivityCommonPlugin {
         model.setValue("interviewstatus", ActivityStatusEnum.FINISHED.getStatus());
         model.setValue("questionsource",InterviewSourceEnum.QUIT.getSource());
         model.setValue("finishdate", new Date());
-        DynamicObject debtBill = (DynamicObject) model.getDataEntity();
+        DynamicObject billDy = model.getDataEntity();
 
         IFormView view = this.getView();
-        Tuple<Boolean,String> result = IInterviewHandleService.getInstance().dealSubmit(debtBill);
+        Tuple<Boolean,String> result = IInterviewHandleService.getInstance().dealSubmit(billDy);
         // Save happens only on success, and the activity message only once the save succeeds. On
         // failure item2 is shown and the status and finish date are put back.
         if(result.item1){
@@ -132,7 +132,7 @@ public class InterviewCommonPlugin extends ActivityCommonPlugin {
     private void initAnswer(){
         IDataModel model = this.getModel();
         //访谈记录对象
-        DynamicObject dy = (DynamicObject) model.getDataEntity();
+        DynamicObject dy = model.getDataEntity();
         String source = dy.getString("questionsource");
         if(!InterviewSourceEnum.QUIT.getSource().equals(source)){
             return;
