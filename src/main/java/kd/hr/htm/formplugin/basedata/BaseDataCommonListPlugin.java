@@ -20,7 +20,7 @@ public class BaseDataCommonListPlugin extends HRDataBaseList {
 		if ("view".equals(formOperate.getOperateKey()) ||
 			"modify".equals(formOperate.getOperateKey()) ||
 			"new".equals(formOperate.getOperateKey())) {
-			((FormOperate)args.getSource()).getView().getFormShowParameter().getOpenStyle().setShowType(ShowType.Modal);
+			formOperate.getView().getFormShowParameter().getOpenStyle().setShowType(ShowType.Modal);
 		}
 		
 	}

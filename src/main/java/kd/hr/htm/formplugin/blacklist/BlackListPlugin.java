@@ -20,7 +20,7 @@ import kd.hr.htm.business.domain.service.blacklist.IBlackListService;
 import kd.hr.htm.formplugin.common.CancelPageHelper;
 
 /**
- * @Deacription: 加入员工黑名单单据插件
+ * @Description: 加入员工黑名单单据插件
  */
 public class BlackListPlugin extends AbstractFormPlugin {
     // 按钮标识
@@ -72,7 +72,7 @@ public class BlackListPlugin extends AbstractFormPlugin {
         IBlackListService blackListService = IBlackListService.getInstance();
         // The reason is stored as the selected reason's name, not its id.
         String reason = getModel().getDataEntity().getDynamicObject(TOBLACKLISTID).getString("name");
-        String reasonDetail = (String) getModel().getDataEntity().getString(TOBLACKLISTREASONDES);
+        String reasonDetail = getModel().getDataEntity().getString(TOBLACKLISTREASONDES);
         // 参数转换构造
         List<Map<String, Object>> blackListParamList = blackListService.buildBlackListParamMap(Collections.singletonList(quitFileInfoId), reason, reasonDetail);
         // 检查是否已存在黑名单中
