@@ -64,8 +64,8 @@ public class ActivityListPlugin extends HRDataBaseList {
         DynamicObject activity;
         String activityType = this.getActivityType();
         String selectProperties =
-            String.join(",", new String[]{"activity.name", "quitapply.name",
-                "activityins.handlers"});
+            String.join(",", "activity.name", "quitapply.name",
+                "activityins.handlers");
         if (HRStringUtils.equals(activityType, ActivityTypeEnum.INTERVIEW.getType())) {
             activity =
                 InterviewRepository.getInstance().queryOne(selectProperties, this.getFocusRowPkId());
