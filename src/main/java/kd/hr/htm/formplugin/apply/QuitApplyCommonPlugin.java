@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Sets;
 
+import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,31 +109,31 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
 
         // Fields that may be edited before a business action is chosen. Any other field is blocked
         // until "affaction" has a non-zero id.
-        Set<String> set1 = Sets.newHashSet();
-        set1.add("org");
-        set1.add("billno");
-        set1.add("affaction");
-        CHANGE_SET_AFFA = Collections.unmodifiableSet(set1);
+        Set<String> affaFields = Sets.newHashSet();
+        affaFields.add("org");
+        affaFields.add("billno");
+        affaFields.add("affaction");
+        CHANGE_SET_AFFA = Collections.unmodifiableSet(affaFields);
 
         // Fields that may be edited before a person is chosen. This is the action-exempt set plus
         // "person" and "ermanfile", the fields through which the person is picked.
-        Set<String> set2 = Sets.newHashSet();
-        set2.addAll(CHANGE_SET_AFFA);
-        set2.add("person");
-        set2.add("ermanfile");
-        CHANGE_SET = Collections.unmodifiableSet(set2);
+        Set<String> changeFields = Sets.newHashSet();
+        changeFields.addAll(CHANGE_SET_AFFA);
+        changeFields.add("person");
+        changeFields.add("ermanfile");
+        CHANGE_SET = Collections.unmodifiableSet(changeFields);
 
         //需要校验业务动作的操作
         VALID_AFFACTION_OP_KEYS = new ArrayList<>(4);
         VALID_AFFACTION_OP_KEYS.add("save");
-        VALID_AFFACTION_OP_KEYS.add("donothing_submit");
-        VALID_AFFACTION_OP_KEYS.add("donothing_submiteffect");
+        VALID_AFFACTION_OP_KEYS.add(OPERATE_SUBMIT);
+        VALID_AFFACTION_OP_KEYS.add(OPERATE_SUBMITEFFECT);
     }
 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit fieldEdit = this.getView().getControl("quitapplier");
+        BasedataEdit quitapplierEdit = this.getView().getControl("quitapplier");
         BasedataEdit ermanfileEdit = this.getView().getControl("ermanfile");
         BasedataEdit affactionEdit = this.getView().getControl("affaction");
         // Each control may be absent from a given layout, so listeners are only attached to the
@@ -140,8 +141,8 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
         if (ermanfileEdit != null) {
             ermanfileEdit.addBeforeF7SelectListener(this);
         }
-        if (fieldEdit != null) {
-            fieldEdit.addBeforeF7SelectListener(this);
+        if (quitapplierEdit != null) {
+            quitapplierEdit.addBeforeF7SelectListener(this);
         }
         if (affactionEdit != null) {
             affactionEdit.addBeforeF7SelectListener(this);
@@ -191,8 +192,8 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
                 if (org != null) {
                     // "org_cache" holds a JSON array of ids, and only the first is used. For
                     // example, "[101,202]" sets org to 101. An empty array makes get(0) throw.
-                    JSONArray parse = JSON.parseArray(org);
-                    model.setValue("org", parse.toJavaList(Long.class).get(0));
+                    JSONArray orgIds = JSON.parseArray(org);
+                    model.setValue("org", orgIds.toJavaList(Long.class).get(0));
                 }
             }
             pageCache.put(FIRST, "false");
@@ -209,9 +210,9 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
         setBillHead(billDy);
         //根据是否勾选“转黑名单”控制黑名单相关字段是否显示
         setBlackListFieldVisible();
-        // Rounding mode 4 is HALF_UP to one decimal place. For example, 3.25 becomes 3.3 and 3.24
+        // Rounded half-up to one decimal place. For example, 3.25 becomes 3.3 and 3.24
         // becomes 3.2.
-        model.setValue("companylen", billDy.getBigDecimal("companylen").setScale(1, 4));
+        model.setValue("companylen", billDy.getBigDecimal("companylen").setScale(1, BigDecimal.ROUND_HALF_UP));
         IFormView view = this.getView();
         QuitApplyServicehelper.initPersonalCard(view, billDy, "pc");
         //非员工自助申请时隐藏个人离职原因相关字段
@@ -357,7 +358,7 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
                     }
                     if (mapDefultValues.size() > 1 && !empSave) {
                         // The names are joined with commas, for example "Resigned,Dismissed".
-                        String laborrelStatusNames = (String) mapDefultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
+                        String laborrelStatusNames = mapDefultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
                         String msg = String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。",
                                 "QuitApplyCommonPlugin_7", "hr-htm-formplugin", new Object[0]), laborrelStatusNames);
                         this.getView().showErrorNotification(msg);
@@ -584,12 +585,12 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
      * 设置标签文本
      *
      * @param key         唯一标识
-     * @param lblBillinfo 显示文本
+     * @param text        显示文本
      */
-    private void setLblText(String key, String lblBillinfo) {
+    private void setLblText(String key, String text) {
         Label label = this.getControl(key);
         if (label != null) {
-            label.setText(lblBillinfo);
+            label.setText(text);
         }
     }
 
@@ -752,8 +753,8 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
     }
 
     private void setBlackListFieldVisible() {
-        boolean flag = this.getView().getModel().getDataEntity().getBoolean("istoblacklist");
-        this.getView().setVisible(Boolean.TRUE.equals(flag), new String[]{"toblacklistid", "toblacklistreasondes"});
+        boolean isToBlacklist = this.getView().getModel().getDataEntity().getBoolean("istoblacklist");
+        this.getView().setVisible(Boolean.TRUE.equals(isToBlacklist), new String[]{"toblacklistid", "toblacklistreasondes"});
     }
 
     /**
