@@ -338,7 +338,7 @@ public class QuitApplyListPlugin extends HRDataBaseList {
 
         // 未校验提交数据直接提交
         if (errorLog.size() + perChgLog.size() == 0) {
-            handleSubmit((Object[]) primaryKeyValues);
+            handleSubmit(primaryKeyValues);
         } else {
             // 提交信息确认及错误提示
 
@@ -516,30 +516,30 @@ public class QuitApplyListPlugin extends HRDataBaseList {
         defaultValues.clear();
         // Assumes the column is a base-data filter column; any other type fails the cast.
         List<ComboItem> comboItems = ((CommonBaseDataFilterColumn) filterColumn).getComboItems();
-        List<Long> notExitComboItems = new ArrayList<>();
+        List<Long> notExistComboItems = new ArrayList<>();
         for (Long basedataId : basedataIdList) {
             //判断当前基础数据值是否已存在于下拉选项中
-            Boolean exitComboItemFlag = Boolean.FALSE;
+            Boolean existComboItemFlag = Boolean.FALSE;
             for (ComboItem comboItem : comboItems) {
                 String value = comboItem.getValue();
                 // Ids are compared as strings because combo values are strings.
                 if (HRStringUtils.equals(String.valueOf(basedataId), value)) {
                     defaultValues.add(value);
-                    exitComboItemFlag = Boolean.TRUE;
+                    existComboItemFlag = Boolean.TRUE;
                     break;
                 }
             }
-            if (!exitComboItemFlag) {
-                notExitComboItems.add(basedataId);
+            if (!existComboItemFlag) {
+                notExistComboItems.add(basedataId);
             }
         }
 
         // Ids not already offered are loaded by name and added as options, so a default is never
         // left without a matching option; ids not found in basedataFormId are dropped.
         DynamicObject[] dynamicObjects = CommonRepository.queryDynamicObjects(basedataFormId, "name",
-                new QFilter[]{new QFilter("id", "in", notExitComboItems)});
+                new QFilter[]{new QFilter("id", "in", notExistComboItems)});
         for (DynamicObject dynamicObject : dynamicObjects) {
-            Long basedataId = (Long) dynamicObject.getLong("id");
+            Long basedataId = dynamicObject.getLong("id");
             ComboItem comboItem = new ComboItem();
             comboItem.setValue(String.valueOf(basedataId));
             comboItem.setCaption(new LocaleString(dynamicObject.getLocaleString("name").getLocaleValue()));

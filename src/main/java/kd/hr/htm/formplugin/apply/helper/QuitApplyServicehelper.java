@@ -543,7 +543,7 @@ public class QuitApplyServicehelper {
         //计算默认值
         try {
             MainEntityType type = EntityMetadataCache.getDataEntityType(page);
-            IDataEntityProperty prop = (IDataEntityProperty) type.getAllFields().get("affaction");
+            IDataEntityProperty prop = type.getAllFields().get("affaction");
             FieldDefValue defValue2 = ((IFieldHandle) prop).getDefValue2();
             DynamicObject dy = dataModel.getDataEntity();
             DefaultValueCalculator calculator = new DefaultValueCalculator(dataModel, dy,0);
