@@ -32,9 +32,6 @@ public class MulCommitConfirmPlugin extends HRDataBaseEdit {
 	private static final String OP_DONOTHING_CONFIRM = "donothing_confirm";
 	private static final String FIELD_ISLEGAL = "islegal";
 
-	public MulCommitConfirmPlugin() {
-	}
-
 	@Override
 	public void afterCreateNewData(EventObject evt) {
 		// 有其他流程中事务的条数

@@ -28,9 +28,6 @@ public class MulUncommitConfirmPlugin extends HRDataBaseEdit {
 	private static final String OP_DONOTHING_CONFIRM = "donothing_confirm";
 	private static final String FIELD_ISLEGAL = "islegal";
 
-	public MulUncommitConfirmPlugin() {
-	}
-
 	@Override
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 		super.beforeDoOperation(args);

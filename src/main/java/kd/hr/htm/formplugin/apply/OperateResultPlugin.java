@@ -24,9 +24,6 @@ public class OperateResultPlugin extends HRDataBaseEdit {
 	private static final String LABEL_SUCCESSPERSON = "successperson";
 	private static final String LABEL_FAILPERSON = "failperson";
 
-	public OperateResultPlugin() {
-	}
-
 	@Override
 	public void afterCreateNewData(EventObject eventObject) {
 		super.afterCreateNewData(eventObject);
@@ -86,7 +83,7 @@ public class OperateResultPlugin extends HRDataBaseEdit {
 			// A null URL means no file to send, so the client gets no download action.
 			if (exportExcelUrl != null) {
 				IClientViewProxy clientViewProxy =
-						(IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+						this.getView().getService(IClientViewProxy.class);
 				clientViewProxy.addAction("download", exportExcelUrl);
 			}
 		}
