@@ -25,7 +25,7 @@ public class ActivityPanelPlugin extends HRDynamicFormBasePlugin {
      * The time label is filled only when the status is recognised, and its title only when the
      * status is FINISHED.
      */
-    private static String TIME = "time";
+    private static final String TIME = "time";
     private static final String LBL_STATUS = "lbl_status";
     private static final String LBL_TIME_TITLE = "lbl_timetitle";
     @Override
@@ -87,8 +87,8 @@ public class ActivityPanelPlugin extends HRDynamicFormBasePlugin {
         buildLabel("lbl_handler", handler);
     }
 
-    private void buildLabel(String labelKey, String labelName) {
+    private void buildLabel(String labelKey, String text) {
         Label label = this.getView().getControl(labelKey);
-        label.setText(labelName);
+        label.setText(text);
     }
 }

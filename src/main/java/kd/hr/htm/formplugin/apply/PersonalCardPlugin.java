@@ -51,7 +51,7 @@ public class PersonalCardPlugin extends HRDynamicFormBasePlugin {
 
     private String getStringParam(Map<String, Object> params, String key) {
         // Non-string values are turned into text with toString. An absent key stays null.
-        return (String)Optional.ofNullable(params.get(key)).map(Object::toString).orElse(null);
+        return Optional.ofNullable(params.get(key)).map(Object::toString).orElse(null);
     }
 
     /**
@@ -59,11 +59,11 @@ public class PersonalCardPlugin extends HRDynamicFormBasePlugin {
      * "departmenttitle" and "departmentvector".
      */
     private void setWithTitle(IFormView formView, Map<String, Object> customParams, String key) {
-        String context = getStringParam(customParams, key);
+        String content = getStringParam(customParams, key);
         String title = key + SUFFIX_TITLE;
         String vector = key + SUFFIX_VECTOR;
         // An empty value hides the text, its title and its icon together.
-        if (HRStringUtils.isEmpty(context) ){
+        if (HRStringUtils.isEmpty(content) ){
             formView.setVisible(false, key, title, vector);
             return;
         }
@@ -71,7 +71,7 @@ public class PersonalCardPlugin extends HRDynamicFormBasePlugin {
         // method.
         formView.setVisible(true, key, title);
         Label label = (Label)formView.getControl(key);
-        label.setText(context);
+        label.setText(content);
     }
 
     private void setLeaderInfo(IFormView formView, Map<String, Object> customParams) {
@@ -98,12 +98,12 @@ public class PersonalCardPlugin extends HRDynamicFormBasePlugin {
         }
     }
 
-    private void setLeaderInfoByMap(IFormView formView, Map<String, Object> personMap, String headsculpture,
+    private void setLeaderInfoByMap(IFormView formView, Map<String, Object> personMap, String avatarKey,
         String namelabel) {
         QuitPageUtils.setLblText(formView, namelabel, (String)personMap.get("name"));
         // An avatar is set only when a headsculpture path exists, expanded to a full image URL.
         if (!ObjectUtils.isEmpty(personMap.get("headsculpture"))) {
-            QuitPageUtils.setAvatar(formView, headsculpture,
+            QuitPageUtils.setAvatar(formView, avatarKey,
                 HRImageUrlUtil.getImageFullUrl((String)personMap.get("headsculpture")));
         }
     }

@@ -199,10 +199,10 @@ public class QuitApplyEmpPlugin extends HRDataBaseEdit {
         Tuple<List<ActivityBean>, Map<String, String>> activityInfo = IActivityHandleService.getInstance().getActivitiesByStatus(this.getModel().getDataEntity().getLong("id"), null );
         Tuple<List<ActivityBean>, Map<String, String>> estimateInfo = IActivityHandleService.getInstance().getActivitiesByStatus(this.getModel().getDataEntity().getLong("id"), " " );
 
-        int hasActivity = activityInfo.item1.size();
+        int activityCount = activityInfo.item1.size();
         // Example: 2 and 3 activities give count 5; slots 0-1 take the first list, slots 2-4 take
         // the second at index i - 2.
-        int count =  hasActivity + estimateInfo.item1.size();
+        int count =  activityCount + estimateInfo.item1.size();
         // 创建容器面板结构
         buildHandlePanel(count);
         // 逐个加载所有的离职事项单据列表
@@ -212,7 +212,7 @@ public class QuitApplyEmpPlugin extends HRDataBaseEdit {
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             Map<String, Object> params = new HashMap<>(16);
             // 组装参数
-            ActivityBean activityBean = i + 1 > hasActivity ? estimateInfo.item1.get(i - hasActivity) : activityInfo.item1.get(i);
+            ActivityBean activityBean = i + 1 > activityCount ? estimateInfo.item1.get(i - activityCount) : activityInfo.item1.get(i);
             params.put("activityInfo", activityBean);
             showParameter.setCustomParams(params);
             // Target key must match a sub-panel created by buildHandlePanel, so the panel has to
@@ -243,7 +243,7 @@ public class QuitApplyEmpPlugin extends HRDataBaseEdit {
         if(OP_UNSUBMIT.equals(key) && args.getOperationResult().isSuccess()){
             // On failure the returned message is shown and the form stays open; on success the
             // message is sent and the form closes.
-            Tuple<Boolean, String> termResult = IQuitApplyService.getInstance().handleTerminationWithDataModel((Long) getModel().getDataEntity().getLong("id"), getModel());
+            Tuple<Boolean, String> termResult = IQuitApplyService.getInstance().handleTerminationWithDataModel(getModel().getDataEntity().getLong("id"), getModel());
             IFormView view = getView();
             if(!termResult.item1){
                 view.showErrorNotification(termResult.item2);
