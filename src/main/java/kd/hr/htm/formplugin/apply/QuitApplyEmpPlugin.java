@@ -71,9 +71,9 @@ public class QuitApplyEmpPlugin extends HRDataBaseEdit {
         String entityId = evt.getFormShowParameter().getFormId();
         String permItemId = "47150e89000000ac";
 
-        String formId = evt.getFormShowParameter().getParentFormId();
+        String parentFormId = evt.getFormShowParameter().getParentFormId();
         // 校验查询权限
-        if (formId == null || !formId.contains("wf_approval") ) {
+        if (parentFormId == null || !parentFormId.contains("wf_approval") ) {
             if (!HtmPermissionUtil.checkPermission(entityId, permItemId)) {
                 evt.setCancel(true);
                 evt.setCancelMessage(ResManager.loadKDString("无“员工离职申请”的“查询”权限，请联系管理员。", "QuitApplyEmpPlugin_2", "hr-htm-formplugin", new Object[0]));
@@ -89,7 +89,7 @@ public class QuitApplyEmpPlugin extends HRDataBaseEdit {
         }
 
         // 审批界面不走自定义加载器
-        if (formId == null || !formId.contains("wf_")) {
+        if (parentFormId == null || !parentFormId.contains("wf_")) {
             // 自定义 dataLoader
             QuitApplyServicehelper.handleEmpApplyLoad(evt);
         }

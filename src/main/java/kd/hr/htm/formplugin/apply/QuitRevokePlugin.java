@@ -82,7 +82,7 @@ public class QuitRevokePlugin extends HRDynamicFormBasePlugin {
             IFormView view = this.getView();
             IFormView parentView = view.getParentView();
             // 操作成功或仅有警告时处理数据
-            if (operationResult != null && (operationResult.isSuccess() || this.validateResult(operationResult))) {
+            if (operationResult != null && (operationResult.isSuccess() || this.isWarningOnly(operationResult))) {
                 boolean result = dealData(pkIds, view, parentView);
                 if (result) {
                     String successMsg = ResManager.loadKDString("撤回成功", "QuitRevokePlugin_0", "hr-htm-formplugin");
@@ -112,7 +112,7 @@ public class QuitRevokePlugin extends HRDynamicFormBasePlugin {
      * Returns true when every validation entry is a warning, and also when there are no entries.
      * For example, entries at Warning and Error level give a sum of 1, so the result is false.
      */
-    private boolean validateResult(OperationResult operationResult) {
+    private boolean isWarningOnly(OperationResult operationResult) {
         long sum = operationResult.getValidateResult().getValidateErrors().stream()
                 .mapToLong(item -> item.getAllErrorInfo().stream().filter(
                         info -> !ErrorLevel.Warning.name().equalsIgnoreCase(info.getErrorLevel())
