@@ -22,7 +22,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dlock.DLock;
-import kd.bos.entity.EntryType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
@@ -54,6 +53,7 @@ import kd.hr.htm.business.domain.service.quit.IQuitEffectCallBizRpcService;
 import kd.hr.htm.business.servicehelper.HPFSTemplatePropertyHandler;
 import kd.hr.htm.business.servicehelper.PerChgSuccessHelper;
 import kd.hr.htm.common.enums.ActivityOperateEnum;
+import kd.hr.htm.common.enums.ActivityStatusEnum;
 import kd.hr.htm.common.enums.ActivityTypeEnum;
 import kd.hr.htm.common.enums.MultSelectValidateResultEnum;
 import kd.hr.htm.common.enums.QuitApplyTypeEnum;
@@ -97,7 +97,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
     private static final String NOCERTIFY_PANE = "nocertifypane";
     private static final String NOINTERVIEW_PANE = "nointerviewpane";
 
-    private static final String PAGE_HTM_QUIT_APPLY = "htm_quithandle";
+    private static final String PAGE_HTM_QUIT_HANDLE = "htm_quithandle";
     /**
      * Operations refused once the apply has been rejected back to "G" (awaiting resubmission);
      * rejectToSubmitVal checks this set before any other check runs.
@@ -157,7 +157,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
         // The function permission is checked only for confirm-quit, against the htm_quithandle
         // page and the app id the form was opened with.
         if (OP_DONOTHING_CONFIRMQUIT.equals(operate.getOperateKey()) && !PermissionRepository.getInstance()
-                .checkOperatePermission(PAGE_HTM_QUIT_APPLY, "QXX0306",
+                .checkOperatePermission(PAGE_HTM_QUIT_HANDLE, "QXX0306",
                         this.getView().getFormShowParameter().getAppId())) {
             this.getView()
                     .showErrorNotification(ResManager.loadKDString("您没有“确认离职“操作的功能权限。", "QuitHandleValidateServiceImpl_3",
@@ -273,7 +273,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
                 break;
             case OP_DONOTHING_TERMINATION:
                 // 终止
-                this.handleTerminatin();
+                this.handleTermination();
                 // The termination modal is opened first, then the page is refreshed.
                 this.getView().invokeOperation("refresh");
                 break;
@@ -324,7 +324,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
         String creator = billDy.getString("creator.name");
         // 申请时间
         Date createTime = billDy.getDate("createtime");
-        String blCreateTime = HRInteDateTimeUtil.formatDate(PAGE_HTM_QUIT_APPLY, "createtime", createTime);
+        String blCreateTime = HRInteDateTimeUtil.formatDate(PAGE_HTM_QUIT_HANDLE, "createtime", createTime);
         QuitPageUtils.setLblText(this.getView(), "lblcreator", creator);
         QuitPageUtils.setLblText(this.getView(), "lblcreatetime", blCreateTime);
         // 单据编码
@@ -347,7 +347,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
 
     private void setQuitStatusInfo(DynamicObject billDy) {
         String quitStatus = billDy.getString("quitstatus");
-        QuitStatusEnum quitStatusEnum = (QuitStatusEnum) QuitStatusEnum.STATUS_CACHE.get(quitStatus);
+        QuitStatusEnum quitStatusEnum = QuitStatusEnum.STATUS_CACHE.get(quitStatus);
 
         QuitPageUtils.createLabelAp(this.getView(), "lblquitstatus", quitStatusEnum.getStyle(),
                 quitStatusEnum.getValue(), "pc");
@@ -379,7 +379,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
                     (EntryProp)this.getModel().getDataEntityType().getProperties().get("entrycoophandle");
             for (DynamicObject coopHandleDy : coopHandleDys) {
 
-                DynamicObject coopHandle = new DynamicObject((EntryType)entryProp.getItemType());
+                DynamicObject coopHandle = new DynamicObject(entryProp.getItemType());
                 long coopHandleId = coopHandleDy.getLong("id");
                 coopHandle.set("id", coopHandleId);
                 coopHandle.set("activity", coopHandleDy.getDynamicObject("activity"));
@@ -403,7 +403,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
                         coopHandle.set("deadline", slaTimeInfoDTO.getLatestdFinishTime());
                         // Remaining days are filled only while coopstatus is "0" and a deadline
                         // exists.
-                        if (HRStringUtils.equals(coopStatus, "0")) {
+                        if (HRStringUtils.equals(coopStatus, ActivityStatusEnum.PENDING.getStatus())) {
                             coopHandle.set("daysremaining", slaTimeInfoDTO.getRemainingDays());
                         }
                     }
@@ -413,7 +413,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
                     Date deadline = coopHandleDy.getDate("deadline");
                     if (deadline != null) {
                         coopHandle.set("deadline", deadline);
-                        if (HRStringUtils.equals(coopStatus, "0")) {
+                        if (HRStringUtils.equals(coopStatus, ActivityStatusEnum.PENDING.getStatus())) {
                             coopHandle.set("daysremaining", QuitDateUtils.getDateDiff(new Date(), deadline));
                         }
                     }
@@ -549,7 +549,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
      * 终止
      *
      */
-    private void handleTerminatin() {
+    private void handleTermination() {
         QuitPageUtils.showFormViewOfModal(this.getView(), "htm_termquitapply",
                 ImmutableMap.of("pkIds", ImmutableList.of(this.getModelId())));
     }
@@ -583,7 +583,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
         Map<String, Object> customParam = Maps.newHashMapWithExpectedSize(16);
         customParam.put("id", activityDy.getLong("id"));
         customParam.put("activity_type", ActivityTypeEnum.COOP.getType());
-        customParam.put("pageperm", PAGE_HTM_QUIT_APPLY);
+        customParam.put("pageperm", PAGE_HTM_QUIT_HANDLE);
         customParam.put("source", "manager");
         QuitPageUtils.showFormPage(this.getView(), pageNumber, caption, customParam);
     }
@@ -591,8 +591,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
     private DynamicObject getSelectActivity() {
         // Uses the first selected row, the one that beforeDoOperation validated.
         int entryCurrentRowIndex = ((EntryGrid) this.getView().getControl("entrycoophandle")).getSelectRows()[0];
-        DynamicObject coopHandleDy = this.getModel().getEntryRowEntity("entrycoophandle", entryCurrentRowIndex);
-        return coopHandleDy;
+        return this.getModel().getEntryRowEntity("entrycoophandle", entryCurrentRowIndex);
     }
 
     // ------------------------------------------------------------------------
@@ -606,13 +605,13 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
         // Precondition: the page is opened with a primary key. A null key is only logged before it
         // is parsed.
         BillShowParameter showParameter = (BillShowParameter)this.getView().getFormShowParameter();
-        String carrerId = null;
+        String pkId = null;
         if (showParameter.getPkId() != null) {
-            carrerId = showParameter.getPkId().toString();
+            pkId = showParameter.getPkId().toString();
         } else {
             LOGGER.info("QuitHandlePlugin===============carrerId is null");
         }
-        return Long.valueOf(carrerId);
+        return Long.valueOf(pkId);
     }
 
     /**
@@ -620,7 +619,7 @@ public class QuitHandlePlugin extends AbstractFormPlugin {
      *
      * @param args   操作前事件参数
      * @param billId 离职申请单据头id
-     * @return ture：校验通过 false:校验不通过
+     * @return true：校验通过 false:校验不通过
      */
     private boolean rejectToSubmitVal(BeforeDoOperationEventArgs args, Long billId) {
         FormOperate operate = (FormOperate)args.getSource();
