@@ -73,7 +73,7 @@ public class QuitHandleSihcPlugin extends AbstractFormPlugin {
         }
 
         // 档案移交函
-        setFiletTransLetterPane();
+        setFileTransLetterPane();
 
         // 组织介绍函
         setAdmIntroLetterPane();
@@ -160,7 +160,7 @@ public class QuitHandleSihcPlugin extends AbstractFormPlugin {
     /**
      * 设置档案移交面板
      */
-    private void setFiletTransLetterPane() {
+    private void setFileTransLetterPane() {
 
         // Same layout as the introduction letters, but subpages get no record id and no
         // last-record marker.
@@ -220,13 +220,13 @@ public class QuitHandleSihcPlugin extends AbstractFormPlugin {
     private Long getModelId(){
         BillShowParameter showParameter = (BillShowParameter) this.getView().getFormShowParameter();
 
-        String carrerId = null;
+        String pkId = null;
         if (showParameter.getPkId() != null) {
-            carrerId = showParameter.getPkId().toString();
+            pkId = showParameter.getPkId().toString();
         } else {
             LOGGER.info("QuitHandlePlugin===============carrerId is null");
         }
-        return Long.valueOf(carrerId);
+        return Long.valueOf(pkId);
     }
 
     /**
