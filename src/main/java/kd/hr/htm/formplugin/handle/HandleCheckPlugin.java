@@ -81,7 +81,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
      * Separator between an activity number and an element name in every control key. A key splits
      * back at its last '0', so the number may contain one and the element name may not.
      */
-    private static final String SPLIT_REGEX = "0";
+    private static final String KEY_SEPARATOR = "0";
 
     private static final String TOTALFLEXPANE = "totalflexpane";
 
@@ -89,7 +89,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
 
     /**
      * Custom parameter key under which setTotalFlexPane stores the rendered node numbers, for
-     * setDefalutFoldContent to read back.
+     * setDefaultFoldContent to read back.
      */
     private static final String ACTIVITY_NUMBER_LIST = "activitynumberlist";
 
@@ -109,7 +109,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
         super.beforeBindData(eventObject);
         // Relies on ACTIVITY_NUMBER_LIST having been stored by loadCustomControlMetas; every node
         // starts collapsed.
-        setDefalutFoldContent();
+        setDefaultFoldContent();
     }
 
     /**
@@ -196,7 +196,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
     /**
      * 默认全部收起
      */
-    private void setDefalutFoldContent() {
+    private void setDefaultFoldContent() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         //noinspection unchecked
         List<String> activityNumberList = (List<String>) formShowParameter.getCustomParam(ACTIVITY_NUMBER_LIST);
@@ -460,7 +460,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
     private String buildKey(String activityNumber, String elementName) {
         // Number "A1" with element "fold" gives "A10fold", which the two getters split back into
         // "A1" and "fold".
-        return activityNumber + SPLIT_REGEX + elementName;
+        return activityNumber + KEY_SEPARATOR + elementName;
     }
 
     /**
@@ -471,7 +471,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
      */
     private String getNumberByKey(String key) {
         // Returns the text before the last '0'.
-        return key.substring(0, key.lastIndexOf(SPLIT_REGEX));
+        return key.substring(0, key.lastIndexOf(KEY_SEPARATOR));
     }
 
     /**
@@ -482,7 +482,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
      */
     private String getElementNameByKey(String key) {
         // Returns the text after the last '0'; a key with no '0' comes back whole.
-        return key.substring(key.lastIndexOf(SPLIT_REGEX) + 1);
+        return key.substring(key.lastIndexOf(KEY_SEPARATOR) + 1);
     }
 
 
