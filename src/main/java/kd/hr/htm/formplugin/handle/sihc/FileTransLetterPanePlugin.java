@@ -68,16 +68,16 @@ public class FileTransLetterPanePlugin extends HRDataBaseEdit {
 		super.beforeBindData(eventObject);
 		FormShowParameter formShowParameter = getView().getFormShowParameter();
 		Map<String, Object> customParams = formShowParameter.getCustomParams();
-		String interviewStatus = (String) customParams.get("filetranstatus");
+		String fileTransStatus = (String) customParams.get("filetranstatus");
 		// Pending: there is no handler yet, so the handler pane and reject are hidden and the time
 		// label reads as creation time. Finished: transfer and the empty placeholder are hidden.
 		// Any other status hides every button, the button pane and the placeholder.
-		if (ActivityStatusEnum.PENDING.getStatus().equals(interviewStatus)) {
+		if (ActivityStatusEnum.PENDING.getStatus().equals(fileTransStatus)) {
 			getView().setVisible(Boolean.FALSE, HANDLERPANE);
 			getView().setVisible(Boolean.FALSE, BUTTON_REJECT);
 			QuitPageUtils.setLblText(getView(), "timetypelabel",
 					ResManager.loadKDString("创建时间：", "InterviewPanePlugin_3", "hr-htm-formplugin"));
-		} else if (ActivityStatusEnum.FINISHED.getStatus().equals(interviewStatus)) {
+		} else if (ActivityStatusEnum.FINISHED.getStatus().equals(fileTransStatus)) {
 			getView().setVisible(Boolean.FALSE, NOCONTENT);
 			getView().setVisible(Boolean.FALSE, BUTTON_TRANSFER);
 		} else {
@@ -89,8 +89,8 @@ public class FileTransLetterPanePlugin extends HRDataBaseEdit {
 
 		//动态参数
 		QuitPageUtils.createLabelAp(getView(), LABEL_FILETRANSLETTERSTATUS,
-				ActivityStatusEnum.STATUS_CACHE.get(interviewStatus).getStyle(),
-				ActivityStatusEnum.STATUS_CACHE.get(interviewStatus).getValue(), "pc");
+				ActivityStatusEnum.STATUS_CACHE.get(fileTransStatus).getStyle(),
+				ActivityStatusEnum.STATUS_CACHE.get(fileTransStatus).getValue(), "pc");
 		QuitPageUtils.setLblText(getView(), LABEL_HANDLETIME, (String)customParams.get("handletime"));
 		QuitPageUtils.setLblText(getView(), LABEL_HANDLER, (String)customParams.get("name"));
 		
