@@ -28,7 +28,7 @@ public class QuitHandModifyServicehelper {
 		}
 
 		String quitstatus = quitapply.getString("quitstatus"),
-				billstatsu = quitapply.getString("billstatus");
+				billstatus = quitapply.getString("billstatus");
 
 		if (QuitStatusEnum.TERMINATED.getStatus().equals(quitstatus)) {
 			// 已终止
@@ -40,7 +40,7 @@ public class QuitHandModifyServicehelper {
 
 		// 待重新提交
 		if (QuitStatusEnum.PENDING.getStatus().equals(quitstatus)
-				&& "G".equals(billstatsu)) {
+				&& "G".equals(billstatus)) {
 			view.showTipNotification(
 					ResManager.loadKDString("操作失败：当前单据已变更为待重新提交，请刷新页面。",
 							"QuitHandlePlugin_7", "hr-htm-formplugin"));

@@ -127,8 +127,8 @@ public class QuitHandleListSihcPlugin extends HRDataBaseList {
 			return true;
 		}
 		DynamicObject quitapply = QuitApplyHelper.getInstance().queryOne("billstatus", billId);
-		String billstatsu = quitapply.getString("billstatus");
-		if ("G".equals(billstatsu)) {// 待重新提交
+		String billstatus = quitapply.getString("billstatus");
+		if ("G".equals(billstatus)) {// 待重新提交
 			getView().showErrorNotification(
 					ResManager.loadKDString("离职申请已被驳回至“待重新提交”阶段，不允许操作。", "QuitHandleListPlugin_4", "hr-htm-formplugin"));
 			args.setCancel(true);
