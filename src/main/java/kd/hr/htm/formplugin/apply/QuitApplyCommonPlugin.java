@@ -383,7 +383,7 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
         super.afterDoOperation(afterDoOperationEventArgs);
         String key = afterDoOperationEventArgs.getOperateKey();
         if (HRStringUtils.equals(OPERATE_TERMINATION, key)) {
-            handleTerminatin();
+            handleTermination();
         }
         IFormView view = this.getView();
         boolean isSuccess = afterDoOperationEventArgs.getOperationResult() != null
@@ -760,7 +760,7 @@ public class QuitApplyCommonPlugin extends HRCoreBaseBillEdit implements BeforeF
     /**
      * 终止离职流程
      */
-    private void handleTerminatin() {
+    private void handleTermination() {
         QuitPageUtils.showFormViewOfModal(this.getView(), "htm_termquitapply",
                 ImmutableMap.of("pkIds", ImmutableList.of(getModel().getValue("id"))));
     }

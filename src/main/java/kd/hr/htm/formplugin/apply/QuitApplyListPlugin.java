@@ -493,7 +493,7 @@ public class QuitApplyListPlugin extends HRDataBaseList {
     /**
      * 终止
      */
-    private void handleTerminatin() {
+    private void handleTermination() {
         Object[] primaryKeyValues = this.getSelectedRows().getPrimaryKeyValues();
         // The selected keys are handed to the termination page as "pkIds".
         QuitPageUtils.showFormViewOfModal(this.getView(), "htm_termquitapply", ImmutableMap.of("pkIds", primaryKeyValues));
