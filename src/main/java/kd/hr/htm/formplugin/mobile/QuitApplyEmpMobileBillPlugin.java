@@ -60,8 +60,8 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
 
   private static final String PANEL_ALL_SHOW = "panel_all_show";
   private static final String PANEL_ALL_OTHER = "panel_all_other";
-  private static final String PANEL_PENDIGN_SHOW = "panel_pending_show";
-  private static final String PANEL_PENDIGN_OTHER = "panel_pending_other";
+  private static final String PANEL_PENDING_SHOW = "panel_pending_show";
+  private static final String PANEL_PENDING_OTHER = "panel_pending_other";
   private static final String PANEL_FINISH_SHOW = "panel_finish_show";
   private static final String PANEL_FINISH_OTHER = "panel_finish_other";
 
@@ -131,11 +131,11 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
     billShowParameter.setCustomParam("checkRightAppId", "hssc");
     String query = "47150e89000000ac";
     String entityId = evt.getFormShowParameter().getFormId();
-    String formId = evt.getFormShowParameter().getParentFormId();
+    String parentFormId = evt.getFormShowParameter().getParentFormId();
     // Permission checks are skipped when the parent form id contains "wf_approval". For other
     // parents, or none, the "query" item is checked before the "add" item, and the first failure
     // cancels opening with its own message.
-    if (formId == null || !formId.contains("wf_approval")) {
+    if (parentFormId == null || !parentFormId.contains("wf_approval")) {
       if (!HtmPermissionUtil.checkPermission(entityId, query)) {
         evt.setCancel(true);
         String noPermTips = ResManager.loadKDString("无“员工离职申请”的“查询”权限，请联系管理员。",
@@ -152,11 +152,11 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
         return;
       }
     }
-    LOGGER.info("wfformid=={}", formId);
+    LOGGER.info("wfformid=={}", parentFormId);
 
     // Any parent form id containing "wf_" skips the employee apply load. A workflow parent without
     // "wf_approval" is still permission-checked above.
-    if (formId != null && formId.contains("wf_")) {
+    if (parentFormId != null && parentFormId.contains("wf_")) {
       return;
     }
     QuitApplyServicehelper.handleEmpApplyLoad(evt);
@@ -306,7 +306,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
       // 处理终止
       Tuple<Boolean, String> termResult = IQuitApplyService.getInstance()
           .handleTerminationWithDataModel(
-              (Long) this.getModel().getDataEntity().getLong("id"),
+              this.getModel().getDataEntity().getLong("id"),
               this.getModel());
       // If termination fails, the error is shown and no message is sent. The success page does not
       // open, and the form stays as it is.
@@ -316,7 +316,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
       }
       // The record is read again after termination, so sendQuitTermMsg gets the stored fields
       // listed in SELECT_FIELD rather than the in-memory model.
-      Long id = (Long) this.getModel().getDataEntity().getLong("id");
+      Long id = this.getModel().getDataEntity().getLong("id");
       DynamicObject quitApplyDy = QuitApplyHelper.getInstance()
           .queryOne(SELECT_FIELD, id);
       IQuitStaffService.getInstance().sendQuitTermMsg(quitApplyDy);
@@ -347,7 +347,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
   private void showHandlePanel(IDataModel dataModel) {
     // Activity panels and size caches are built only for statuses other than G and A. For those
     // two, every size cache stays empty.
-    String billStatus = (String) dataModel.getDataEntity().getString("billstatus");
+    String billStatus = dataModel.getDataEntity().getString("billstatus");
     // 单据状态为G或A时不展示处理信息
     if (HRStringUtils.equals("G", billStatus)
         || HRStringUtils.equals("A", billStatus)) {
@@ -358,10 +358,10 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
     int allSize = this.initActivity(null, PANEL_ALL_SHOW, PANEL_ALL_OTHER);
     cache.put(CACHE_ALL_SIZE, String.valueOf(allSize));
     // 初始化待处理任务，缓存待处理任务数量
-    int pengingSize = this
-        .initActivity(ActivityStatusEnum.PENDING.getStatus(), PANEL_PENDIGN_SHOW,
-            PANEL_PENDIGN_OTHER);
-    cache.put(CACHE_PENDING_SIZE, String.valueOf(pengingSize));
+    int pendingSize = this
+        .initActivity(ActivityStatusEnum.PENDING.getStatus(), PANEL_PENDING_SHOW,
+            PANEL_PENDING_OTHER);
+    cache.put(CACHE_PENDING_SIZE, String.valueOf(pendingSize));
     // 初始化已完成任务，缓存已完成任务数量
     int finishSize = this
         .initActivity(ActivityStatusEnum.FINISHED.getStatus(), PANEL_FINISH_SHOW,
@@ -374,7 +374,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
 
   private int initActivity(String status, String showKey, String otherKey) {
     Tuple<List<ActivityBean>, Map<String, String>> activityInfo = IActivityHandleService
-        .getInstance().getActivitiesByStatus((Long) this.getModel().getDataEntity().getLong("id"),
+        .getInstance().getActivitiesByStatus(this.getModel().getDataEntity().getLong("id"),
             status);
     int size = activityInfo.item1.size();
     if (size == 0) {
@@ -429,7 +429,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
 
   private int initEstimateActivity() {
     Tuple<List<ActivityBean>, Map<String, String>> activityInfo = IActivityHandleService
-        .getInstance().getActivitiesByStatus((Long) this.getModel().getDataEntity().getLong("id"),
+        .getInstance().getActivitiesByStatus(this.getModel().getDataEntity().getLong("id"),
             " ");
     int size = activityInfo.item1.size();
     if (size == 0) {
@@ -495,7 +495,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
               PANEL_GAP,
               PANEL_ALL_OTHER,
               PANEL_FINISH_OTHER,
-              PANEL_PENDIGN_OTHER,
+              PANEL_PENDING_OTHER,
               PANEL_HANDLE_UP
           });
       // When there are no activities at all, only the estimate list is shown. Collapsing then
@@ -513,7 +513,7 @@ public class QuitApplyEmpMobileBillPlugin extends AbstractMobBillPlugIn implemen
               TASK_ESTIMATE,
               PANEL_ALL_OTHER,
               PANEL_FINISH_OTHER,
-              PANEL_PENDIGN_OTHER,
+              PANEL_PENDING_OTHER,
               PANEL_HANDLE_UP
           });
       // When there are no activities, the gap separating estimates from the activity list is left
