@@ -63,7 +63,7 @@ public class ActivityPanelMobilePlugin extends AbstractMobFormPlugin {
         buildLabel(LBL_TIME, activityBean.getTime());
         // The status must be a key of STATUS_CACHE, because status is dereferenced below with no
         // null check.
-        ActivityStatusEnum status = (ActivityStatusEnum)ActivityStatusEnum.STATUS_CACHE
+        ActivityStatusEnum status = ActivityStatusEnum.STATUS_CACHE
             .get(activityBean.getStatus());
         LabelAp statusAp = new HRLabelAp.Builder(LBL_STATUS).setName(status.getValue())
             .setForeColor(status.getStyle().getColor()).setFontSize(14).build();
@@ -93,11 +93,11 @@ public class ActivityPanelMobilePlugin extends AbstractMobFormPlugin {
         IFormView view = this.getView();
         // With no handlers, the whole handler panel is hidden and its metadata is not rebuilt.
         if (ObjectUtils.isEmpty(handler)) {
-            view.setVisible(Boolean.FALSE, new String[] {"panel_handler"});
+            view.setVisible(Boolean.FALSE, new String[] {PANEL_HANDLER});
             return;
         }
         // The outer panel wraps its rows, so a long handler list flows onto further lines.
-        FlexPanelAp panelAp = new HRFlexPanelAp.Builder("panel_handler").setDirection("row")
+        FlexPanelAp panelAp = new HRFlexPanelAp.Builder(PANEL_HANDLER).setDirection("row")
             .setJustifyContent("flex-start").setAlignItems("flex-start").setAlignContent("flex-start").setWrap(true)
             .setGrow(0).setShrink(1).build();
         for (int index = 0; index < handler.size(); index++) {
@@ -110,8 +110,8 @@ public class ActivityPanelMobilePlugin extends AbstractMobFormPlugin {
             // The default avatar is used when the map is empty, has no entry for this id, or holds
             // an empty URL.
             String picture =
-                handlerMap != null && !handlerMap.isEmpty() ? (String)handlerMap.get(handlerInfo.get("id")) : null;
-            picture = HRStringUtils.isEmpty(picture) ? HRImageUrlUtil.getImageFullUrl("/images/pc/emotion/default_person_82_82.png") : picture;
+                handlerMap != null && !handlerMap.isEmpty() ? handlerMap.get(handlerInfo.get("id")) : null;
+            picture = HRStringUtils.isEmpty(picture) ? HRImageUrlUtil.getImageFullUrl(DEFAULT_IMG) : picture;
             ImageAp imageAp = new HRImageAp.Builder(IMG_HANDLER + index).setWidth("20px").setHeight("20px")
                 .setRadius("50%").setImageKey(picture).setShrink(1).setGrow(0).build();
             handlerPanel.getItems().add(imageAp);
@@ -121,7 +121,7 @@ public class ActivityPanelMobilePlugin extends AbstractMobFormPlugin {
             panelAp.getItems().add(handlerPanel);
         }
         // The outer panel is replaced in a single update, after all child panels have been added.
-        this.getView().updateControlMetadata("panel_handler", panelAp.createControl());
+        this.getView().updateControlMetadata(PANEL_HANDLER, panelAp.createControl());
     }
 
     /**

@@ -107,8 +107,8 @@ public class QuitApplyAuditMobPlugin  extends AbstractMobBillPlugIn {
 		IFormView wfMobView=this.getView().getParentView();
 		String name=(String) this.getModel().getValue("name");
 		QuitPageUtils.setNameAndNumber(this.getView());
-		String headsCulpture=this.getModel().getDataEntity().getString("person.headsculpture");
-		QuitPageUtils.setAvatar(wfMobView,"applierimg", HRImageUrlUtil.getImageFullUrl(headsCulpture));
+		String headSculpture=this.getModel().getDataEntity().getString("person.headsculpture");
+		QuitPageUtils.setAvatar(wfMobView,"applierimg", HRImageUrlUtil.getImageFullUrl(headSculpture));
 		Label billname=(Label) wfMobView.getControl("billname");
 		// Without a billname control, the method returns before sendFormAction is called.
 		if(billname==null) {
