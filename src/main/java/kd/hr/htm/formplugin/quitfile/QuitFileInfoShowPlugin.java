@@ -58,16 +58,16 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
             QFilter[] qFilters = new QFilter[]{billnoFilter, quitstatusFilter};
             // Matches on both bill number and resigned status, so an application with the same
             // number in another status is not opened.
-            DynamicObject[] dynamicObjects = QuitApplyHelper.getInstance().query("name,id", qFilters);
+            DynamicObject[] quitApplies = QuitApplyHelper.getInstance().query("name,id", qFilters);
 
             // With no match nothing opens; else the first one opens. The page title is the bill
             // caption followed by the applicant's name.
-            if (dynamicObjects.length == 0) {
+            if (quitApplies.length == 0) {
                 return;
             }
-            QuitPageUtils.showPage(this.getView(),"htm_quithandle",dynamicObjects[0].get("id"),
+            QuitPageUtils.showPage(this.getView(),"htm_quithandle",quitApplies[0].get("id"),
                     String.format(ResManager.loadKDString("离职办理单-%s", "QuitHandleListPlugin_3",
-                            "hr-htm-formplugin", new Object[]{}),dynamicObjects[0].getString("name")),new HashMap<>());
+                            "hr-htm-formplugin", new Object[]{}),quitApplies[0].getString("name")),new HashMap<>());
         }
     }
 
@@ -75,11 +75,11 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
     public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
         super.loadCustomControlMetas(e);
         FormShowParameter formShowParameter = (FormShowParameter) e.getSource();
-        Map<String, Object> tabList = fileInfoDrawService.getContentByFormParameter(formShowParameter);
-        LOGGER.info(MessageFormat.format("loadCustomParams is ->: {0}", tabList));
+        Map<String, Object> content = fileInfoDrawService.getContentByFormParameter(formShowParameter);
+        LOGGER.info(MessageFormat.format("loadCustomParams is ->: {0}", content));
         // Only the fields of the first group are drawn, so the content must hold a non-empty
         // "groups" list.
-        List<Map<String, Object>> groups = (List<Map<String, Object>>) tabList.get("groups");
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) content.get("groups");
         List<Map<String, Object>> fields = (List<Map<String, Object>>) groups.get(0).get("fields");
         generateAp(fields, e);
     }
@@ -97,8 +97,8 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
         LOGGER.info(MessageFormat.format("employeeId is ->: {0}", customParam));
         Long employeeId = HRJSONUtils.getLongValOfCustomParam(customParam);
 
-        Map<String, Object> tabList = fileInfoDrawService.getContentByFormParameter(formShowParameter);
-        List<Map<String, Object>> groups = (List<Map<String, Object>>) tabList.get("groups");
+        Map<String, Object> content = fileInfoDrawService.getContentByFormParameter(formShowParameter);
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) content.get("groups");
         List<Map<String, Object>> fields = (List<Map<String, Object>>) groups.get(0).get("fields");
         generateContent(fields);
 
@@ -124,9 +124,8 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
             if ("employee".equals(row)) {
                 this.getView().setVisible(false, row);
             } else if ("quitapply.billno".indexOf(row) != -1) {
-                // 46 is the character code of '.', so "quitapply.billno" is written to the model
-                // field "billno".
-                this.getModel().setValue(row.substring(row.indexOf(46) + 1), quitFileInfo.get(row));
+                // "quitapply.billno" is written to the model field "billno".
+                this.getModel().setValue(row.substring(row.indexOf('.') + 1), quitFileInfo.get(row));
             } else if (!("quitreasondetail").equals(row) || !("whereabouts").equals(row)) {
                 this.getModel().setValue(row, quitFileInfo.get(row));
             }
@@ -145,9 +144,9 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
             label.setView(getView());
             label.setText(ResManager.loadKDString("离职办理单", "QuitFileInfoShowPlugin_0",
                     "hr-htm-formplugin", new Object[]{}));
-            Label label2 = this.getView().getControl("billnoval");
-            label2.setView(getView());
-            label2.setText(billno);
+            Label billnoValLabel = this.getView().getControl("billnoval");
+            billnoValLabel.setView(getView());
+            billnoValLabel.setText(billno);
         } else {
             // Without an application bill number, the whole bill link area is hidden so there is
             // no empty, clickable label.
@@ -158,10 +157,10 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
     }
 
     private void generateContent(List<Map<String, Object>> fields) {
-        addItem1(fields, FIELD_SETPANELAP);
+        addFieldItems(fields, FIELD_SETPANELAP);
     }
 
-    void addItem1(final List<Map<String, Object>> fields, final String containerName) {
+    void addFieldItems(final List<Map<String, Object>> fields, final String containerName) {
         FieldsetPanelAp headAp = fileInfoDrawService.getGroupFiledSetPaneAp(fields);
         final Container myFldPanel = (Container) this.getView().getControl(containerName);
         // The dynamic panel's child controls are moved into the form's existing container.
@@ -210,8 +209,8 @@ public class QuitFileInfoShowPlugin extends HRDataBaseEdit {
         } catch (CloneNotSupportedException ex) {
             throw new KDException(ex, new ErrorCode("QuitFileInfoShowPlugin", ex.getMessage()), new Object[0]);
         }
-        Map<String, Object> tabList = fileInfoDrawService.getContentByFormParameter(this.getView().getFormShowParameter());
-        List<Map<String, Object>> groups = (List<Map<String, Object>>) tabList.get("groups");
+        Map<String, Object> content = fileInfoDrawService.getContentByFormParameter(this.getView().getFormShowParameter());
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) content.get("groups");
         List<Map<String, Object>> fields = (List<Map<String, Object>>) groups.get(0).get("fields");
         List<DrawFormFieldDto> drawFormFields = fileInfoDrawService.getAllFieldList(fields);
         fileInfoDrawService.registDynamicProps(newMainType, drawFormFields);
