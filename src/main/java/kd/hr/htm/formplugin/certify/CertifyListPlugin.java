@@ -38,7 +38,7 @@ import kd.hr.htm.common.utils.QuitDateUtils;
  *
  */
 public class CertifyListPlugin extends HRDataBaseList {
-    private static final long dayInt = 1000 * 60 * 60 * 24;
+    private static final long DAY_MILLIS = 1000 * 60 * 60 * 24;
     private static final Log LOG = LogFactory.getLog(CertifyListPlugin.class);
 
     private IQuitCertifyService quitCertifyService = IQuitCertifyService.getInstance();
@@ -75,12 +75,12 @@ public class CertifyListPlugin extends HRDataBaseList {
     static class MyListDataProvider extends ListDataProvider {
 
         @Override
-        public DynamicObjectCollection getData(int i, int j) {
-            DynamicObjectCollection r = super.getData(i, j);
-            if (r.isEmpty()) {
-                return r;
+        public DynamicObjectCollection getData(int start, int limit) {
+            DynamicObjectCollection data = super.getData(start, limit);
+            if (data.isEmpty()) {
+                return data;
             }
-            return r;
+            return data;
         }
 
     }
