@@ -47,10 +47,10 @@ public class FileTransLetterCommonPlugin extends ActivityCommonPlugin {
             // the service already carries them.
             model.setValue("filetranstatus", ActivityStatusEnum.FINISHED.getStatus());
             model.setValue("finishdate", new Date());
-            DynamicObject debtBill = model.getDataEntity();
+            DynamicObject fileTransLetter = model.getDataEntity();
             IFormView view = this.getView();
-            Tuple<Boolean, String> result = IFileTransLetterHandleService.getInstance().dealSubmit(debtBill);
-            if ((Boolean)result.item1) {
+            Tuple<Boolean, String> result = IFileTransLetterHandleService.getInstance().dealSubmit(fileTransLetter);
+            if (result.item1) {
                 // Save runs first; once it succeeds the form switches to view and the quit-activity
                 // message is sent; quitapply and activity must both be set here.
                 if (view.invokeOperation("save").isSuccess()) {
@@ -61,7 +61,7 @@ public class FileTransLetterCommonPlugin extends ActivityCommonPlugin {
                 // The letter is not finished, so a later save keeps the status it had.
                 model.setValue("filetranstatus", status);
                 model.setValue("finishdate", finishDate);
-                view.showErrorNotification((String)result.item2);
+                view.showErrorNotification(result.item2);
             }
 
         }

@@ -194,9 +194,9 @@ public class AdminTroLetterEditPlugin extends HRDataBaseEdit {
   private void initAdminTroLetterPane() {
     FormShowParameter formShowParameter = getView().getFormShowParameter();
     Map<String, Object> customParams = formShowParameter.getCustomParams();
-    String adminProStatus = (String) customParams.get("admintrostatus");
+    String adminTroStatus = (String) customParams.get("admintrostatus");
     //待办
-    if (ActivityStatusEnum.PENDING.getStatus().equals(adminProStatus)) {
+    if (ActivityStatusEnum.PENDING.getStatus().equals(adminTroStatus)) {
       getView().setVisible(false, HANDLERPANE);
       getView().setVisible(false, LABEL_PREVIEW);//预览按钮
       QuitPageUtils.setLblText(getView(), "timetypelabel", ResManager.loadKDString("创建时间：", "QuitCertifyViewPlugin_0", "hr-htm-formplugin", new Object[0]));
@@ -205,8 +205,8 @@ public class AdminTroLetterEditPlugin extends HRDataBaseEdit {
     }
     //设置状态
     QuitPageUtils.createLabelAp(getView(), LABEL_ADMINTROSTATUS,
-            ActivityStatusEnum.STATUS_CACHE.get(adminProStatus).getStyle(),
-            ActivityStatusEnum.STATUS_CACHE.get(adminProStatus).getValue(), "pc");
+            ActivityStatusEnum.STATUS_CACHE.get(adminTroStatus).getStyle(),
+            ActivityStatusEnum.STATUS_CACHE.get(adminTroStatus).getValue(), "pc");
 
     //设置操作回显信息
     QuitPageUtils.setLblText(getView(), LABEL_HANDLETIME, (String) customParams.get("handletime"));

@@ -61,9 +61,9 @@ public class AdminTroLetterListPlugin extends HRDataBaseList {
     // deadline, and a null deadline leaves the cell unformatted.
     if (HRStringUtils.equals(fieldKey, "daysremaining")) {
       DynamicObject row = event.getRowData();
-      Date dealLine = row.getDate("deadline");
-      if (dealLine != null) {
-        event.setFormatValue(QuitDateUtils.getDateDiff(new Date(), dealLine));
+      Date deadLine = row.getDate("deadline");
+      if (deadLine != null) {
+        event.setFormatValue(QuitDateUtils.getDateDiff(new Date(), deadLine));
       }
     }
   }

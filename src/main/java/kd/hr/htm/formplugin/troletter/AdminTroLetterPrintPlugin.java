@@ -96,11 +96,11 @@ public class AdminTroLetterPrintPlugin extends AbstractPrintPlugin {
     /**
      * 设置时间
      */
-    private void setTime(DataRowSet row, String key, List<String> queryFields, DynamicObject certifyLog) {
+    private void setTime(DataRowSet row, String key, List<String> queryFields, DynamicObject adminTroLetterLog) {
         // The date is written with day precision only, as yyyy-MM-dd. A null date or an unqueried
         // key leaves the field out.
-        if (queryFields.contains(key) && certifyLog.getDate(key) != null) {
-            row.put(key, new TextField(HRDateTimeUtils.format(certifyLog.getDate(key), "yyyy-MM-dd")));
+        if (queryFields.contains(key) && adminTroLetterLog.getDate(key) != null) {
+            row.put(key, new TextField(HRDateTimeUtils.format(adminTroLetterLog.getDate(key), "yyyy-MM-dd")));
         }
     }
 
