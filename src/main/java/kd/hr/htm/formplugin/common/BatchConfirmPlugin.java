@@ -94,8 +94,8 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
         if (HRStringUtils.equals(opKey, "donothing") && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             Map<String, Object> result = new HashMap<>(8);
             result.put("isconfirm", true);
-            String[] filedList = this.getPageFields();
-            for (String fieldKey : filedList) {
+            String[] fieldList = this.getPageFields();
+            for (String fieldKey : fieldList) {
                 Object object = getModel().getValue(fieldKey);
                 if (object instanceof DynamicObject) {
                     // A reference field also gets its primary key under "<key>.id", for example
@@ -133,7 +133,7 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
         try {
             // The header list arrives in serialized form and is parsed back. If parsing fails, the
             // error is logged and an empty header list is used.
-            headDataList = (List<HRExportHeadObject>) HRJSONUtils.cast(getView().getFormShowParameter().getCustomParam("headdatalist").toString(),List.class,HRExportHeadObject.class);
+            headDataList = HRJSONUtils.cast(getView().getFormShowParameter().getCustomParam("headdatalist").toString(),List.class,HRExportHeadObject.class);
         } catch (IOException e) {
             LOGGER.error(e);
         }
@@ -170,9 +170,9 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin {
             }
         }
 
-        String[] filedList = this.getPageFields();
-        if (filedList != null) {
-            for (String field : filedList) {
+        String[] fieldList = this.getPageFields();
+        if (fieldList != null) {
+            for (String field : fieldList) {
                 String fieldName = (String) getView().getFormShowParameter().getCustomParam(field);
                 if (!HRStringUtils.isEmpty(fieldName)) {
                     FieldEdit fieldEdit = getControl(field);

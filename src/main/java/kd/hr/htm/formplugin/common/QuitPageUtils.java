@@ -77,16 +77,16 @@ public class QuitPageUtils {
         padding.setBottom("2px");
 
         Border border = new Border();
-        String boderLength;
+        String borderLength;
         // Only "pc" gets a 1px border; any other type, null included, gets 0.5px.
         if ("pc".equals(type)) {
-            boderLength = "1px";
+            borderLength = "1px";
         } else {
-            boderLength = "0.5px";
+            borderLength = "0.5px";
         }
         // The border string has the form width_solid_color, e.g. "1px_solid_" followed by the
         // style's border color, and all four sides share it.
-        String borderStyle = boderLength + "_solid_" + styleEnum.getBorderColor();
+        String borderStyle = borderLength + "_solid_" + styleEnum.getBorderColor();
         border.setLeft(borderStyle);
         border.setRight(borderStyle);
         border.setTop(borderStyle);
@@ -197,12 +197,12 @@ public class QuitPageUtils {
     private static void setPersonCustomParams(MobileFormShowParameter mobileFormShowParameter, IDataModel model) {
         DynamicObject dataEntity = model.getDataEntity();
         Map<String, Object> personInfoMap = IQuitApplyService.getInstance().buildPersonCardParams(dataEntity);
-        DynamicObject poshis = (DynamicObject)dataEntity.getDynamicObject("poshis");
+        DynamicObject poshis = dataEntity.getDynamicObject("poshis");
         if(poshis != null){
             boolean isleader = poshis.getBoolean("isleader");
             personInfoMap.put("isleader",isleader);
         }
-        DynamicObject positiontype = (DynamicObject)dataEntity.getDynamicObject("positiontype");
+        DynamicObject positiontype = dataEntity.getDynamicObject("positiontype");
         if(positiontype != null){
             boolean isManage = positiontype.getBoolean("ismanagetype");
             personInfoMap.put("ismanagetype",isManage);
@@ -391,11 +391,11 @@ public class QuitPageUtils {
     /**
      * @param view
      * @param formId
-     * @param capTion
+     * @param caption
      */
-    public static void showNewAddPage(IFormView view, String formId, String capTion) {
+    public static void showNewAddPage(IFormView view, String formId, String caption) {
         BaseShowParameter param = new BaseShowParameter();
-        param.setCaption(capTion);
+        param.setCaption(caption);
         param.setFormId(formId);
         param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(param);
@@ -454,13 +454,13 @@ public class QuitPageUtils {
         view.showForm(customParam);
     }
 
-    public static void showFormPage(IFormView view, String formId, String capTion, Map<String, Object> customs) {
-        FormShowParameter customParam = getFormShowParamete(formId, capTion, customs);
+    public static void showFormPage(IFormView view, String formId, String caption, Map<String, Object> customs) {
+        FormShowParameter customParam = getFormShowParameter(formId, caption, customs);
         view.showForm(customParam);
     }
 
 
-    private static FormShowParameter getFormShowParamete(String formId, String capTion, Map<String, Object> customs) {
+    private static FormShowParameter getFormShowParameter(String formId, String caption, Map<String, Object> customs) {
         FormShowParameter customParam = new FormShowParameter();
         customParam.setFormId(formId);
         // Forms opened through this helper are always modal.
@@ -469,8 +469,8 @@ public class QuitPageUtils {
         if (!ObjectUtils.isEmpty(customs)) {
             customParam.setCustomParams(customs);
         }
-        if (!HRStringUtils.isEmpty(capTion)) {
-            customParam.setCaption(capTion);
+        if (!HRStringUtils.isEmpty(caption)) {
+            customParam.setCaption(caption);
         }
         return customParam;
     }
@@ -543,12 +543,12 @@ public class QuitPageUtils {
      * The status is taken from the caller, so this overload can open the bill for edit as well as
      * view.
      */
-    public static void showPage(IFormView view, String formId, long id, OperationStatus edit, String caption) {
+    public static void showPage(IFormView view, String formId, long id, OperationStatus status, String caption) {
         BaseShowParameter customParam = new BaseShowParameter();
         customParam.setFormId(formId);
         customParam.setPkId( id);
         customParam.getOpenStyle().setShowType(ShowType.Modal);
-        customParam.setStatus(edit);
+        customParam.setStatus(status);
         if (!HRStringUtils.isEmpty(caption)) {
             customParam.setCaption(caption);
         }
