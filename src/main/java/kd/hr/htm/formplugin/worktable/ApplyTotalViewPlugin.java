@@ -177,14 +177,14 @@ public class ApplyTotalViewPlugin extends HRDynamicFormBasePlugin implements Lis
         });
 
         //初始化控制
-        Label cooptask = this.getView().getControl(PENDING_LABEL);
-        cooptask.setText(String.valueOf(pendingCount));
+        Label pendingLabel = this.getView().getControl(PENDING_LABEL);
+        pendingLabel.setText(String.valueOf(pendingCount));
 
-        Label interviewTask = this.getView().getControl(RESIGNED_LABEL);
-        interviewTask.setText(String.valueOf(resignedCount));
+        Label resignedLabel = this.getView().getControl(RESIGNED_LABEL);
+        resignedLabel.setText(String.valueOf(resignedCount));
 
-        Label certifyTask = this.getView().getControl(TERMINATED_LABEL);
-        certifyTask.setText(String.valueOf(terminatedCount));
+        Label terminatedLabel = this.getView().getControl(TERMINATED_LABEL);
+        terminatedLabel.setText(String.valueOf(terminatedCount));
     }
 
     /**
@@ -222,9 +222,8 @@ public class ApplyTotalViewPlugin extends HRDynamicFormBasePlugin implements Lis
         customParams.put("isLookUp", Boolean.FALSE);
         // isLookUp false asks for the permission filter of the given app and entity for the
         // current user.
-        QFilter permFilter = permissionService.getDataPermWithOrg(userId,
+        return permissionService.getDataPermWithOrg(userId,
                 "1WTT6K3V3TD/", "htm_quitapplybasebill", customParams);
-        return permFilter;
     }
 
     /**

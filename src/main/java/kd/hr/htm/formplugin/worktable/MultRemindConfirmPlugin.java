@@ -45,9 +45,9 @@ public class MultRemindConfirmPlugin extends HRDataBaseEdit {
     /**
      * 处理确认按钮
      */
-    private void handleConfirm(String kye) {
+    private void handleConfirm(String operateKey) {
         // Only the donothing_confirm operation triggers sending; other keys are ignored.
-        if ("donothing_confirm".equals(kye)) {
+        if ("donothing_confirm".equals(operateKey)) {
             IFormView view = this.getView();
             // 获取传入的导出数据列表
             FormShowParameter formShowParameter = view.getFormShowParameter();

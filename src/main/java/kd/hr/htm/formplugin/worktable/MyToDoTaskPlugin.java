@@ -81,7 +81,7 @@ public class MyToDoTaskPlugin extends HRDynamicFormBasePlugin {
                 showCoopTaskList();
                 break;
             case INTERVIEWTASK_LABEL:
-                showInteriviewTaskList();
+                showInterviewTaskList();
                 break;
             case CERTIFYTASK_LABEL:
                 showCertifyTaskList();
@@ -229,7 +229,7 @@ public class MyToDoTaskPlugin extends HRDynamicFormBasePlugin {
     /**
      * 面谈经办页签
      */
-    private void showInteriviewTaskList() {
+    private void showInterviewTaskList() {
         QuitPageUtils.showListFormPage(this.getView(), "htm_interviewhandle", new HashMap<>(), new QFilter[]{
                 getOrgFilter(), getDateFilter()
         });
@@ -263,8 +263,7 @@ public class MyToDoTaskPlugin extends HRDynamicFormBasePlugin {
         List<String> quitStatusList = new ArrayList<>();
         quitStatusList.add(QuitStatusEnum.PENDING.getStatus());
         quitStatusList.add(QuitStatusEnum.RESIGNED.getStatus());
-        QFilter quitStatusFilter = new QFilter("quitapply.quitstatus", QCP.in, quitStatusList);
-        return quitStatusFilter;
+        return new QFilter("quitapply.quitstatus", QCP.in, quitStatusList);
     }
 
 

@@ -122,8 +122,8 @@ public class QuitWorktablePlugin extends GridContainerPlugin implements BeforeF7
         super.registerListener(eventObject);
         BasedataEdit orgEdit = (BasedataEdit) this.getControl("org");
         orgEdit.addBeforeF7SelectListener(this);
-        BasedataEdit basedataEdit = (BasedataEdit) this.getControl("baffiliateadminorg");
-        basedataEdit.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrgEdit = (BasedataEdit) this.getControl("baffiliateadminorg");
+        adminOrgEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -182,15 +182,15 @@ public class QuitWorktablePlugin extends GridContainerPlugin implements BeforeF7
     /**
      * Called only at load, so only the main key is set. Null or empty input stores null.
      */
-    private void changeAdminorgLong(List<Long> newOrgObjects){
+    private void changeAdminorgLong(List<Long> newOrgIds){
         IPageCache pageCache = getView().getPageCache();
-        if (newOrgObjects == null || newOrgObjects.size() == 0){
+        if (newOrgIds == null || newOrgIds.size() == 0){
             pageCache.put("baffiliateadminorg", null);
             return;
         }
         List<String> orgIds = Lists.newArrayListWithExpectedSize(3);
-        for (Long newOrgObject : newOrgObjects) {
-            orgIds.add(String.valueOf(newOrgObject));
+        for (Long newOrgId : newOrgIds) {
+            orgIds.add(String.valueOf(newOrgId));
         }
         pageCache.put("baffiliateadminorg", JSONObject.toJSONString(orgIds));
     }
@@ -221,15 +221,15 @@ public class QuitWorktablePlugin extends GridContainerPlugin implements BeforeF7
         pageCache.put("org", JSONObject.toJSONString(orgIds));
     }
 
-    private void changeOrgLong(List<Long> newOrgObjects){
+    private void changeOrgLong(List<Long> newOrgIds){
         IPageCache pageCache = getView().getPageCache();
-        if (newOrgObjects == null || newOrgObjects.size() == 0){
+        if (newOrgIds == null || newOrgIds.size() == 0){
             pageCache.put("org", null);
             return;
         }
         List<String> orgIds = Lists.newArrayListWithExpectedSize(3);
-        for (Long newOrgObject : newOrgObjects) {
-            orgIds.add(String.valueOf(newOrgObject));
+        for (Long newOrgId : newOrgIds) {
+            orgIds.add(String.valueOf(newOrgId));
         }
         pageCache.put("org", JSONObject.toJSONString(orgIds));
     }
@@ -387,8 +387,8 @@ public class QuitWorktablePlugin extends GridContainerPlugin implements BeforeF7
 
         // Only in mode "2" does a missing system scheme get a second try with ismultiorg "1".
         if (schemeObj == null && "2".equals(modeType)) {
-            List<QFilter> ccsFilter = Collections.singletonList(new QFilter("ismultiorg", "=", "1"));
-            schemeObj = CardUtils.loadScheme(SchemeType.SysDefScheme, userId, selFields, ccsFilter, isMainPage, this.getView());
+            List<QFilter> multiOrgFilter = Collections.singletonList(new QFilter("ismultiorg", "=", "1"));
+            schemeObj = CardUtils.loadScheme(SchemeType.SysDefScheme, userId, selFields, multiOrgFilter, isMainPage, this.getView());
         }
 
         return schemeObj;

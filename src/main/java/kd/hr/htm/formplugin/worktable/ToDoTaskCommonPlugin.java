@@ -72,9 +72,9 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
     public void initialize() {
         super.initialize();
         // All three lists get the before-bind listener that installs their data provider.
-        BillList coopList = (BillList) getControl("cooplist");
-        BillList interviewList = (BillList) getControl("interviewlist");
-        BillList certifyList = (BillList) getControl("certifylist");
+        BillList coopList = (BillList) getControl(COOP_LIST);
+        BillList interviewList = (BillList) getControl(INTERVIEW_LIST);
+        BillList certifyList = (BillList) getControl(CERTIFY_LIST);
         coopList.addBeforeBindDataListener(this);
         interviewList.addBeforeBindDataListener(this);
         certifyList.addBeforeBindDataListener(this);
@@ -83,9 +83,9 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        BillList coopList = (BillList) getView().getControl("cooplist");
+        BillList coopList = (BillList) getView().getControl(COOP_LIST);
         coopList.addHyperClickListener(this);
-        BillList interviewList = (BillList) getControl("interviewlist");
+        BillList interviewList = (BillList) getControl(INTERVIEW_LIST);
         interviewList.addHyperClickListener(this);
         // Tab selection keeps pageId in step with the visible list.
         Tab tab = (Tab) getView().getControl(TABAP);
@@ -100,17 +100,17 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         // Any entity other than coop or interview falls through to the certify list.
         String page = ((BillList) source).getEntityId();
         if ("htm_coopmanage".equals(page)) {
-            BillList coopList = (BillList) getView().getControl("cooplist");
+            BillList coopList = (BillList) getView().getControl(COOP_LIST);
             coopList.addCreateListDataProviderListener(args -> {
                 args.setListDataProvider(new BillListDataProvider(ActivityTypeEnum.COOP.getType()));
             });
         } else if ("htm_interviewmanage".equals(page)) {
-            BillList interviewList = (BillList) getControl("interviewlist");
+            BillList interviewList = (BillList) getControl(INTERVIEW_LIST);
             interviewList.addCreateListDataProviderListener(args -> {
                 args.setListDataProvider(new BillListDataProvider(ActivityTypeEnum.INTERVIEW.getType()));
             });
         } else {
-            BillList certifyList = (BillList) getControl("certifylist");
+            BillList certifyList = (BillList) getControl(CERTIFY_LIST);
             certifyList.addCreateListDataProviderListener(args -> {
                 args.setListDataProvider(new BillListDataProvider(ActivityTypeEnum.CERTIFY.getType()));
             });
@@ -127,11 +127,11 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         FilterParameter filterParameter = new FilterParameter();
         // One org filter, built from the two quitapply org fields, is shared by all three lists.
         filterParameter.setFilter(IWorkTableServiceHelper.getInstance().getOrgFilter(getView(), "quitapply.baffiliateadminorg", "quitapply.org"));
-        BillList coopList = (BillList) getView().getControl("cooplist");
+        BillList coopList = (BillList) getView().getControl(COOP_LIST);
         coopList.setQueryFilterParameter(filterParameter);
-        BillList interviewList = (BillList) getControl("interviewlist");
+        BillList interviewList = (BillList) getControl(INTERVIEW_LIST);
         interviewList.setQueryFilterParameter(filterParameter);
-        BillList certifyList = (BillList) getControl("certifylist");
+        BillList certifyList = (BillList) getControl(CERTIFY_LIST);
         certifyList.setQueryFilterParameter(filterParameter);
     }
 
@@ -186,8 +186,8 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         MessageBoxResult result = messageBoxClosedEvent.getResult();
         // Both Yes and OK count as consent. The remind dialogs use OKCancel, so OK is the one that
         // arrives.
-        boolean flag = MessageBoxResult.Yes.equals(result) || MessageBoxResult.OK.equals(result);
-        handleRemindCallback(key, flag);
+        boolean isConfirmed = MessageBoxResult.Yes.equals(result) || MessageBoxResult.OK.equals(result);
+        handleRemindCallback(key, isConfirmed);
     }
 
     /**
@@ -195,14 +195,14 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
      * confirmation. On confirm, the record is read again and its pending status checked again
      * before reminding, since the dialog stood between selection and answer.
      */
-    private void handleRemindCallback(String key, boolean flag) {
+    private void handleRemindCallback(String key, boolean isConfirmed) {
         if (!KEY_REMIND_CALLBACK.equals(key)) {
             return;
         }
         IPageCache pageCache = getPageCache();
         Long id = HRJSONUtils.getLongValOfCustomParam(pageCache.get("id"));
         pageCache.remove("id");
-        if (flag) {
+        if (isConfirmed) {
             String activityType = pageCache.get("pageId");
             ActivityTypeEnum activityTypeEnum = ActivityTypeEnum.TYPE_CACHE.get(activityType);
             DynamicObject[] dys = getSelectedInfos(activityTypeEnum, new Long[]{id});
@@ -237,13 +237,13 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         String entryName = null;
         switch (activityTypeEnum) {
             case COOP:
-                entryName = "cooplist";
+                entryName = COOP_LIST;
                 break;
             case INTERVIEW:
-                entryName = "interviewlist";
+                entryName = INTERVIEW_LIST;
                 break;
             default:
-                entryName = "certifylist";
+                entryName = CERTIFY_LIST;
                 break;
         }
         handleOperate(activityTypeEnum, entryName);
@@ -264,7 +264,7 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         } else if (size == 1) {
             handleSingleOperate(activityTypeEnum, ids);
         } else {
-            handlMultOperate(activityTypeEnum, ids);
+            handleMultOperate(activityTypeEnum, ids);
         }
     }
 
@@ -364,7 +364,7 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
      * Several rows are not reminded here. They are validated and shown in the htm_mulremind modal
      * with counts and a per-row verdict.
      */
-    private void handlMultOperate(ActivityTypeEnum activityTypeEnum, Object[] ids) {
+    private void handleMultOperate(ActivityTypeEnum activityTypeEnum, Object[] ids) {
         DynamicObject[] dys = getSelectedInfos(activityTypeEnum, ids);
         String statusName = ActivityTypeEnum.getStatusNumber(activityTypeEnum.getType());
         Map<Integer, String> errorLog = multValidate(statusName, dys);
@@ -380,7 +380,7 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         Map<Integer, String> errorLog = Maps.newHashMapWithExpectedSize(dys.length);
         for (int index = 0; index < dys.length; index++) {
             if (!ActivityStatusEnum.PENDING.getStatus().equals(dys[index].getString(statusName))) {
-                errorLog.put(Integer.valueOf(index), ResManager.loadKDString("只允许对“待处理”的协作发起提醒。", "ToDoTaskCommonPlugin_4", "hr-htm-formplugin", new Object[0]));
+                errorLog.put(index, ResManager.loadKDString("只允许对“待处理”的协作发起提醒。", "ToDoTaskCommonPlugin_4", "hr-htm-formplugin", new Object[0]));
             }
         }
         return errorLog;
@@ -395,11 +395,11 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         parameter.setCustomParam("filename", ResManager.loadKDString("一键提醒确认数据", "ToDoTaskCommonPlugin_22", "hr-htm-formplugin", new Object[0]));
         String type = activityTypeEnum.getType();
         parameter.setCustomParam("activity_type", activityTypeEnum.getType());
-        parameter.setCustomParam("sumlabel", Integer.valueOf(size));
-        parameter.setCustomParam("incongruentlabel", Integer.valueOf(errorSize));
+        parameter.setCustomParam("sumlabel", size);
+        parameter.setCustomParam("incongruentlabel", errorSize);
         // Rows that may be reminded are the total minus failures; with 5 rows and 2 failures this
         // is 3.
-        parameter.setCustomParam("coincidentlabel", Integer.valueOf(size - errorSize));
+        parameter.setCustomParam("coincidentlabel", size - errorSize);
         parameter.setCustomParam("exportDataList", initExportData(type, dys, errorlog, statusName));
         parameter.setCustomParam("headDataList", initCommitConfirmExcelHead(type, statusName));
         getView().showForm(parameter);
@@ -416,7 +416,7 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
         for (int index = 0; index < dys.length; index++) {
             DynamicObject dy = dys[index];
             Map<String, Object> exportData = Maps.newHashMapWithExpectedSize(16);
-            exportData.put("id", Long.valueOf(dy.getLong("id")));
+            exportData.put("id", dy.getLong("id"));
             exportData.put("name", dy.getString("quitapply.name"));
             exportData.put("quitapply.personnumber", dy.getString("quitapply.personnumber"));
             exportData.put("quitapply.contractenddate", dy.getDate("quitapply.contractenddate"));
@@ -431,9 +431,9 @@ public class ToDoTaskCommonPlugin extends HRDynamicFormBasePlugin implements Bef
             exportData.put("quitapply.quitstatus", QuitStatusEnum.STATUS_CACHE.get(dy.getString("quitapply.quitstatus")).getValue());
             exportData.put(statusNumber, ActivityStatusEnum.STATUS_CACHE.get(dy.getString(statusNumber)).getValue());
             // Rows with no errorlog entry are marked as allowed and carry no reason.
-            if (errorlog.get(Integer.valueOf(index)) != null) {
+            if (errorlog.get(index) != null) {
                 exportData.put("islegal", ResManager.loadKDString("否", "ToDoTaskCommonPlugin_8", "hr-htm-formplugin", new Object[0]));
-                exportData.put("reason", errorlog.get(Integer.valueOf(index)));
+                exportData.put("reason", errorlog.get(index));
             } else {
                 exportData.put("islegal", ResManager.loadKDString("是", "ToDoTaskCommonPlugin_9", "hr-htm-formplugin", new Object[0]));
             }
