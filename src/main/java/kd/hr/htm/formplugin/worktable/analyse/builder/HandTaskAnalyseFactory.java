@@ -21,7 +21,7 @@ import kd.hr.htm.formplugin.worktable.analyse.dto.QueryedDataConvertToLabel;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.IServiceChain;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.ServiceChainEnter;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.CertifyChain;
-import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.ComPenSateChain;
+import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.CompensateChain;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.InterviewChain;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.NonCompeteChain;
 import kd.hr.htm.formplugin.worktable.analyse.servicehelperchain.chainhandler.SettlementChain;
@@ -40,7 +40,7 @@ public class HandTaskAnalyseFactory {
 	}
 
 	private void buildPieChart(IFormView view, PieChart pieChart, HashMap<String, QueryedData> analyseDataDetails) {
-		ItemValue[] items = this.getDefaultProfitData(analyseDataDetails);
+		ItemValue[] items = this.getStatusItems(analyseDataDetails);
 		LocaleString name = new LocaleString(MessageFormat.format(ResManager.loadKDString("总计{0}", "HandTaskAnalyseFactory_1", "hr-htm-formplugin", new Object[0]), totalCount));
 		setPieChart(pieChart, view, name, items);
 	}
@@ -49,13 +49,12 @@ public class HandTaskAnalyseFactory {
 	 * Needs entries for all three statuses in the map, because get() on a missing key would fail
 	 * at getCount(). getAnalyseDataDetails seeds all three.
 	 */
-	private ItemValue[] getDefaultProfitData(HashMap<String, QueryedData> analyseDataDetails) {
-		ItemValue[] items = {
+	private ItemValue[] getStatusItems(HashMap<String, QueryedData> analyseDataDetails) {
+		return new ItemValue[]{
 				new ItemValue(ActivityStatusEnum.PENDING.getValue(), analyseDataDetails.get(ActivityStatusEnum.PENDING.getStatus()).getCount(), "#40A9FF"),
 				new ItemValue(ActivityStatusEnum.FINISHED.getValue(), analyseDataDetails.get(ActivityStatusEnum.FINISHED.getStatus()).getCount(), "#73D13E"),
 				new ItemValue(ActivityStatusEnum.TERMINATED.getValue(), analyseDataDetails.get(ActivityStatusEnum.TERMINATED.getStatus()).getCount(), "#DEDEDE")
 		};
-		return items;
 	}
 
 	/**
@@ -71,7 +70,6 @@ public class HandTaskAnalyseFactory {
 		pieChart.setTitlePropValue("x", 74);
 		pieChart.setTitlePropValue("y", 80);
 		Map<String, Object> map = new HashMap(16);
-		map = new HashMap(16);
 		Map<String, Object> normalMap = new HashMap(16);
 		map.put("normal", normalMap);
 		normalMap.put("show", Boolean.FALSE);
@@ -113,7 +111,7 @@ public class HandTaskAnalyseFactory {
 		// 证明开具
 		handlers.add(new CertifyChain());
 		// 离职补偿金
-		handlers.add(new ComPenSateChain());
+		handlers.add(new CompensateChain());
 		handlers.add(new InterviewChain());
 		// 竞业补偿
 		handlers.add(new NonCompeteChain());
@@ -126,7 +124,6 @@ public class HandTaskAnalyseFactory {
 	private void setTotalCount(HashMap<String, QueryedData> analyseDataDetailMap) {
 		// Sums every entry in the map, not only the three shown in the pie. Example: pending 3,
 		// finished 5, terminated 2 gives 10.
-		Integer sum = analyseDataDetailMap.values().stream().mapToInt(QueryedData::getCount).sum();
-		this.totalCount = sum;
+		this.totalCount = analyseDataDetailMap.values().stream().mapToInt(QueryedData::getCount).sum();
 	}
 }

@@ -19,17 +19,17 @@ public class CertifyChain extends QueryDtoConvertToQueryedData implements IServi
      * 链条标识
      * 在ANALYSEANGEL中指定 agent
      */
-    private static char label = '5';
+    private static final char CHAIN_LABEL = '5';
 
     @Override
     public void handleQuery(QueryDto queryDto,ServiceChainEnter chain) {
         String str = queryDto.getDataModel().getDataEntity().getString("ANALYSEANGEL");
         // Any '5' in ANALYSEANGEL enables this chain, so one selection such as "035" runs several
         // chains against the same map.
-        if(str.indexOf(label) != -1){
+        if(str.indexOf(CHAIN_LABEL) != -1){
             // 查询离职证明的开具状态、离职申请的离职状态和截止日期
             DynamicObject[] dynamicObjects = CertifyRepository.getInstance().query("quitapply.certissuestatus,quitapply.quitstatus,deadline",
-                    getAllQfilter(queryDto, getSpacialFilter()));
+                    getAllQfilter(queryDto, getSpecialFilter()));
             // Rows are keyed by certificate issue status; the map must already hold entries for
             // "0", "1" and "2".
             super.getAnalyseDataDetailByQueryData(dynamicObjects,chain.getQueryedData(),"quitapply.certissuestatus");
@@ -41,7 +41,7 @@ public class CertifyChain extends QueryDtoConvertToQueryedData implements IServi
      * keys the shared map must hold.
      */
     @Override
-    public QFilter getSpacialFilter() {
+    public QFilter getSpecialFilter() {
         // 截止日期不为空且有效
         QFilter filter = QFilter.isNotNull("deadline").and(new QFilter("iseffective","=", YesNo.YES.getValue()));
         // 开具状态：0、1、2

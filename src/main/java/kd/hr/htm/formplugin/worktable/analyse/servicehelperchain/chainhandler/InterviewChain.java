@@ -26,12 +26,11 @@ public class InterviewChain extends QueryDtoConvertToQueryedData implements ISer
     @Override
     public void handleQuery(QueryDto queryDto,ServiceChainEnter chain) {
         String str = queryDto.getDataModel().getDataEntity().getString("ANALYSEANGEL");
-        getSpacialFilter();
         // Runs when ANALYSEANGEL contains '0'.
         if(str.indexOf(CHAIN_LABEL) != -1){
             // 查询离职申请的离职面谈信息
             DynamicObject[] dynamicObjects = InterviewRepository.getInstance().query("quitapply.quitstatus,interviewstatus,deadline",
-                    getAllQfilter(queryDto,getSpacialFilter()));
+                    getAllQfilter(queryDto,getSpecialFilter()));
             // Keyed by interviewstatus; the filter limits it to 0, 1 and 2 so every row finds a
             // map entry.
             super.getAnalyseDataDetailByQueryData(dynamicObjects,chain.getQueryedData(),"interviewstatus");
@@ -43,8 +42,7 @@ public class InterviewChain extends QueryDtoConvertToQueryedData implements ISer
      * null.
      */
     @Override
-    protected QFilter getSpacialFilter() {
-        QFilter filter =  new QFilter("interviewstatus","in", Arrays.asList("0,1,2".split(",")));
-        return filter;
+    protected QFilter getSpecialFilter() {
+        return new QFilter("interviewstatus","in", Arrays.asList("0,1,2".split(",")));
     }
 }

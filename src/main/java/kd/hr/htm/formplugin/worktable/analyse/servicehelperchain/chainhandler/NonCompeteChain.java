@@ -15,17 +15,17 @@ public class NonCompeteChain extends QueryDtoConvertToQueryedData implements ISe
      * 链条标识
      * 在ANALYSEANGEL中指定 agent
      */
-    private static char label = '2';
+    private static final char CHAIN_LABEL = '2';
 
     @Override
     public void handleQuery(QueryDto queryDto, ServiceChainEnter chain) {
         String str = queryDto.getDataModel().getDataEntity().getString("ANALYSEANGEL");
         // Runs when ANALYSEANGEL contains '2'.
-        if(str.indexOf(label) != -1){
+        if(str.indexOf(CHAIN_LABEL) != -1){
             // The htm_noncompete key limits shared coop rows to this business, and statuses 0 to 2
             // keep the map lookups non-null.
             DynamicObject[] dynamicObjects = CoopHandleRepository.getInstance().query("quitapply.quitstatus,coopstatus,deadline",
-                    super.getAllQfilter(queryDto,super.getSpacialCoopFilter("coopstatus","htm_noncompete")));
+                    super.getAllQfilter(queryDto,super.getSpecialCoopFilter("coopstatus","htm_noncompete")));
             getAnalyseDataDetailByQueryData(dynamicObjects,chain.getQueryedData(),"coopstatus");
         }
     }

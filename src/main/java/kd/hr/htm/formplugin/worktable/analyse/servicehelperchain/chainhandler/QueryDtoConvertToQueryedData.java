@@ -30,7 +30,7 @@ public class QueryDtoConvertToQueryedData {
      * @return
      */
     protected QFilter[] getAllQfilter(QueryDto queryDto,QFilter filter){
-        // filter must be non-null. The base getSpacialFilter returns null, so callers pass an
+        // filter must be non-null. The base getSpecialFilter returns null, so callers pass an
         // override or the coop filter. The result is one combined filter in a single-element
         // array.
         AbstractFormPlugin plugin = queryDto.getPlugin();
@@ -38,9 +38,9 @@ public class QueryDtoConvertToQueryedData {
         filter.and(queryDto.getQfilter());
         // Limits rows to organisations visible to the view, through the quit apply admin org and
         // org fields.
-        QFilter filters =
+        QFilter orgFilter =
                 IWorkTableServiceHelper.getInstance().getOrgFilter(plugin.getView(),"quitapply.baffiliateadminorg","quitapply.org");
-        filter.and(filters);
+        filter.and(orgFilter);
         return new QFilter[]{filter};
     }
 
@@ -54,13 +54,13 @@ public class QueryDtoConvertToQueryedData {
         LOGGER.info(MessageFormat.format("{0} count is {1}",this.getClass().getSimpleName(),dynamicObjects.length));
         for (DynamicObject dy : dynamicObjects) {
             // 流程申请状态
-            String certifyIssueStatus = dy.getString(status);
+            String activityStatus = dy.getString(status);
             String quitStatus = dy.getString("quitapply.quitstatus");
             // Throws NullPointerException if the status has no entry. Callers restrict statuses to
             // 0, 1 and 2, so those keys must be present. Every chain adds into the same entries.
-            QueryedData queryedData = analyseDataDetails.get(certifyIssueStatus);
+            QueryedData queryedData = analyseDataDetails.get(activityStatus);
             queryedData.setCount();
-            setLastJudge(dy,certifyIssueStatus,quitStatus,queryedData);
+            setLastJudge(dy,activityStatus,quitStatus,queryedData);
         }
     }
 
@@ -70,19 +70,19 @@ public class QueryDtoConvertToQueryedData {
      * @param quitStatus
      * @param queryedData
      */
-    private void setLastJudge(DynamicObject dy,String certifyIssueStatus,String quitStatus,QueryedData queryedData) {
+    private void setLastJudge(DynamicObject dy,String activityStatus,String quitStatus,QueryedData queryedData) {
         // Terminated quits and rows without a deadline never count as overdue. Pending and
         // finished statuses use opposite sign tests on dateDiff.
         if(!QuitStatusEnum.TERMINATED.getStatus().equals(quitStatus)){
             Date deadLine = dy.getDate("deadline");
             if(deadLine != null ){
-                if(ActivityStatusEnum.PENDING.getStatus().equals(certifyIssueStatus) &&
+                if(ActivityStatusEnum.PENDING.getStatus().equals(activityStatus) &&
                         HRDateTimeUtils.dateDiff(new Date(),deadLine) < 0){
                     queryedData.setLastCount();
                 }
             }
             if(deadLine != null ){
-                if(ActivityStatusEnum.FINISHED.getStatus().equals(certifyIssueStatus) &&
+                if(ActivityStatusEnum.FINISHED.getStatus().equals(activityStatus) &&
                         HRDateTimeUtils.dateDiff(new Date(),deadLine) >= 0){
                     queryedData.setLastCount();
                 }
@@ -91,17 +91,16 @@ public class QueryDtoConvertToQueryedData {
     }
 
 
-    protected QFilter getSpacialFilter() {
+    protected QFilter getSpecialFilter() {
         return null;
     }
 
     /**
      * Selects rows of one coop business type whose status is 0, 1 or 2.
      */
-    protected QFilter getSpacialCoopFilter(String status,String type) {
+    protected QFilter getSpecialCoopFilter(String status,String type) {
         QFilter qFilter = new QFilter("activityins.bindbizkey","=",type);
-        QFilter filter = qFilter.and(new QFilter(status, "in", Arrays.asList("0,1,2".split(","))));
-        return filter;
+        return qFilter.and(new QFilter(status, "in", Arrays.asList("0,1,2".split(","))));
     }
 
 }

@@ -21,11 +21,11 @@ public class SettlementChain extends QueryDtoConvertToQueryedData implements ISe
     public void handleQuery(QueryDto queryDto,ServiceChainEnter chain) {
         String str = queryDto.getDataModel().getDataEntity().getString("ANALYSEANGEL");
         // Runs when ANALYSEANGEL contains '4'.
-        if(str.indexOf('4') != -1){
+        if(str.indexOf(CHAIN_LABEL) != -1){
             // The htm_settlement key limits shared coop rows to settlement, and their status
             // counts add to the same map entries as the other chains.
             DynamicObject[] dynamicObjects = CoopHandleRepository.getInstance().query("quitapply.quitstatus,coopstatus,deadline",
-                    super.getAllQfilter(queryDto,super.getSpacialCoopFilter("coopstatus","htm_settlement")));
+                    super.getAllQfilter(queryDto,super.getSpecialCoopFilter("coopstatus","htm_settlement")));
             getAnalyseDataDetailByQueryData(dynamicObjects,chain.getQueryedData(),"coopstatus");
         }
     }

@@ -21,11 +21,11 @@ public class WorkHandOverChain extends QueryDtoConvertToQueryedData implements I
     public void handleQuery(QueryDto queryDto,ServiceChainEnter chain) {
         String str = queryDto.getDataModel().getDataEntity().getString("ANALYSEANGEL");
         // Runs when ANALYSEANGEL contains '1'.
-        if(str.indexOf('1') != -1){
+        if(str.indexOf(CHAIN_LABEL) != -1){
             // The htm_workhandover key limits shared coop rows to handover, and their status
             // counts add to the same map entries as the other chains.
             DynamicObject[] dynamicObjects = CoopHandleRepository.getInstance().query("quitapply.quitstatus,coopstatus,deadline",
-                    super.getAllQfilter(queryDto,super.getSpacialCoopFilter("coopstatus","htm_workhandover")));
+                    super.getAllQfilter(queryDto,super.getSpecialCoopFilter("coopstatus","htm_workhandover")));
             getAnalyseDataDetailByQueryData(dynamicObjects,chain.getQueryedData(),"coopstatus");
         }
     }
