@@ -75,28 +75,28 @@ public class QueryedDataConvertToLabel {
     }
 
     public QueryedDataConvertToLabel(AbstractFormPlugin plugin, HashMap<String, QueryedData> dataDetailMap, int total) {
-        StatusLabelEnum[] statulabelEnums = StatusLabelEnum.values();
-        ActivityStatusEnum[] activiStatusEnums = ActivityStatusEnum.values();
+        StatusLabelEnum[] statusLabelEnums = StatusLabelEnum.values();
+        ActivityStatusEnum[] activityStatusEnums = ActivityStatusEnum.values();
         // An entry whose key has no StatusLabelEnum or no ActivityStatusEnum is skipped, and its
         // labels keep their previous text.
         dataDetailMap.entrySet().stream().forEach(row ->{
             String key = row.getKey();
             QueryedData queryedData = row.getValue();
-            Optional<StatusLabelEnum> any = Arrays.stream(statulabelEnums).filter(statusLabel -> {
+            Optional<StatusLabelEnum> labelEnum = Arrays.stream(statusLabelEnums).filter(statusLabel -> {
                 return statusLabel.getStatus().equals(key);
             }).findAny();
-            if(!any.isPresent()) {
+            if(!labelEnum.isPresent()) {
                 return;
             }
-            QueryedDataConvertToLabel statusLabel = any.get().getStatusLabel();
-            Optional<ActivityStatusEnum> any1 = Arrays.stream(activiStatusEnums).filter(activityStatusEnum -> {
+            QueryedDataConvertToLabel statusLabel = labelEnum.get().getStatusLabel();
+            Optional<ActivityStatusEnum> activityStatus = Arrays.stream(activityStatusEnums).filter(activityStatusEnum -> {
                 return activityStatusEnum.getStatus().equals(key);
             }).findAny();
-            if(!any1.isPresent()) {
+            if(!activityStatus.isPresent()) {
                 return;
             }
             // The status label shows the ActivityStatusEnum display value.
-            setLabel(plugin, statusLabel.getStatusLabel(), any1.get().getValue());
+            setLabel(plugin, statusLabel.getStatusLabel(), activityStatus.get().getValue());
             setLabel(plugin, statusLabel.getPercent(), getPercent(queryedData.getCount(), total));
             setLabel(plugin, statusLabel.getCount(), MessageFormat.format(ResManager.loadKDString("共{0}条", "QueryedDataConvertToLabel_0", "hr-htm-formplugin", new Object[0]), queryedData.getCount()));
             setLabel(plugin, statusLabel.getLastCount(), String.valueOf(queryedData.getLastCount()));
