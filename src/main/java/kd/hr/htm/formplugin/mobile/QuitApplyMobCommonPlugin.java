@@ -36,8 +36,8 @@ public class QuitApplyMobCommonPlugin extends AbstractMobBillPlugIn {
     private void setBlackListFieldVisible(){
         // Visibility at bind time follows the stored flag, so a saved bill that is already
         // blacklisted opens with both fields shown.
-        boolean flag = getView().getModel().getDataEntity().getBoolean("istoblacklist");
-        getView().setVisible(Boolean.TRUE.equals(flag), "toblacklistid", "toblacklistreasondes");
+        boolean isToBlacklist = getView().getModel().getDataEntity().getBoolean("istoblacklist");
+        getView().setVisible(Boolean.TRUE.equals(isToBlacklist), "toblacklistid", "toblacklistreasondes");
     }
 
     /**
