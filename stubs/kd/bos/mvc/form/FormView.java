@@ -62,7 +62,7 @@ public class FormView implements IFormView {
         "kd.bos.form.field.", "kd.bos.filter.", "kd.bos.list.", "kd.bos.ext.form.control.",
         "kd.bos.ext.form.container.", "kd.bos.form.chart."};
     /** Plain operation types a view runs even when its metadata does not list the key. */
-    private static final List<String> PLAIN_TYPES = java.util.Arrays.asList("refresh", "close", "save", "donothing");
+    private static final List<String> PLAIN_TYPES = Arrays.asList("refresh", "close", "save", "donothing");
 
     protected final Meta meta;
     private final FormShowParameter showParameter;

@@ -70,9 +70,9 @@ public class ListView extends FormView implements ITreeListView {
             filterColumns.add("basedata".equals(prop.getKind()) ? baseDataColumn(field, prop.getRefEntity()) : new FilterColumn(field));
         }
         FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
-        firedList(p -> p.filterContainerInit(args));
+        fireListPlugins(p -> p.filterContainerInit(args));
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
-        firedList(p -> p.beforeCreateListDataProvider(providerArgs));
+        fireListPlugins(p -> p.beforeCreateListDataProvider(providerArgs));
         if (providerArgs.getListDataProvider() != null) {
             dataProvider = providerArgs.getListDataProvider();
         }
@@ -97,7 +97,7 @@ public class ListView extends FormView implements ITreeListView {
         return column;
     }
 
-    private void firedList(java.util.function.Consumer<AbstractListPlugin> event) {
+    private void fireListPlugins(java.util.function.Consumer<AbstractListPlugin> event) {
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 event.accept((AbstractListPlugin) p);
@@ -108,7 +108,7 @@ public class ListView extends FormView implements ITreeListView {
     /** setFilter: the plug-ins add their filters to those of the columns. */
     private void setFilter() {
         SetFilterEvent event = new SetFilterEvent(columnFilter(MAIN_ORG + ".name"));
-        firedList(p -> p.setFilter(event));
+        fireListPlugins(p -> p.setFilter(event));
         pluginFilters = event.getQFilters();
     }
 
@@ -206,7 +206,7 @@ public class ListView extends FormView implements ITreeListView {
     public void link(String field, Object pk) {
         focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(field);
-        firedList(p -> p.billListHyperLinkClick(args));
+        fireListPlugins(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             showBill(OperationStatus.VIEW, pk);
         }
@@ -253,7 +253,7 @@ public class ListView extends FormView implements ITreeListView {
         parameter.setPkId(pk);
         parameter.getOpenStyle().setShowType(getFormShowParameter().getOpenStyle().getShowType());
         BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
-        firedList(p -> p.beforeShowBill(event));
+        fireListPlugins(p -> p.beforeShowBill(event));
         showForm(parameter);
     }
 
@@ -261,7 +261,7 @@ public class ListView extends FormView implements ITreeListView {
     protected void childClosed(FormView child, Object data) {
         super.childClosed(child, data);
         if (child.getFormShowParameter().getCloseCallBack() == null) {
-            firedList(p -> p.billClosedCallBack(new BillClosedCallBackEvent(this, data)));
+            fireListPlugins(p -> p.billClosedCallBack(new BillClosedCallBackEvent(this, data)));
         }
     }
 
@@ -307,7 +307,7 @@ public class ListView extends FormView implements ITreeListView {
             StringBuilder cells = new StringBuilder();
             for (String column : columns) {
                 PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
-                firedList(p -> p.packageData(event));
+                fireListPlugins(p -> p.packageData(event));
                 cells.append(cells.length() == 0 ? " " : ", ").append(column).append("=").append(Platform.fmt(event.getFormatValue()));
             }
             say("  row " + row + cells);
