@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.htm.business.application.IDevParamConfigExternalService;
+import kd.hr.htm.common.enums.YesNo;
 
 /**
  * 人员变动模板
@@ -39,6 +40,7 @@ public final class HPFSTemplatePropertyHandler {
 
     /** 是否使用新的人员变动模板（开发参数 htm_hpfs_newtemplate，默认是） */
     public static boolean isNewTemplate() {
-        return "1".equals(IDevParamConfigExternalService.getInstance().getValueByKey("htm_hpfs_newtemplate", "1"));
+        return YesNo.YES.getValue().equals(IDevParamConfigExternalService.getInstance().getValueByKey("htm_hpfs_newtemplate",
+            YesNo.YES.getValue()));
     }
 }
